@@ -1,0 +1,59 @@
+package com.norvidor.ble.fastcon.light.ui.ifttt.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.SystemClock;
+
+/**
+ * Parcelable base for IFTTT actions. writeToParcel and the Parcel constructor must handle the same
+ * fields in the same order: desc, delay, roomId, id.
+ */
+public class IftttBaseAction implements Parcelable {
+
+    //动作描述
+    public CharSequence desc;
+    // 延时时间
+    public int delay;
+
+    public int roomId;
+    public long id;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Only the text of desc is written, so styling spans on a CharSequence do not survive the
+        // round trip.
+        dest.writeString(String.valueOf(desc));
+        dest.writeInt(delay);
+        dest.writeInt(roomId);
+        dest.writeLong(id);
+    }
+
+
+    public IftttBaseAction() {
+        this.id = SystemClock.currentThreadTimeMillis();
+    }
+
+    protected IftttBaseAction(Parcel in) {
+        this.desc = in.readString();
+        this.delay = (short) in.readInt();
+        this.roomId = (short) in.readInt();
+        this.id = in.readLong();
+    }
+
+    public static final Creator<IftttBaseAction> CREATOR = new Creator<IftttBaseAction>() {
+        @Override
+        public IftttBaseAction createFromParcel(Parcel in) {
+            return new IftttBaseAction(in);
+        }
+
+        @Override
+        public IftttBaseAction[] newArray(int size) {
+            return new IftttBaseAction[size];
+        }
+    };
+}
