@@ -53,7 +53,7 @@ import com.norvidor.ble.fastcon.light.ui.family.FamilyManageActivity;
 import com.norvidor.ble.fastcon.light.ui.fragment.DevFragment;
 import com.norvidor.ble.fastcon.light.ui.fragment.EmptyFragment;
 import com.norvidor.ble.fastcon.light.ui.fragment.MeFragment;
-import com.norvidor.ble.fastcon.light.ui.fragment.MusicFragment2;
+import com.norvidor.ble.fastcon.light.ui.fragment.MusicFragment;
 import com.norvidor.ble.fastcon.light.ui.fragment.SceneFragment;
 import com.norvidor.ble.fastcon.light.ui.login.logic.BLAccountCacheHelper;
 import com.norvidor.ble.fastcon.light.ui.scan.activity.CaptureBaseActivity;
@@ -102,7 +102,7 @@ public class MainActivity extends EBaseActivity {
 
     private DevFragment             mCtrlFragment;
     private SceneFragment           mSceneFragment;
-    private MusicFragment2          mMusicFragment;
+    private MusicFragment          mMusicFragment;
     private EmptyFragment           mEmptyFragment;
     private MeFragment              mMeFragment;
     private Fragment                mCurFragment;
@@ -301,10 +301,10 @@ public class MainActivity extends EBaseActivity {
             }
 
         } else if (tag.equals(TAB_MUSIC)) {
-            mMusicFragment = (MusicFragment2) fm.findFragmentByTag(tag);
+            mMusicFragment = (MusicFragment) fm.findFragmentByTag(tag);
             willShow = mMusicFragment;
             if (mMusicFragment == null) {
-                mMusicFragment = MusicFragment2.newInstance(null, null);
+                mMusicFragment = MusicFragment.newInstance(null, null);
                 ft.add(R.id.fl_content, mMusicFragment, tag);
             }
 

@@ -1,0 +1,4 @@
+package com.norvidor.ble.fastcon.light.ui.base;
+
+public class EBaseActivity extends androidx.appcompat.app.AppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package com.norvidor.ble.fastcon.light.ui.eventbus;
+
+/**
+ * Posted when the current floor changes.
+ */
+public class EventFloorChanged {
+}

@@ -1,0 +1,7 @@
+package com.norvidor.ble.fastcon.light.ui.eventbus;
+
+/**
+ * Posted when the cloud server (region) changes.
+ */
+public class EventHostChange {
+}

@@ -1,0 +1,7 @@
+package com.norvidor.ble.fastcon.light.ui.eventbus;
+
+/**
+ * Posted when the media volume changes.
+ */
+public class EventVolumeChange {
+}

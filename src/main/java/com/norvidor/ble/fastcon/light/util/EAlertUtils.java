@@ -1,0 +1,4 @@
+package com.norvidor.ble.fastcon.light.util;
+
+public class EAlertUtils {
+}

@@ -1,0 +1,4 @@
+package com.norvidor.ble.fastcon.light.util.okhttp;
+
+public class EOkHttpDownloadUtil {
+}

@@ -1,0 +1,4 @@
+package com.norvidor.ble.fastcon.light.view;
+
+public class EBottomListAlert {
+}

@@ -1,0 +1,4 @@
+package com.norvidor.ble.fastcon.light.view.recyclerview.divideritemdecoration;
+
+public class EDividerUtil {
+}

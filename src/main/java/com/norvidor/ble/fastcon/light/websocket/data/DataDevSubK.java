@@ -1,0 +1,4 @@
+package com.norvidor.ble.fastcon.light.websocket.data;
+
+public class DataDevSubK {
+}

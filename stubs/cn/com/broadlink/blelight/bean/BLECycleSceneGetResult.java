@@ -1,0 +1,5 @@
+package cn.com.broadlink.blelight.bean;
+
+/** Stand-in bean of the BLE mesh SDK. */
+public class BLECycleSceneGetResult {
+}
