@@ -1,5 +1,7 @@
 package cn.com.broadlink.blelight.bean;
 
-/** Stand-in bean of the BLE mesh SDK. */
+/** Stand-in for the BLE mesh SDK: a gateway's answer to a cycle-scene change or run. */
 public class BLECycleSceneSetResult {
+    public int status;
+    public String msg;
 }

@@ -1,5 +1,11 @@
 package cn.com.broadlink.blelight.bean;
 
-/** Stand-in bean of the BLE mesh SDK. */
+import java.util.List;
+
+/** Stand-in for the BLE mesh SDK: a gateway's timer list (period_limits: its limits, when known). */
 public class BLEGWTimerGetResult {
+    public int status;
+    public String msg;
+    public List<BLEGWTimerInfo> timerlist;
+    public List<Integer> period_limits;
 }

@@ -1,5 +1,13 @@
 package cn.com.broadlink.blelight.bean;
 
-/** Stand-in bean of the BLE mesh SDK. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the BLE mesh SDK: a radar light's work-time schedule. */
 public class BLEWorkTimerAllInfo {
+    public int addr;
+    public int addrType;
+    public int outBri;
+    public BLETimeLcInfo lcTime = new BLETimeLcInfo();
+    public List<BLEWorkTimeInfo> schedInfoList = new ArrayList<>();
 }

@@ -1,0 +1,6 @@
+package cn.com.broadlink.blelight.interfaces;
+
+/** Stand-in for the BLE mesh SDK: a one-value callback. */
+public interface SimpleCallback<T> {
+    void onCallback(T value);
+}
