@@ -3,7 +3,9 @@ package com.norvidor.ble.fastcon.light.db.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.db.dao.DeviceSceneInfoDao;
+import com.norvidor.ble.fastcon.light.util.EAppUtils;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -39,6 +41,13 @@ public class DeviceSceneInfo implements Cloneable, Parcelable {
     public DeviceSceneInfo(int sceneId, String did, String command, int key, int groupId) {
         this(sceneId, did, command, key);
         this.groupId = groupId;
+    }
+
+    /**
+     * The panel key's label, e.g. key 0 gives "Key 1".
+     */
+    public String parsePanelDesc() {
+        return EAppUtils.getString(R.string.pannel_key_name, key + 1);
     }
 
     @Override
