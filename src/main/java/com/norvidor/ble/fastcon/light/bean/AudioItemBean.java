@@ -6,17 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One volume level: its label, its icon, its pressed icon and the devices set to it.
+ * One volume level: its title, its icon when not chosen (iconNor) and when chosen (icon), and the
+ * devices set to it.
  */
 public class AudioItemBean {
-    public String name;
+    public String title;
+    public int iconNor;
     public int icon;
-    public int iconPre;
     public List<DeviceInfo> devList = new ArrayList<>();
 
-    public AudioItemBean(String name, int icon, int iconPre) {
-        this.name = name;
+    public AudioItemBean(String title, int iconNor, int icon) {
+        this.title = title;
+        this.iconNor = iconNor;
         this.icon = icon;
-        this.iconPre = iconPre;
     }
 }

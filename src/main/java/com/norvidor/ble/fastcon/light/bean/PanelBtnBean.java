@@ -1,15 +1,15 @@
 package com.norvidor.ble.fastcon.light.bean;
 
 /**
- * A panel button: its index, its name and its icon.
+ * A panel button: its id (index), its name and its icon.
  */
 public class PanelBtnBean {
-    public int index;
+    public int id;
     public String btnName;
     public int icon;
 
-    public PanelBtnBean(int index, String btnName, int icon) {
-        this.index = index;
+    public PanelBtnBean(int id, String btnName, int icon) {
+        this.id = id;
         this.btnName = btnName;
         this.icon = icon;
     }

@@ -1,8 +1,8 @@
 package com.norvidor.ble.fastcon.light.bean;
 
 /**
- * Callback that hands one result back to the caller.
+ * Callback that hands one result back; it returns true when it has handled the result.
  */
 public interface SimpleCallback<T> {
-    void onCallback(T t);
+    boolean onCallback(T t);
 }

@@ -72,8 +72,8 @@ public class EBaseRecyclerAdapter<T> extends RecyclerView.Adapter<EBaseViewHolde
     }
 
     /**
-     * Sets the row's click and long click; subclasses call it first, then fill the row. With
-     * auto select a click selects the row before the listener is called.
+     * Sets the row's click (onItemClick) and long click; subclasses call it first, then fill the
+     * row.
      */
     @Override
     public void onBindViewHolder(EBaseViewHolder holder, int position) {
@@ -84,12 +84,7 @@ public class EBaseRecyclerAdapter<T> extends RecyclerView.Adapter<EBaseViewHolde
                 if (pos == RecyclerView.NO_POSITION) {
                     return;
                 }
-                if (mAutoSelect) {
-                    select(pos);
-                }
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onClick(pos, getItemViewType(pos));
-                }
+                onItemClick(pos, getItemViewType(pos));
             }
         });
         if (mOnItemLongClickListener != null) {
@@ -103,6 +98,18 @@ public class EBaseRecyclerAdapter<T> extends RecyclerView.Adapter<EBaseViewHolde
             });
         } else {
             holder.itemView.setOnLongClickListener(null);
+        }
+    }
+
+    /**
+     * A row click: with auto select the row is selected first, then the listener is told.
+     */
+    public void onItemClick(int position, int viewType) {
+        if (mAutoSelect) {
+            select(position);
+        }
+        if (mOnItemClickListener != null) {
+            mOnItemClickListener.onClick(position, viewType);
         }
     }
 
@@ -146,21 +153,9 @@ public class EBaseRecyclerAdapter<T> extends RecyclerView.Adapter<EBaseViewHolde
     }
 
     /**
-     * Selects the row; in single select mode it becomes the only selected row.
+     * In single select mode the row becomes the only selected one; otherwise its selection flips.
      */
     public void selectPosition(int position) {
-        if (mSingleSelectMode) {
-            mSelection.clear();
-        }
-        mSelection.add(position);
-        selectionChanged();
-    }
-
-    /**
-     * As a click does: in single select mode the row becomes the only selected one, otherwise
-     * its selection flips.
-     */
-    public void select(int position) {
         if (mSingleSelectMode) {
             mSelection.clear();
             mSelection.add(position);
@@ -168,6 +163,13 @@ public class EBaseRecyclerAdapter<T> extends RecyclerView.Adapter<EBaseViewHolde
             mSelection.add(position);
         }
         selectionChanged();
+    }
+
+    /**
+     * As a row click does; the same as selectPosition.
+     */
+    public void select(int position) {
+        selectPosition(position);
     }
 
     /**

@@ -36,6 +36,12 @@ public class EBaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public EBaseViewHolder setText(int id, int stringId) {
+        TextView view = get(id);
+        view.setText(stringId);
+        return this;
+    }
+
     public EBaseViewHolder setTextColor(int id, int color) {
         TextView view = get(id);
         view.setTextColor(color);
