@@ -16,7 +16,7 @@ public class AccountTools {
      */
     public static boolean checkAccount(String account) {
         if (TextUtils.isEmpty(account) || !Patterns.EMAIL_ADDRESS.matcher(account.trim()).matches()) {
-            EToastUtils.show(R.string.user_login_error_email);
+            EToastUtils.show(R.string.user_input_email);
             return false;
         }
         return true;

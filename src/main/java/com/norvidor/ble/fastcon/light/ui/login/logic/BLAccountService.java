@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.account.http.AccountHttp;
@@ -103,14 +105,20 @@ public class BLAccountService {
     }
 
     /**
-     * Asks the account server of host whether the account is registered there (blocking call).
+     * Asks the account service of host (as EBaseApplication addresses it) whether the account is
+     * registered there (blocking call); null when it cannot be asked.
      */
     public BLBaseResult accountExist(String host, String companyId, String account) {
         JSONObject body = new JSONObject();
         body.put("account", account);
-        body.put("companyid", companyId);
-        String text = AccountHttp.postJson(String.format("https://%s/account/exist", host), null, body.toJSONString(), TIMEOUT);
-        return text == null ? null : JSON.parseObject(text, BLBaseResult.class);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("companyid", companyId);
+        String text = AccountHttp.postJson(String.format("https://app-service-%s/account/exist", host), headers, body.toJSONString(), TIMEOUT);
+        try {
+            return text == null ? null : JSON.parseObject(text, BLBaseResult.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /**

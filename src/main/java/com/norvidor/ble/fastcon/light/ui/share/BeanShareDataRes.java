@@ -1,0 +1,7 @@
+package com.norvidor.ble.fastcon.light.ui.share;
+
+/**
+ * Reported when the receiver has taken every block of the shared data.
+ */
+public class BeanShareDataRes {
+}
