@@ -41,6 +41,7 @@ public class EBaseRecyclerAdapter<T> extends RecyclerView.Adapter<EBaseViewHolde
     private int mLayoutId;
     private boolean mAutoSelect;
     private boolean mSingleSelectMode;
+    private boolean mCanAntiSelect = true;
     private final TreeSet<Integer> mSelection = new TreeSet<>();
     private OnClickListener mOnItemClickListener;
     private OnLongClickListener mOnItemLongClickListener;
@@ -148,17 +149,28 @@ public class EBaseRecyclerAdapter<T> extends RecyclerView.Adapter<EBaseViewHolde
         mSingleSelectMode = singleSelectMode;
     }
 
+    /**
+     * Whether a click on the selected row of single select mode clears it.
+     */
+    public void setCanAntiSelect(boolean canAntiSelect) {
+        mCanAntiSelect = canAntiSelect;
+    }
+
     public boolean isSelected(int position) {
         return mSelection.contains(position);
     }
 
     /**
-     * In single select mode the row becomes the only selected one; otherwise its selection flips.
+     * In single select mode the row becomes the only selected one (or, when it was and anti-select
+     * is on, none is); otherwise its selection flips.
      */
     public void selectPosition(int position) {
         if (mSingleSelectMode) {
+            boolean clear = mCanAntiSelect && mSelection.contains(position);
             mSelection.clear();
-            mSelection.add(position);
+            if (!clear) {
+                mSelection.add(position);
+            }
         } else if (!mSelection.remove(position)) {
             mSelection.add(position);
         }

@@ -336,7 +336,6 @@ public class DevOtaHelper {
                             }
                         }
 
-                        @Override
                         public void onDeviceConnectionUpdated(int i, int i1, int i2) {
 
                         }

@@ -1,0 +1,20 @@
+package com.dormelin.ppsplayer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the JSON message text that player listeners receive.
+ */
+public class CameraMsg {
+    public static String createMsg(String msg, int code) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("code", code);
+            json.put("msg", msg);
+        } catch (JSONException e) {
+            return msg;
+        }
+        return json.toString();
+    }
+}

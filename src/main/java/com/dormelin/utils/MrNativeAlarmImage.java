@@ -1,0 +1,7 @@
+package com.dormelin.utils;
+
+/**
+ * One image parsed out of an alarm media buffer by the native codec.
+ */
+public class MrNativeAlarmImage {
+}

@@ -1,0 +1,21 @@
+package com.fenrofen.sdk.utils;
+
+import android.util.Base64;
+
+/**
+ * Base64 text of the SDK's request parameters and signatures, on one line.
+ */
+public class BaseUtils {
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    /** Returns null when the text is not Base64. */
+    public static byte[] decode(String text) {
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
