@@ -125,7 +125,7 @@ public class EPermissionUtils {
         fragment.mRequest = this;
         fragment.mAsked = denied.toArray(new String[0]);
         ((FragmentActivity) top).getSupportFragmentManager().beginTransaction()
-                .add(fragment, TAG_FRAGMENT).commitNowAllowingStateLoss();
+                .add(fragment, TAG_FRAGMENT).commitAllowingStateLoss();
     }
 
     private void onResult(List<String> denied, List<String> deniedForever) {
