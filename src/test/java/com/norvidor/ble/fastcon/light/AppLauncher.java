@@ -63,7 +63,7 @@ public class AppLauncher {
         Activity activity = null;
         while (intent != null) {
             activity = start(intent);
-            intent = shadowOf(activity).getNextStartedActivity();
+            intent = shadowOf(app).getNextStartedActivity();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
@@ -74,8 +74,16 @@ public class AppLauncher {
         return activity;
     }
 
+    /**
+     * Opens the screen that the last started screen asked for, as Android would; null if none.
+     */
+    public static Activity follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -86,7 +94,7 @@ public class AppLauncher {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
