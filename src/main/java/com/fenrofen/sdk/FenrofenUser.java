@@ -103,8 +103,19 @@ public class FenrofenUser {
                 if (json.getJSONObject("iot") != null) {
                     saveMqttIotInfo(json.getJSONObject("iot").toJavaObject(MqttIotInfo.class));
                 }
-                connectMqttServer(context);
-                callback.onSuccess();
+                // The platform settings (open API server, MQTT host) come with each login.
+                getIotInfoV2(new IResultCallback() {
+                    @Override
+                    public void onSuccess() {
+                        connectMqttServer(context);
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String error) {
+                        callback.onError(errorCode, error);
+                    }
+                }, 0);
             }
 
             @Override

@@ -14,6 +14,8 @@ public class ResultWssUrl {
     }
 
     public String getFullUrl(int index) {
-        return "wss://" + addrs.get(index) + (path == null ? "" : path);
+        String addr = addrs.get(index);
+        // An address handed out with its scheme (e.g. "ws://host:port") is kept as given.
+        return (addr.contains("://") ? "" : "wss://") + addr + (path == null ? "" : path);
     }
 }

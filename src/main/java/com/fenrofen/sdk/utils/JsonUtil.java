@@ -51,6 +51,10 @@ public class JsonUtil {
                 Logger.w("JsonUtil", "skip " + f.getName() + ": " + e);
             }
         }
+        // The capability set has no property id: it comes under its own name.
+        if (iot.has("capability")) {
+            params.setCapability(iot.optString("capability"));
+        }
         return params;
     }
 

@@ -242,15 +242,19 @@ public class BLEControlHelper {
         return dev.addr > 0;
     }
 
-    /** Keeps a newly added device (and saves it when asked). */
-    public void onAddSucc(DeviceInfo dev, boolean save) {
+    /**
+     * Keeps and saves a newly added device; a mesh device (found by the BLE scan, not a Wi-Fi
+     * gateway) also joins the SDK's device list, so its address counts as taken.
+     */
+    public void onAddSucc(DeviceInfo dev, boolean mesh) {
         DeviceInfo old = getDevById(dev.did);
         if (old != null) {
             mDevList.remove(old);
         }
         mDevList.add(dev);
-        if (save) {
-            StorageHelper.devCreateOrUpdate(dev);
+        StorageHelper.devCreateOrUpdate(dev);
+        if (mesh) {
+            BLSBleLight.modifyDeviceInfo(DevConvertHelper.appDev2SdkDev(dev));
         }
     }
 
@@ -398,10 +402,12 @@ public class BLEControlHelper {
     }
 
     private static String radar24gCmd(VRadarSceneBean p) {
-        return EConvertUtils.bytes2HexStr(new byte[]{(byte) HEAD_RADAR_24G, (byte) p.onoff,
-                (byte) (p.delay_time1 >> 8), (byte) p.delay_time1, (byte) (p.delay_time2 >> 8), (byte) p.delay_time2,
-                (byte) (p.high_sceneId >> 8), (byte) p.high_sceneId, (byte) (p.mid_sceneId >> 8), (byte) p.mid_sceneId,
-                (byte) (p.low_sceneId >> 8), (byte) p.low_sceneId});
+        // Scene ids carry the room in their upper 16 bits (a pairing packs two addresses), so
+        // each goes out whole, in 4 bytes.
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(18).put((byte) HEAD_RADAR_24G).put((byte) p.onoff)
+                .putShort((short) p.delay_time1).putShort((short) p.delay_time2)
+                .putInt(p.high_sceneId).putInt(p.mid_sceneId).putInt(p.low_sceneId);
+        return EConvertUtils.bytes2HexStr(b.array());
     }
 
     /** Sends the radar light settings and keeps them on the device. */
@@ -746,8 +752,9 @@ public class BLEControlHelper {
         if (dev == null || dev.did == null) {
             return null;
         }
+        // An inner AC's "_n" is dropped; a virtual entry keeps its "_vt".
         int i = dev.did.indexOf('_');
-        return i > 0 ? dev.did.substring(0, i) : dev.did;
+        return i > 0 && !dev.did.endsWith("_vt") ? dev.did.substring(0, i) : dev.did;
     }
 
     // ---------------------------------------------------------------- names, icons, texts

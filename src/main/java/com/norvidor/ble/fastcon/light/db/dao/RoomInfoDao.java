@@ -29,9 +29,10 @@ public class RoomInfoDao extends BaseDaoImpl<RoomInfo, Integer> {
     }
 
     /**
-     * 查找所有楼层，结果追加到列表
+     * 查找所有楼层：列表内容被替换（楼层管理页每次恢复都用同一列表重新查询）
      */
     public void queryAllFloor(List<RoomInfo> roomInfoList) throws SQLException {
+        roomInfoList.clear();
         List<Integer> floorIds = new ArrayList<>();
         for (int id : FloorManageHelper.GROUP_ID_ARRAY) {
             if (FloorManageHelper.isFloor(id)) {

@@ -30,7 +30,7 @@ public class EOkHttpDownloadUtil {
      * listener onException when the call fails.
      */
     public static Response downloadFile(String url, Map<String, String> head, final ProgressListener listener) {
-        OkHttpClient client = new OkHttpClient.Builder()
+        OkHttpClient client = EOkHttpUtils.getInstance().client().newBuilder()
                 .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {

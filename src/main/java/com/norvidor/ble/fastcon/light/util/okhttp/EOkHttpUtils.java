@@ -48,7 +48,7 @@ public class EOkHttpUtils {
         }
     }
 
-    private OkHttpClient client() {
+    OkHttpClient client() {
         init();
         return mClient;
     }

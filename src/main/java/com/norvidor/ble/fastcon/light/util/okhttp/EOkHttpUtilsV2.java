@@ -17,7 +17,6 @@ import okhttp3.Response;
  */
 public class EOkHttpUtilsV2 {
     private static final EOkHttpUtilsV2 sInstance = new EOkHttpUtilsV2();
-    private final OkHttpClient mClient = new OkHttpClient();
 
     public interface HttpCallback {
         void success(Call call, Response response) throws IOException;
@@ -30,7 +29,7 @@ public class EOkHttpUtilsV2 {
     }
 
     private OkHttpClient client(int timeoutSeconds) {
-        return mClient.newBuilder()
+        return EOkHttpUtils.getInstance().client().newBuilder()
                 .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)

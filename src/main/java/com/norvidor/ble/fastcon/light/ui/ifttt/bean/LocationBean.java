@@ -21,17 +21,21 @@ public class LocationBean implements Parcelable {
     }
 
     /**
-     * All three arguments are dereferenced, so none may be null.
+     * The country may not be null; province and city are null for a country chosen on its own.
      */
     public LocationBean(CountryInfo countryInfo, ProvincesInfo provinesInfo, CityInfo cityInfo) {
         this.country = countryInfo.getCountry();
         this.countryCode = countryInfo.getCode();
 
-        this.province = provinesInfo.getProvince();
-        this.provinceCode = provinesInfo.getCode();
+        if (provinesInfo != null) {
+            this.province = provinesInfo.getProvince();
+            this.provinceCode = provinesInfo.getCode();
+        }
 
-        this.city = cityInfo.getCity();
-        this.cityCode = cityInfo.getCode();
+        if (cityInfo != null) {
+            this.city = cityInfo.getCity();
+            this.cityCode = cityInfo.getCode();
+        }
     }
 
     /**

@@ -161,8 +161,8 @@ public class LinkagesBean {
 
         public static class DateTimeBean {
             public String zoneinfo = "Asia/Shanghai";
-            public List<String> validperiod;
-            public List<Integer> validtime;
+            public List<String> validperiod = new ArrayList<>();
+            public List<Integer> validtime = new ArrayList<>();
             public String weekdays;
         }
     }

@@ -1,0 +1,129 @@
+package com.norvidor.ble.fastcon.light.ui.cloudtimer;
+
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.addDevice;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.clickRow;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.clickRowWithText;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.giveResult;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norvidor.ble.fastcon.light.AppLauncher;
+import com.norvidor.ble.fastcon.light.R;
+import com.norvidor.ble.fastcon.light.bean.CloudTimerBean;
+import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
+import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
+import com.norvidor.ble.fastcon.light.helper.CloudTimerConvertHelper;
+import com.norvidor.ble.fastcon.light.helper.StorageHelper;
+import com.shawnlin.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.com.broadlink.blelight.bean.BLEGWTimerInfo;
+import cn.com.broadlink.blelight.helper.GatewayTimerHelper;
+
+/**
+ * Job 11: a gateway timer (time, repeat days, a light's state) written to the gateway, and the
+ * checks that keep an incomplete one back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTimerJobTest {
+
+    @Test
+    public void addTimerThatSetsALightOnWeekends() throws Exception {
+        GatewayTimerHelper.TIMERS.remove("gwtimer1");
+        AppLauncher.launch();
+        waitUntil(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty());
+        int roomId = StorageHelper.roomQueryAllNorFloor().get(0).getId();
+        DeviceInfo gw = addDevice("gwtimer1", 1, BLEControlHelper.TYPE_GATEWAY, roomId);
+        addDevice("lamp0001", 5, 0xA829, roomId);
+
+        Activity detail = newTimer(gw);
+        Activity time = pickTime(detail, 7, 30);
+        time.findViewById(R.id.ll_name).performClick();
+        Activity repeat = AppLauncher.follow();
+        clickRow(repeat.findViewById(R.id.rv_content), 0, 0);
+        clickRow(repeat.findViewById(R.id.rv_content), 6, 0);
+        repeat.findViewById(R.id.tv_next).performClick();
+        giveResult(time, repeat);
+        time.findViewById(R.id.tv_next).performClick();
+        giveResult(detail, time);
+        assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().endsWith("07:30"));
+
+        detail.findViewById(R.id.ll_add).performClick();
+        Activity select = AppLauncher.follow();
+        clickRowWithText(select.findViewById(R.id.rv_content), "lamp0001");
+        Activity content = AppLauncher.follow();
+        content.findViewById(R.id.iv_plus).performClick();
+        content.findViewById(R.id.tv_next).performClick();
+        String lampCmd = shadowOf(content).getResultIntent().getStringExtra("FLAG_COMMAND");
+        giveResult(select, content);
+        giveResult(detail, select);
+        detail.findViewById(R.id.tv_save).performClick();
+        AppLauncher.idle();
+        assertTrue(detail.isFinishing());
+
+        List<BLEGWTimerInfo> stored = GatewayTimerHelper.TIMERS.get("gwtimer1");
+        assertEquals(1, stored.size());
+        CloudTimerBean timer = CloudTimerConvertHelper.sdk2App(stored.get(0));
+        assertTrue(timer.enable);
+        assertEquals(7, timer.hour);
+        assertEquals(30, timer.min);
+        assertArrayEquals(new int[]{0, 6}, timer.week);
+        assertEquals(5, timer.devAddr);
+        assertEquals(lampCmd, timer.payload);
+    }
+
+    @Test
+    public void timerNeedsTimeAndActionBeforeItIsWritten() throws Exception {
+        GatewayTimerHelper.TIMERS.remove("gwtimer2");
+        AppLauncher.launch();
+        waitUntil(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty());
+        DeviceInfo gw = addDevice("gwtimer2", 1, BLEControlHelper.TYPE_GATEWAY, StorageHelper.roomQueryAllNorFloor().get(0).getId());
+        Activity detail = newTimer(gw);
+        detail.findViewById(R.id.tv_save).performClick();
+        AppLauncher.idle();
+        assertEquals(detail.getString(R.string.gateway_timer_error_date_empty), ShadowToast.getTextOfLatestToast());
+
+        Activity time = pickTime(detail, 8, 0);
+        time.findViewById(R.id.tv_next).performClick();
+        giveResult(detail, time);
+        Thread.sleep(600); // a second tap on save counts after 500 ms
+        detail.findViewById(R.id.tv_save).performClick();
+        AppLauncher.idle();
+        assertEquals(detail.getString(R.string.gateway_timer_error_no_execution), ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        assertTrue(GatewayTimerHelper.TIMERS.get("gwtimer2").isEmpty());
+    }
+
+    /** Gateway screen -> timers -> add: the new timer's screen. */
+    private static Activity newTimer(DeviceInfo gw) {
+        Activity gwMain = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), GatewayMainActivity.class)
+                .putExtra(GatewayMainActivity.FLAG_DEV, gw));
+        clickRowWithText(gwMain.findViewById(R.id.rv_content), gwMain.getString(R.string.device_fun_timer));
+        Activity list = AppLauncher.follow();
+        list.findViewById(R.id.bt_add).performClick();
+        return AppLauncher.follow();
+    }
+
+    private static Activity pickTime(Activity detail, int hour, int min) {
+        detail.findViewById(R.id.rl_time).performClick();
+        Activity time = AppLauncher.follow();
+        ((NumberPicker) time.findViewById(R.id.wheel_hour)).setValue(hour);
+        ((NumberPicker) time.findViewById(R.id.wheel_min)).setValue(min);
+        return time;
+    }
+}

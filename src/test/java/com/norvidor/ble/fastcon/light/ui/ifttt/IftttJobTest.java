@@ -1,0 +1,271 @@
+package com.norvidor.ble.fastcon.light.ui.ifttt;
+
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.addDevice;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.backTo;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.clickRow;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.clickRowWithText;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.giveResult;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.waitForNext;
+import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.norvidor.ble.fastcon.light.AppLauncher;
+import com.norvidor.ble.fastcon.light.R;
+import com.norvidor.ble.fastcon.light.db.data.RoomSceneInfo;
+import com.norvidor.ble.fastcon.light.helper.RoomCacheHelper;
+import com.norvidor.ble.fastcon.light.helper.StorageHelper;
+import com.norvidor.ble.fastcon.light.ui.ifttt.activity.IftttDetailActivity;
+import com.norvidor.ble.fastcon.light.ui.ifttt.bean.CountryInfo;
+import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttActionDevBean;
+import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttActionSceneBean;
+import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttConditionTimeBean;
+import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttConditionTimeSpanBean;
+import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttInfo;
+import com.norvidor.ble.fastcon.light.ui.ifttt.helper.BLIftttConvertHelper;
+import com.norvidor.ble.fastcon.light.ui.ifttt.view.fastslideview.FastSlideGroupListView;
+import com.norvidor.ble.fastcon.light.ui.push.BLPushHelper;
+import com.norvidor.ble.fastcon.light.ui.push.bean.BLPushParamTemp;
+import com.norvidor.ble.fastcon.light.util.okhttp.EOkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+/**
+ * Job 12: automations made from the Scenes tab (at a time or at sunset in a chosen country; run a
+ * scene or set a light; renamed) and sent to a local cloud; one the cloud refuses stays open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IftttJobTest {
+
+    /** The cloud's requests: path to body. */
+    private final Map<String, String> mRequests = new ConcurrentHashMap<>();
+    private HttpServer mServer;
+    private Object mAppClient;
+
+    @After
+    public void tearDown() throws Exception {
+        if (mServer != null) {
+            mServer.stop(0);
+            clientField().set(EOkHttpUtils.getInstance(), mAppClient);
+        }
+    }
+
+    private static Field clientField() throws Exception {
+        Field f = EOkHttpUtils.class.getDeclaredField("mClient");
+        f.setAccessible(true);
+        return f;
+    }
+
+    @Test
+    public void addTimedSceneAutomation() throws Exception {
+        Activity main = launchWithCloud("{\"status\":0}");
+        List<RoomSceneInfo> scenes = new ArrayList<>();
+        StorageHelper.queryRoomSceneByRoomId(RoomCacheHelper.getSceneRoomInfo().getId(), scenes);
+        Activity detail = newRule(main, scenes.get(0).name);
+        detail.findViewById(R.id.tv_done).performClick();
+        waitUntil(detail::isFinishing);
+
+        String body = mRequests.get("/appfront/v1/vthome/privatelinkage?action=add");
+        BLPushParamTemp sent = JSON.parseObject(body, BLPushParamTemp.class);
+        assertEquals("00000000000000000000000000gw0001", sent.familyvt.did);
+        IftttInfo rule = BLIftttConvertHelper.cloud2App(sent.linkages.get(0));
+        IftttConditionTimeBean at = (IftttConditionTimeBean) rule.condition.get(0);
+        assertEquals(21, at.hour);
+        assertEquals(15, at.min);
+        assertEquals(scenes.get(0).sceneId, ((IftttActionSceneBean) rule.action.get(0)).sceneId);
+    }
+
+    @Test
+    public void ruleRefusedByCloudStaysOpen() throws Exception {
+        Activity main = launchWithCloud("{\"status\":-46002,\"msg\":\"rule limit reached\"}");
+        List<RoomSceneInfo> scenes = new ArrayList<>();
+        StorageHelper.queryRoomSceneByRoomId(RoomCacheHelper.getSceneRoomInfo().getId(), scenes);
+        Activity detail = newRule(main, scenes.get(0).name);
+        detail.findViewById(R.id.tv_done).performClick();
+        waitUntil(() -> "rule limit reached".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(mRequests.containsKey("/appfront/v1/vthome/privatelinkage?action=add"));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void sunsetRuleTakesTheChosenCountry() throws Exception {
+        Activity main = launchWithCloud("{\"status\":0}");
+        main.findViewById(R.id.iv_menu).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 3, 0);
+        Activity condition = waitForNext();
+        clickRow(condition.findViewById(R.id.rv_content), 0, 0);
+        Activity timeType = AppLauncher.follow();
+        clickRow(timeType.findViewById(R.id.rv_content), 2, 0); // at sunset
+        Activity sun = AppLauncher.follow();
+        clickRow(sun.findViewById(R.id.rv_content), 0, 0); // the city
+        Activity place = AppLauncher.follow();
+        ExpandableListView countries = (ExpandableListView) ((ViewGroup) place.findViewById(R.id.fast_slide_list_view)).getChildAt(0);
+        waitUntil(() -> countries.getExpandableListAdapter().getGroupCount() > 0);
+        CountryInfo first = (CountryInfo) ((FastSlideGroupListView) place.findViewById(R.id.fast_slide_list_view)).getItem(0, 0);
+        countries.performItemClick(null, countries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        assertTrue(place.isFinishing());
+        giveResult(sun, place);
+        sun.findViewById(R.id.tv_right).performClick();
+        Activity action = AppLauncher.follow();
+        clickRow(action.findViewById(R.id.rv_content), 1, 0);
+        Activity selectScene = AppLauncher.follow();
+        clickRow(selectScene.findViewById(R.id.rv_scene_fixed), 0, 0);
+        Activity detail = AppLauncher.follow();
+        detail.findViewById(R.id.tv_done).performClick();
+        waitUntil(detail::isFinishing);
+
+        BLPushParamTemp sent = JSON.parseObject(mRequests.get("/appfront/v1/vthome/privatelinkage?action=add"), BLPushParamTemp.class);
+        IftttConditionTimeBean at = (IftttConditionTimeBean) BLIftttConvertHelper.cloud2App(sent.linkages.get(0)).condition.get(0);
+        assertEquals(2, at.type);
+        assertEquals(first.getCode(), at.countryCode);
+    }
+
+    @Test
+    public void renamedRuleSetsALightWithinHours() throws Exception {
+        Activity main = launchWithCloud("{\"status\":0}");
+        Activity action = atTime(main);
+        clickRow(action.findViewById(R.id.rv_content), 0, 0); // set a device
+        Activity selectDev = AppLauncher.follow();
+        clickRowWithText(selectDev.findViewById(R.id.rv_scene_fixed), "lamp0001", R.id.rl_content);
+        Activity content = AppLauncher.follow();
+        content.findViewById(R.id.iv_plus).performClick();
+        content.findViewById(R.id.tv_next).performClick();
+        String lampCmd = shadowOf(content).getResultIntent().getStringExtra("FLAG_COMMAND");
+        giveResult(selectDev, content);
+        Activity detail = AppLauncher.follow();
+
+        // Only between 08:00 and 18:30.
+        clickRow(detail.findViewById(R.id.rv_opt_condition), 1, R.id.ll_add);
+        Activity optional = AppLauncher.follow();
+        clickRow(optional.findViewById(R.id.rv_content), 0, 0);
+        Activity span = AppLauncher.follow();
+        clickRow(span.findViewById(R.id.rv_content), 0, 0);
+        pickTime(8, 0);
+        pickTime(18, 30);
+        span.findViewById(R.id.tv_right).performClick();
+        detail = AppLauncher.follow();
+
+        detail.findViewById(R.id.rl_name).performClick();
+        Activity rename = AppLauncher.follow();
+        ((EditText) rename.findViewById(R.id.tv_name)).setText("Night lamp");
+        rename.findViewById(R.id.tv_reset).performClick();
+        giveResult(detail, rename);
+        detail.findViewById(R.id.tv_done).performClick();
+        waitUntil(detail::isFinishing);
+
+        BLPushParamTemp sent = JSON.parseObject(mRequests.get("/appfront/v1/vthome/privatelinkage?action=add"), BLPushParamTemp.class);
+        IftttInfo rule = BLIftttConvertHelper.cloud2App(sent.linkages.get(0));
+        assertEquals("Night lamp", rule.name);
+        IftttActionDevBean set = (IftttActionDevBean) rule.action.get(0);
+        assertEquals("lamp0001", set.did);
+        assertEquals(lampCmd, set.cmd);
+        IftttConditionTimeSpanBean between = (IftttConditionTimeSpanBean) rule.condition_optional.get(0);
+        assertEquals(8 * 60, between.hourStart * 60 + between.minStart);
+        assertEquals(18 * 60 + 30, between.hourEnd * 60 + between.minEnd);
+    }
+
+    private static void pickTime(int hour, int min) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, min);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+    }
+
+    /** The app with a family gateway, a push token, a light (so the Scenes tab shows) and the cloud. */
+    private Activity launchWithCloud(String reply) throws Exception {
+        Activity main = AppLauncher.launch();
+        waitUntil(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty());
+        startCloud(reply);
+        StorageHelper.saveGatewayDidToken("00000000000000000000000000gw0001", "gwtoken");
+        BLPushHelper.getInstance().setFcmToken("fcm-token"); // as the push service hands it over
+        addDevice("lamp0001", 5, 0xA829, StorageHelper.roomQueryAllNorFloor().get(0).getId());
+        backTo(main);
+        return main;
+    }
+
+    /** "+" on the Scenes tab -> add automation: at 21:15, run the named scene. The rule's screen. */
+    private static Activity newRule(Activity main, String sceneName) throws Exception {
+        Activity action = atTime(main);
+        clickRow(action.findViewById(R.id.rv_content), 1, 0); // run a scene
+        Activity selectScene = AppLauncher.follow();
+        clickRowWithText(selectScene.findViewById(R.id.rv_scene_fixed), sceneName);
+        Activity detail = AppLauncher.follow();
+        assertTrue(detail instanceof IftttDetailActivity);
+        return detail;
+    }
+
+    /** "+" on the Scenes tab -> add automation: at 21:15. The screen choosing the kind of action. */
+    private static Activity atTime(Activity main) throws Exception {
+        main.findViewById(R.id.iv_menu).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 3, 0); // add automation
+        Activity condition = waitForNext();
+        clickRow(condition.findViewById(R.id.rv_content), 0, 0); // at a time
+        Activity timeType = AppLauncher.follow();
+        clickRow(timeType.findViewById(R.id.rv_content), 0, 0); // a time of my own
+        Activity time = AppLauncher.follow();
+        clickRow(time.findViewById(R.id.rv_content), 0, 0);
+        pickTime(21, 15);
+        time.findViewById(R.id.tv_right).performClick();
+        return AppLauncher.follow();
+    }
+
+    /**
+     * A local cloud answering every request with the reply. The app's cloud host
+     * (https://app-service-<region>) reaches it as a name server and TLS front would send it.
+     */
+    private void startCloud(String reply) throws Exception {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", exchange -> {
+            mRequests.put(exchange.getRequestURI().toString(), new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        mServer.start();
+        int port = mServer.getAddress().getPort();
+        String host = "app-service-" + StorageHelper.readRegion();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url();
+            if (url.host().equals(host)) {
+                url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
+            }
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        }).build();
+        mAppClient = clientField().get(EOkHttpUtils.getInstance());
+        clientField().set(EOkHttpUtils.getInstance(), client);
+    }
+}

@@ -1,0 +1,143 @@
+package com.norvidor.ble.fastcon.light.ui.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.norvidor.ble.fastcon.light.AppLauncher;
+import com.norvidor.ble.fastcon.light.R;
+import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
+import com.norvidor.ble.fastcon.light.db.data.RoomInfo;
+import com.norvidor.ble.fastcon.light.helper.StorageHelper;
+import com.norvidor.ble.fastcon.light.ui.family.FamilyJobTest;
+import com.norvidor.ble.fastcon.light.ui.room.RoomJobTest;
+import com.norvidor.ble.fastcon.light.ui.scan.activity.CaptureBaseActivity;
+import com.norvidor.ble.fastcon.light.ui.scan.encoding.BLQrCodeUtils;
+import com.norvidor.ble.fastcon.light.ui.voice.VoiceJobTest;
+import com.norvidor.ble.fastcon.light.util.okhttp.EOkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
+import com.youth.banner.Banner;
+import com.youth.banner.adapter.BannerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job 18: the Me tab's share screen, with a share time set, shows the family as QR codes made on
+ * the phone (the cloud is out of reach); scanning them back restores the shared devices and rooms
+ * and makes the phone a time-limited member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobTest {
+
+    /** Stops the local cloud and gives the app back its own HTTP client. */
+    public static void stopCloud(HttpServer cloud) throws Exception {
+        cloud.stop(0);
+        Field client = EOkHttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        client.set(EOkHttpUtils.getInstance(), null);
+    }
+
+    @Test
+    public void timedShareQrCodesScanBackIntoTheFamily() throws Exception {
+        Activity main = FamilyJobTest.launchWithFamily();
+        RoomInfo den = StorageHelper.roomQueryAllNorFloor().get(2);
+        den.setName("Den");
+        StorageHelper.roomUpdate(den);
+        DeviceInfo lamp = RoomJobTest.storeLight("00000000c0ffee41", 41, "Reading lamp", den.getId());
+
+        FamilyJobTest.clickRow(FamilyJobTest.meList(main), main.getString(R.string.me_share_device));
+        Activity share = AppLauncher.follow();
+        BannerAdapter<Bitmap, ?> codes = ((Banner) share.findViewById(R.id.banner)).getAdapter();
+        FamilyJobTest.waitFor(() -> codes.getRealCount() > 0);
+        Bitmap first = codes.getRealData(0);
+
+        // Share time: the preset 15 minutes, plus one day.
+        share.findViewById(R.id.rl_time).performClick();
+        Activity time = AppLauncher.follow();
+        ((com.shawnlin.numberpicker.NumberPicker) time.findViewById(R.id.wheel_day)).setValue(1);
+        time.findViewById(R.id.tv_save).performClick();
+        assertEquals("1,0,15", StorageHelper.readShareTime());
+
+        share.findViewById(R.id.ll_refresh).performClick();
+        FamilyJobTest.waitFor(() -> codes.getRealData(0) != first);
+        List<String> scanned = new ArrayList<>();
+        for (int i = 0; i < codes.getRealCount(); i++) {
+            scanned.add(BLQrCodeUtils.scanningImage(codes.getRealData(i)).getText());
+        }
+        assertTrue(scanned.get(0), scanned.get(0).contains("&total=" + scanned.size()));
+
+        // The lamp is lost here; the codes are scanned in reverse order.
+        StorageHelper.devDelete(new ArrayList<>(Collections.singletonList(lamp)));
+        assertTrue(StorageHelper.devQueryAll().isEmpty());
+        CaptureBaseActivity scanner = (CaptureBaseActivity) AppLauncher.start(
+                new android.content.Intent(main, CaptureBaseActivity.class));
+        Collections.reverse(scanned);
+        for (String code : scanned) {
+            scanner.onDealQR(code);
+            AppLauncher.idle();
+        }
+        List<DeviceInfo> devs = StorageHelper.devQueryAll();
+        assertEquals(1, devs.size());
+        assertEquals("Reading lamp", devs.get(0).name);
+        assertEquals(den.getId(), devs.get(0).roomId);
+        assertEquals(41, devs.get(0).addr);
+        assertEquals("Den", StorageHelper.roomQueryById(main, den.getId()).getName());
+        // A control-only share makes this phone a member until the share time runs out.
+        assertTrue(StorageHelper.isPhoneB());
+        long left = StorageHelper.readSharedTime() - System.currentTimeMillis() / 1000;
+        assertTrue(String.valueOf(left), left > 87300 - 60 && left <= 87300);
+        assertFalse(StorageHelper.readAllFamilyList().isEmpty());
+    }
+
+    @Test
+    public void ignoredDeviceStaysOutOfTheTemporaryShare() throws Exception {
+        List<String> uploads = new CopyOnWriteArrayList<>();
+        HttpServer cloud = VoiceJobTest.cloud((path, body) -> {
+            uploads.add(path + " " + body);
+            return "{\"status\":0,\"data\":[{\"did\":\"tmp-did\",\"token\":\"tmp-token\"}]}";
+        });
+        try {
+            Activity main = FamilyJobTest.launchWithFamily();
+            int room = StorageHelper.roomQueryAllNorFloor().get(0).getId();
+            RoomJobTest.storeLight("00000000c0ffee61", 61, "Lamp A", room);
+            RoomJobTest.storeLight("00000000c0ffee62", 62, "Lamp B", room);
+            FamilyJobTest.clickRow(FamilyJobTest.meList(main), main.getString(R.string.common_sync_data));
+            Activity ignore = AppLauncher.follow();
+            FamilyJobTest.clickRow(ignore.findViewById(R.id.rv_scene_fixed), "Lamp B");
+            ignore.findViewById(R.id.tv_save_temp).performClick();
+            assertTrue(StorageHelper.devQueryAll().stream().anyMatch(d -> d.name.equals("Lamp B") && d.ignore));
+            Activity export = AppLauncher.follow();
+            export.findViewById(R.id.tv_generate).performClick();
+            Activity qr = AppLauncher.follow();
+            TextView json = qr.findViewById(R.id.tv_auth_code);
+            FamilyJobTest.waitFor(() -> json.getText().length() > 0);
+
+            String upload = uploads.stream().filter(u -> u.contains("factory_info")).findFirst().get();
+            assertTrue(upload, upload.contains("tmpprivatedata?action=add"));
+            String sent = new String(android.util.Base64.decode(JSON.parseArray(upload.substring(upload.indexOf(' ') + 1))
+                    .getJSONObject(0).getJSONArray("dataList").getJSONObject(0).getString("data"), 0), "UTF-8");
+            assertTrue(sent, sent.contains("Lamp A") && !sent.contains("Lamp B"));
+            Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+            String text = BLQrCodeUtils.scanningImage(code).getText();
+            assertTrue(text, text.contains("did=tmp-did&token=tmp-token"));
+        } finally {
+            stopCloud(cloud);
+        }
+    }
+}

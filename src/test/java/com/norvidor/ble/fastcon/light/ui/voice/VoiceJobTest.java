@@ -1,0 +1,219 @@
+package com.norvidor.ble.fastcon.light.ui.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvidor.ble.fastcon.light.AppLauncher;
+import com.norvidor.ble.fastcon.light.BuildConfig;
+import com.norvidor.ble.fastcon.light.R;
+import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
+import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
+import com.norvidor.ble.fastcon.light.helper.StorageHelper;
+import com.norvidor.ble.fastcon.light.ui.me.MeVoiceServiceActivity;
+import com.norvidor.ble.fastcon.light.util.okhttp.EOkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+/**
+ * Job 20: the voice service code comes from the family's cloud upload; Alexa and Google linking
+ * hand that code to the assistant apps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceJobTest {
+
+    private HttpServer server;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private volatile int status = 200;
+
+    @Before
+    public void setUp() throws Exception {
+        server = cloud((path, body) -> {
+            paths.add(path);
+            return status != 200 ? null : "{\"status\":0,\"data\":[{\"did\":\"gw-did-1\",\"token\":\"gw-token-1\",\"devVersion\":5}]}";
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void voiceServiceShowsTheFamilyCodeAndGoogleLinkCarriesIt() throws Exception {
+        Activity main = AppLauncher.launch();
+        waitFor(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty());
+        DeviceInfo lamp = new DeviceInfo("lamp", StorageHelper.roomQueryAllNorFloor().get(0).getId(), 0xA829);
+        lamp.did = "lamp0001";
+        lamp.addr = 5;
+        StorageHelper.devCreateOrUpdate(lamp);
+        BLEControlHelper.getInstance().init();
+
+        meRow(main, R.string.third_part_service);
+        Activity voice = AppLauncher.follow();
+        assertTrue(voice instanceof MeVoiceServiceActivity);
+        TextView copy = voice.findViewById(R.id.bt_copy);
+        waitFor(() -> {
+            AppLauncher.idle();
+            return copy.getText().toString().equals(voice.getString(R.string.common_copy));
+        });
+        String code = code("gw-did-1", "gw-token-1");
+        assertEquals(code, ((TextView) voice.findViewById(R.id.tv_code)).getText().toString());
+        assertTrue(paths.contains("/appsync/group/opendevprivatedata/privatedata?action=add&dataver=v1"));
+        copy.performClick();
+        ClipboardManager clip = (ClipboardManager) voice.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Google: with the Home app installed and a device to share, linking opens that app with the code.
+        PackageInfo home = new PackageInfo();
+        home.packageName = "com.google.android.apps.chromecast.app";
+        shadowOf(voice.getPackageManager()).installPackage(home);
+        clickRow(voice.findViewById(R.id.rv_content), 5, R.id.rl_content);
+        Activity bind = AppLauncher.follow();
+        View link = bind.findViewById(R.id.btn_link);
+        assertTrue(link.isEnabled());
+        link.performClick();
+        Intent open = shadowOf(bind).getNextStartedActivity();
+        assertEquals(home.packageName, open.getPackage());
+        assertTrue(open.getDataString(), open.getDataString().endsWith("linkingId=" + BuildConfig.VOICE_ID + "&state=" + code));
+    }
+
+    @Test
+    public void failedUploadOffersReloadAndGoogleFlipAnswers() throws Exception {
+        status = 500;
+        AppLauncher.launch();
+        Activity voice = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MeVoiceServiceActivity.class));
+        TextView copy = voice.findViewById(R.id.bt_copy);
+        waitFor(() -> {
+            AppLauncher.idle();
+            return copy.getText().toString().equals(voice.getString(R.string.common_reload));
+        });
+        // Reload runs the upload again; this time the cloud answers.
+        status = 200;
+        copy.performClick();
+        waitFor(() -> {
+            AppLauncher.idle();
+            return copy.getText().toString().equals(voice.getString(R.string.common_copy));
+        });
+
+        // The Google Home app flips to the app: allowing answers the code, refusing an error.
+        Intent flip = new Intent(RuntimeEnvironment.getApplication(), GoogleAppFlipActivity.class)
+                .putExtra("CLIENT_ID", "client-1").putExtra("REDIRECT_URI", "https://example.com/r");
+        Activity allow = AppLauncher.start(flip);
+        allow.findViewById(R.id.bt_commit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(allow).getResultCode());
+        assertEquals(code("gw-did-1", "gw-token-1"), shadowOf(allow).getResultIntent().getStringExtra("AUTHORIZATION_CODE"));
+        Activity deny = AppLauncher.start(flip);
+        deny.findViewById(R.id.bt_deny_authorization).performClick();
+        assertEquals(-2, shadowOf(deny).getResultCode());
+        assertEquals(13, shadowOf(deny).getResultIntent().getIntExtra("ERROR_CODE", 0));
+        assertFalse(shadowOf(deny).getResultIntent().hasExtra("AUTHORIZATION_CODE"));
+    }
+
+    public static String code(String did, String token) throws Exception {
+        byte[] sha = MessageDigest.getInstance("SHA-256").digest((BuildConfig.VOICE_ID + did + token).getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            sb.append(String.format("%02x", sha[i]));
+        }
+        return sb.toString().toUpperCase(Locale.ENGLISH);
+    }
+
+    /**
+     * A local cloud: answer(path, request body) gives the reply, null for an HTTP 500. The app's
+     * cloud host (https://app-service-...) is reached through a client whose requests go to this
+     * server, as a name server and TLS front would send them.
+     */
+    public static HttpServer cloud(BiFunction<String, String, String> answer) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String out = answer.apply(exchange.getRequestURI().toString(),
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] bytes = (out == null ? "" : out).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(out == null ? 500 : 200, bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
+        });
+        server.start();
+        int port = server.getAddress().getPort();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        }).build();
+        Field f = EOkHttpUtils.class.getDeclaredField("mClient");
+        f.setAccessible(true);
+        f.set(EOkHttpUtils.getInstance(), client);
+        return server;
+    }
+
+    /** Taps the Me tab, then its row with the given title. */
+    public static void meRow(Activity main, int title) {
+        ((ViewGroup) main.findViewById(R.id.ll_menu)).getChildAt(3).performClick();
+        AppLauncher.idle();
+        View me = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("TAB_ME").getView();
+        clickRowWithText(me.findViewById(R.id.rv_content), main.getString(title));
+    }
+
+    public static void clickRowWithText(View list, String text) {
+        RecyclerView rv = (RecyclerView) list;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (AppLauncher.texts(rv.getChildAt(i)).contains(text)) {
+                rv.getChildAt(i).performClick();
+                AppLauncher.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppLauncher.texts(rv));
+    }
+
+    public static void clickRow(View list, int position, int id) {
+        RecyclerView rv = (RecyclerView) list;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        View row = rv.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? row : row.findViewById(id)).performClick();
+        AppLauncher.idle();
+    }
+
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+}
