@@ -3,7 +3,6 @@ package com.norvidor.ble.fastcon.light.ui.adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.norvidor.ble.fastcon.light.db.data.RoomInfo;
 import com.norvidor.ble.fastcon.light.ui.fragment.SceneRoomFragment;
@@ -11,31 +10,12 @@ import com.norvidor.ble.fastcon.light.ui.fragment.SceneRoomFragment;
 import java.util.List;
 
 /**
- * One SceneRoomFragment page per room of the list it is given; titles are the room names.
+ * One SceneRoomFragment page per room of the list it is given.
  */
-public class RoomSceneViewPageAdapter extends FragmentStatePagerAdapter {
-
-    private final List<RoomInfo> mRoomList;
+public class RoomSceneViewPageAdapter extends RoomViewPageAdapter {
 
     public RoomSceneViewPageAdapter(FragmentManager fm, List<RoomInfo> roomList) {
-        super(fm);
-        mRoomList = roomList;
-    }
-
-    @Override
-    public int getCount() {
-        return mRoomList.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return mRoomList.get(position).getName();
-    }
-
-    @Override
-    public int getItemPosition(@NonNull Object object) {
-        // Pages are rebuilt from the current list on every notifyDataSetChanged.
-        return POSITION_NONE;
+        super(fm, roomList);
     }
 
     @NonNull
