@@ -30,6 +30,7 @@ import com.youth.banner.adapter.BannerAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 18: the Me tab's share screen, with a share time set, shows the family as QR codes made on
- * the phone (the cloud is out of reach); scanning them back restores the shared devices and rooms
+ * the phone (the cloud refuses); scanning them back restores the shared devices and rooms
  * and makes the phone a time-limited member.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,8 @@ public class ShareJobTest {
     @Test
     public void timedShareQrCodesScanBackIntoTheFamily() throws Exception {
         Activity main = FamilyJobTest.launchWithFamily();
+        // The share cloud answers with an error, so the phone makes the codes itself.
+        HttpServer cloud = VoiceJobTest.cloud((path, body) -> null);
         RoomInfo den = StorageHelper.roomQueryAllNorFloor().get(2);
         den.setName("Den");
         StorageHelper.roomUpdate(den);
@@ -64,8 +67,9 @@ public class ShareJobTest {
         FamilyJobTest.clickRow(FamilyJobTest.meList(main), main.getString(R.string.me_share_device));
         Activity share = AppLauncher.follow();
         BannerAdapter<Bitmap, ?> codes = ((Banner) share.findViewById(R.id.banner)).getAdapter();
-        FamilyJobTest.waitFor(() -> codes.getRealCount() > 0);
-        Bitmap first = codes.getRealData(0);
+        // The codes made as the screen opens are done once their progress dialog closes.
+        FamilyJobTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Bitmap first = codes.getRealCount() > 0 ? codes.getRealData(0) : null;
 
         // Share time: the preset 15 minutes, plus one day.
         share.findViewById(R.id.rl_time).performClick();
@@ -75,7 +79,7 @@ public class ShareJobTest {
         assertEquals("1,0,15", StorageHelper.readShareTime());
 
         share.findViewById(R.id.ll_refresh).performClick();
-        FamilyJobTest.waitFor(() -> codes.getRealData(0) != first);
+        FamilyJobTest.waitFor(() -> codes.getRealCount() > 0 && codes.getRealData(0) != first);
         List<String> scanned = new ArrayList<>();
         for (int i = 0; i < codes.getRealCount(); i++) {
             scanned.add(BLQrCodeUtils.scanningImage(codes.getRealData(i)).getText());
@@ -103,6 +107,7 @@ public class ShareJobTest {
         long left = StorageHelper.readSharedTime() - System.currentTimeMillis() / 1000;
         assertTrue(String.valueOf(left), left > 87300 - 60 && left <= 87300);
         assertFalse(StorageHelper.readAllFamilyList().isEmpty());
+        stopCloud(cloud);
     }
 
     @Test
