@@ -156,7 +156,9 @@ public class RoomJobTest {
         refused.dismiss();
         assertEquals(bedroom.getName(), room(bedroom.getName()).getName());
 
-        // The "in this room" title row leads to batch delete.
+        // The "in this room" title row leads to batch delete (the list's click listener drops taps
+        // for 500 ms after the lamp's).
+        Thread.sleep(600);
         FamilyJobTest.laidOut(detail.findViewById(R.id.rv_content)).getChildAt(0).findViewById(R.id.tv_edit).performClick();
         Activity batch = AppLauncher.follow();
         batch.findViewById(R.id.tv_select_all).performClick();
