@@ -1,0 +1,15 @@
+package cloud;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Part of the clouds' stand-in (see CloudServer).
+ */
+final class DebugCloud {
+
+    private DebugCloud() {
+    }
+
+    static void mount(HttpServer server) {
+    }
+}
