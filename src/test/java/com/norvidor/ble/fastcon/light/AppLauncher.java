@@ -18,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.norvidor.ble.fastcon.light.service.MusicService;
 
+import cloud.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the app as Android would, from the manifest's launcher, under Robolectric (the host):
- * accepts the privacy dialog on the first run, prints what the main screen shows, then taps each
+ * Starts the app as Android would, from the manifest's launcher, under Robolectric (the host),
+ * with the clouds' local stand-in (cloud.CloudServer) up and the app pointed at it: accepts the privacy dialog on the first run, prints what the main screen shows, then taps each
  * bottom tab and prints it. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,7 @@ public class AppLauncher {
      * dialog if one shows. Returns the screen the user is left on.
      */
     public static Activity launch() {
+        CloudServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // As Android does, a bound service hands its binder to the screen that binds it.
         Service music = Robolectric.setupService(MusicService.class);
