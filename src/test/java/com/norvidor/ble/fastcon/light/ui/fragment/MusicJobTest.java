@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import cn.com.broadlink.blelight.BLSBleLight;
@@ -76,9 +78,12 @@ public class MusicJobTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/b.mp3"), new ShadowMediaPlayer.MediaInfo(90000, 0));
 
         FragmentActivity main = (FragmentActivity) AppLauncher.launch();
-        for (int i = 0; i < 100 && StorageHelper.roomQueryAllNorFloor().isEmpty(); i++) {
+        // The start releases the built-in song to the music folder.
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/com.norvidor.ble.light/mp3/tone.mp3");
+        for (int i = 0; i < 100 && (StorageHelper.roomQueryAllNorFloor().isEmpty() || song.length() == 0); i++) {
             Thread.sleep(50);
         }
+        assertTrue(song.length() > 0);
         ((ViewGroup) main.findViewById(R.id.ll_menu)).getChildAt(2).performClick();
         AppLauncher.idle();
         Fragment music = main.getSupportFragmentManager().findFragmentByTag("TAB_MUSIC");
