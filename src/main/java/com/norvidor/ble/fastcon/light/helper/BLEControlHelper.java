@@ -27,6 +27,7 @@ import com.norvidor.ble.fastcon.light.db.data.DeviceSceneInfo;
 import com.norvidor.ble.fastcon.light.db.data.FixedGroupInfo;
 import com.norvidor.ble.fastcon.light.db.data.RoomInfo;
 import com.norvidor.ble.fastcon.light.db.data.RoomSceneInfo;
+import com.norvidor.ble.fastcon.light.helper.dev.BLEAcHelper;
 import com.norvidor.ble.fastcon.light.util.EAlertUtils;
 import com.norvidor.ble.fastcon.light.util.EAppUtils;
 import com.norvidor.ble.fastcon.light.util.EDateUtils;
@@ -113,6 +114,15 @@ public class BLEControlHelper {
         mDevList.clear();
         if (list != null) {
             mDevList.addAll(list);
+        }
+    }
+
+    /** Keeps the stored device in place of the kept one with its did. */
+    public void updateDev(DeviceInfo dev) {
+        for (int i = 0; i < mDevList.size(); i++) {
+            if (dev.did.equals(mDevList.get(i).did)) {
+                mDevList.set(i, dev);
+            }
         }
     }
 
@@ -706,9 +716,12 @@ public class BLEControlHelper {
         return dev != null && (dev.supportLowPower() || isSensor(dev.getType()));
     }
 
-    /** Devices left out of the temporary-site export. */
+    /**
+     * Gateways, smart pads and the 43981 gateway: their cards open GatewayMainActivity, the uploads
+     * count them as gateways, and the temporary-site export leaves them out.
+     */
     public static boolean isTempExclude(int type) {
-        return isGateway(type) || isSyncBindPanel(type) || type == TYPE_CAMERA;
+        return isGateway(type) || BLEFastconHelper.isSmartPad(type) || type == 43981;
     }
 
     public static boolean isSupportCurrentSceneDevType(int type) {
@@ -797,23 +810,48 @@ public class BLEControlHelper {
         return R.mipmap.icon_group;
     }
 
-    /** Short text of a stored command: on/off, and the brightness of a light. */
+    /**
+     * Short text of a stored command, read as the kind's scene content screen reads it: a light's
+     * power bit (0x80) and brightness, a curtain's open percentage (byte 1), each chosen relay's
+     * state (byte 0 chosen, byte 1 on), an AC's power, temperature, mode and speed (a water AC's
+     * power in byte 2), a fan's speed (byte 1, 0 off).
+     */
     public static String parseDesc(int type, String command) {
         byte[] cmd = EConvertUtils.hexStr2Bytes(command);
         if (cmd == null || cmd.length == 0) {
             return "";
         }
         boolean on = (cmd[0] & 0x80) != 0;
+        String onText = EAppUtils.getString(R.string.common_on), offText = EAppUtils.getString(R.string.common_off);
         if (isLight(type)) {
             if (!on) {
-                return EAppUtils.getString(R.string.common_off);
+                return offText;
             }
-            return String.format(Locale.ENGLISH, "%s %d%%", EAppUtils.getString(R.string.common_on), (cmd[0] & 0x7F) * 100 / 127);
+            return String.format(Locale.ENGLISH, "%s %d%%", onText, (cmd[0] & 0x7F) * 100 / 127);
         }
         if (isCurtain(type) && cmd.length > 1) {
             return String.format(Locale.ENGLISH, "%d%%", cmd[1] & 0xFF);
         }
-        return EAppUtils.getString(on ? R.string.common_on : R.string.common_off);
+        if (isRelayPanelOrSocket(type) && cmd.length == 2) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < getRelayKeyCnt(type); i++) {
+                if ((cmd[0] & (1 << i)) != 0) {
+                    sb.append(sb.length() > 0 ? "," : "").append((cmd[1] & (1 << i)) != 0 ? onText : offText);
+                }
+            }
+            return sb.toString();
+        }
+        if (isAc(type) && cmd.length == 4) {
+            return cmd[0] == 0 ? offText : String.format(Locale.ENGLISH, "%s %d℃ %s %s", onText, cmd[2] & 0xFF,
+                    EAppUtils.getString(BLEAcHelper.getModeStr(cmd[1])), EAppUtils.getString(BLEAcHelper.getSpeedStr(cmd[3])));
+        }
+        if (isAc(type) && cmd.length == 3) {
+            return cmd[2] == 0 ? offText : onText;
+        }
+        if (isFan(type) && cmd.length == 2) {
+            return cmd[1] == 0 ? offText : EAppUtils.getString(R.string.fmt_seekbar_fan_speed, getLightProgressFromValue(cmd[1] & 0x7F, 1));
+        }
+        return on ? onText : offText;
     }
 
     public static String parseWeekSingle(int[] week) {
@@ -845,8 +883,9 @@ public class BLEControlHelper {
         return EDateUtils.getHms(seconds);
     }
 
-    public static String ms2Time(int ms) {
-        return String.format(Locale.ENGLISH, "%.1f%s", ms / 1000f, EAppUtils.getString(R.string.common_time_sec));
+    /** A cycle-scene span, kept in 100 ms units, in seconds. */
+    public static String ms2Time(int span) {
+        return String.format(Locale.ENGLISH, "%.1f%s", span / 10f, EAppUtils.getString(R.string.common_time_sec));
     }
 
     public static String parseCycleSceneRepeat(int cnt) {

@@ -993,6 +993,7 @@ public class StorageHelper {
             DBDeviceHelper helper = EDBHelperManger.getInstance().getHelper(EAppUtils.getApp(), DBDeviceHelper.class);
             BLEDeviceInfoDao dao = new BLEDeviceInfoDao(helper);
             dao.createOrUpdate(info);
+            BLEControlHelper.getInstance().updateDev(info);
             BLEDeviceInfo cpDevInfo = DevConvertHelper.appDev2SdkDev(info);
             BLSBleLight.modifyDeviceInfo(cpDevInfo);
             if (!skipEvent) {

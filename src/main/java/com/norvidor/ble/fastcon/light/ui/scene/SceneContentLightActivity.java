@@ -322,9 +322,8 @@ public class SceneContentLightActivity extends ETitleActivity {
             // length updates only the brightness label.
             if (sceneCmdBytes.length == 1) {
                 mSkLightness.setProgress(brLevel);
-                // The byte is signed, so 0x00 and every value from 0x80 up read as off. Only
-                // 0x01..0x7F show the light as on.
-                if (sceneCmdBytes[0]  > 0) {
+                // Power is the top bit (0x80), as the app sets it.
+                if ((sceneCmdBytes[0] & 0x80) != 0) {
                     changeViewByPwr(true);
                 } else {
                     changeViewByPwr(false);
