@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.norvidor.ble.fastcon.light.AppLauncher;
 import com.norvidor.ble.fastcon.light.R;
@@ -112,6 +113,8 @@ public class CycleSceneJobTest {
         span.findViewById(R.id.tv_next).performClick();
         assertTrue(span.isFinishing());
         assertEquals(3, StorageHelper.readCycleTimerDefaultInterval());
+        backTo(detail); // the span shows in seconds
+        assertEquals("0.3" + detail.getString(R.string.common_time_sec), ((TextView) detail.findViewById(R.id.tv_default_interval)).getText().toString());
 
         // A new action takes the default span.
         addSceneAction(detail, R.id.ll_empty);

@@ -28,7 +28,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Job 26: a device without a native panel opens its Flutter page; the page's calls over the
- * method channel read and rename the device and control it.
+ * method channel read, rename and move the device and control it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterJobTest {
@@ -66,6 +66,14 @@ public class FlutterJobTest {
         assertEquals(0, call("modifyDeviceName", "{\"did\":\"curtain01\",\"name\":\"Bedroom curtain\"}").getIntValue("state"));
         assertEquals("Bedroom curtain", StorageHelper.devQueryById("curtain01").name);
         assertTrue(call("getDeviceInfo", "{}").toJSONString().contains("Bedroom curtain"));
+        // A room change on the same page keeps the new name.
+        int other = StorageHelper.roomQueryAllNorFloor().get(1).getId();
+        call("modifyDeviceRoom", "{\"did\":\"curtain01\",\"roomId\":" + other + "}");
+        for (int i = 0; i < 100 && StorageHelper.devQueryById("curtain01").roomId != other; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(other, StorageHelper.devQueryById("curtain01").roomId);
+        assertEquals("Bedroom curtain", StorageHelper.devQueryById("curtain01").name);
 
         // Back from the page closes it.
         assertEquals(0, call("backToNative", "{\"root\":false}").getIntValue("state"));

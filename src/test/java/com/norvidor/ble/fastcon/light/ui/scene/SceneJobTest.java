@@ -75,6 +75,12 @@ public class SceneJobTest {
         // The light was stored on, one step brighter than the default 63, as the light was told.
         assertTrue((Integer.parseInt(cmd, 16) & 0x80) != 0 && (Integer.parseInt(cmd, 16) & 0x7F) > 63);
         assertTrue(BLSBleLight.SENT.contains("roomSceneAddWithDeviceAddr 5 " + scene.sceneId + " " + cmd));
+        // Reopened from the scene, the light shows on, and saving keeps it so.
+        clickRowWithText(detail.findViewById(R.id.rv_panel), "lamp0001");
+        content = AppLauncher.follow();
+        content.findViewById(R.id.tv_next).performClick();
+        waitUntil(content::isFinishing);
+        assertEquals(cmd, StorageHelper.queryForDidAndNum("lamp0001", -1).command);
 
         detail.findViewById(R.id.rl_name).performClick();
         Activity rename = AppLauncher.follow();
@@ -165,6 +171,12 @@ public class SceneJobTest {
         }
         assertEquals(EConvertUtils.bytes2HexStr(BLERelayPanelHelper.genRelayPanelCommand(0, true)),
                 StorageHelper.queryForDidAndNum("relay001", -1).command);
+        // The scene's page tells each kept state as that kind's screen reads it.
+        Activity detail = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class)
+                .putExtra(SceneDetailActivity.TAG_SCENE_INFO, scene));
+        layout(detail.findViewById(R.id.rv_panel));
+        List<String> texts = AppLauncher.texts(detail.findViewById(R.id.rv_panel));
+        assertEquals(main.getString(R.string.common_on), texts.get(texts.indexOf("relay001") + 1));
     }
 
     /** "+" on the Scenes tab -> add scene: the new scene's detail screen. */

@@ -19,6 +19,7 @@ import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
 import com.norvidor.ble.fastcon.light.helper.NewSyncBindHelper;
 import com.norvidor.ble.fastcon.light.helper.RoomCacheHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
+import com.norvidor.ble.fastcon.light.ui.dev.DevCtrlJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,8 @@ import java.util.List;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 14: a new key binding takes a relay panel's key; the panel confirms and the binding is stored.
+ * Job 14: a new key binding takes a relay panel's key; the panel confirms and the binding is stored,
+ * and the binding's card opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncBindJobTest {
@@ -38,7 +40,7 @@ public class SyncBindJobTest {
     @Test
     public void bindPanelKeyToNewSyncBinding() throws Exception {
         BLSBleLight.BINDINGS.clear();
-        AppLauncher.launch();
+        Activity main = AppLauncher.launch();
         waitUntil(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty());
         int roomId = RoomCacheHelper.getRoomId();
         // A one-key relay panel whose version sets the sync-bind function bit.
@@ -72,5 +74,10 @@ public class SyncBindJobTest {
         waitUntil(key::isFinishing);
         assertNull(BLSBleLight.BINDINGS.get("7:0"));
         assertTrue(StorageHelper.devQueryById(sync.did).parseExtendInfo().bindDevices.isEmpty());
+
+        // The binding's card on the Devices tab opens its page again.
+        main.findViewById(R.id.ll_menu).findViewWithTag("TAB_CTRL").performClick();
+        AppLauncher.idle();
+        assertTrue(DevCtrlJobTest.tap(main, sync.name) instanceof SyncBindDetailActivity);
     }
 }
