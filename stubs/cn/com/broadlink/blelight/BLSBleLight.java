@@ -29,7 +29,8 @@ import cn.com.broadlink.blelight.util.EConvertUtils;
  * Stand-in for the BLE mesh SDK: no radio. Every command the app sends is logged in {@link #SENT};
  * what a device, group, scene or panel key was set to is kept in the maps below and read back from
  * there; devices in {@link #DEVICES} answer each command with a heartbeat (address, room group,
- * version) while the receive service runs; a scan finds the devices put in {@link #SCAN_LIST}.
+ * version) while the receive service runs; a scan finds the devices put in {@link #SCAN_LIST}, each
+ * reporting its version, or {@link #DEFAULT_VERSION} when the list gives it none.
  * Light commands: byte 0 is 0x80 for on plus the brightness (0..127); other channels put a
  * channel byte first (1 colour part, 2 all parts, 3 cold, 4 warm, 5 cold and warm, 6 night light).
  */
@@ -51,6 +52,9 @@ public class BLSBleLight {
     public static final Map<String, String> BINDINGS = new ConcurrentHashMap<>();
     /** Settings written to a device: "addr:name" to value. */
     public static final Map<String, Integer> SETTINGS = new ConcurrentHashMap<>();
+
+    /** Firmware version of a found device that was put in the scan list without one: no functions. */
+    public static final String DEFAULT_VERSION = "1.1.0.1";
 
     static final int FIXED_GROUP_FIRST = 1;
     static final int FIXED_GROUP_LAST = 250;
@@ -547,6 +551,9 @@ public class BLSBleLight {
         OnDevScanCallback callback = sScanCallback;
         if (callback != null && sReceiving) {
             for (BLEDeviceInfo dev : SCAN_LIST) {
+                if (dev.version == null || dev.version.isEmpty()) {
+                    dev.version = DEFAULT_VERSION;
+                }
                 callback.onCallback(dev);
             }
         }

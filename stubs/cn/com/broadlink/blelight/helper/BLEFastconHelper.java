@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import cn.com.broadlink.blelight.BLSBleLight;
 import cn.com.broadlink.blelight.bean.BLEDeviceInfo;
 import cn.com.broadlink.blelight.bean.BLERadar24GAllInfo;
+import cn.com.broadlink.blelight.bean.BLEWorkTimeInfo;
 import cn.com.broadlink.blelight.bean.BLEWorkTimerAllInfo;
 import cn.com.broadlink.blelight.interfaces.On24gWorkTimeCallback;
 import cn.com.broadlink.blelight.interfaces.OnAlexaStateCallback;
@@ -31,20 +32,35 @@ import cn.com.broadlink.blelight.util.EEncryptUtils;
 public class BLEFastconHelper {
 
     /** Device kind of each type ("light", "curtain", "socket", "panel", "relayPanel", "sensor",
-     *  "ac", "smartPad", "beacon", "qmLight"); holds the types the app names and any a run adds. */
+     *  "ac", "smartPad", "beacon", "qmLight"): every type the app routes on, as the mesh reports it. */
     public static final Map<Integer, String> TYPE_KIND = new ConcurrentHashMap<>();
 
     static {
-        for (int t : new int[]{0xA82A, 0xA829, 0xA82B, 0xA8A0, 0xA8A1, 0xAAE1, 0xAAEF, 0xAC1C, 0xAE39, 0xACCB, 0xAABD, 0xAAEA, 0xADCD, 0xADCF}) {
+        // 0xADC3 the camp lamp
+        for (int t : new int[]{0xA82A, 0xA829, 0xA82B, 0xA8A0, 0xA8A1, 0xAAE1, 0xAAEF, 0xAC1C, 0xAE39, 0xACCB, 0xAABD, 0xAAEA, 0xADCD, 0xADCF, 0xADC3, 0xAF87}) {
             TYPE_KIND.put(t, "light");
         }
-        for (int t : new int[]{0xA9F1, 0xA9FC, 0xAB20, 0xAB0F, 0xABAF}) {
+        // door, motion (2), water, temperature and humidity, alarm, air
+        for (int t : new int[]{0xA9F1, 0xA9FC, 0xAB20, 0xAB0F, 0xABAF, 0xACAF, 0xAE3B}) {
             TYPE_KIND.put(t, "sensor");
+        }
+        // key panels of 6, 3 and 8 keys
+        for (int t : new int[]{0xA9C3, 0xA9C5, 0xA9C6, 0xA9C7, 0xAAD5, 0xAAD6}) {
+            TYPE_KIND.put(t, "panel");
+        }
+        // relay panels of 4 and 2 keys
+        for (int t : new int[]{0xA9D0, 0xA9D1, 0xA9D2, 0xAAA0}) {
+            TYPE_KIND.put(t, "relayPanel");
+        }
+        for (int t : new int[]{0xA9FE, 0xACA7, 0xACB3}) {
+            TYPE_KIND.put(t, "smartPad");
         }
         TYPE_KIND.put(0xA9EB, "curtain");
         TYPE_KIND.put(0xAC51, "curtain");
-        TYPE_KIND.put(0xA9D2, "relayPanel");
-        TYPE_KIND.put(0xAAA0, "relayPanel");
+        TYPE_KIND.put(0xA9D8, "socket");
+        TYPE_KIND.put(0xAAEC, "ac");
+        TYPE_KIND.put(0xAB8F, "ac");
+        TYPE_KIND.put(0xAE40, "qmLight");
     }
 
     private static final BLEFastconHelper INSTANCE = new BLEFastconHelper();
@@ -353,9 +369,19 @@ public class BLEFastconHelper {
         return BLSBleLight.send(info.addr, "controlParkWorkTimerSet", JSON.toJSONString(info));
     }
 
-    /** The device answers with the schedule last written to it. */
+    /** The device answers with the schedule it holds: the one last written to it, or two unset spans. */
     public boolean controlParkWorkTimerGet(int addr) {
         BLSBleLight.send(addr, "controlParkWorkTimerGet", "");
+        if (!WORK_TIMERS.containsKey(addr) && BLSBleLight.DEVICES.containsKey(addr)) {
+            BLEWorkTimerAllInfo empty = new BLEWorkTimerAllInfo();
+            empty.addr = addr;
+            for (int i = 0; i < 2; i++) {
+                BLEWorkTimeInfo span = new BLEWorkTimeInfo();
+                span.index = i;
+                empty.schedInfoList.add(span);
+            }
+            WORK_TIMERS.put(addr, empty);
+        }
         BLEWorkTimerAllInfo info = WORK_TIMERS.get(addr);
         OnWorkTimeCallback callback = BLSBleLight.getOnWorkTimeCallback();
         if (info != null && callback != null) {

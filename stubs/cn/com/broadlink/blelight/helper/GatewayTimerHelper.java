@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -20,11 +21,14 @@ import cn.com.broadlink.blelight.bean.SimpleCallback;
 
 /**
  * Stand-in for the BLE mesh SDK's gateway timers: each gateway (by did) keeps the timers written
- * to it in {@link #TIMERS} and answers on the main thread as the gateway would.
+ * to it in {@link #TIMERS}, up to {@link #MAX_TIMERS}, and answers on the main thread as the gateway
+ * would; its list comes with its limits (period_limits: timers still free, most timers).
  */
 public class GatewayTimerHelper {
 
     public static final Map<String, List<BLEGWTimerInfo>> TIMERS = new ConcurrentHashMap<>();
+    /** The most timers a gateway holds. */
+    public static final int MAX_TIMERS = 16;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -36,6 +40,7 @@ public class GatewayTimerHelper {
         } else {
             BLSBleLight.record("gatewayTimerList", gateway.addr, gateway.did);
             result.timerlist = new ArrayList<>(timers(gateway));
+            result.period_limits = Arrays.asList(MAX_TIMERS - result.timerlist.size(), MAX_TIMERS);
         }
         answer(callback, result);
     }
@@ -76,6 +81,9 @@ public class GatewayTimerHelper {
         if (gateway == null || timer == null || (old == null) != op.equals("add")) {
             result.status = -1;
             result.msg = gateway == null || timer == null ? "no gateway or timer" : "timer " + (timer.id) + (old == null ? " not found" : " exists");
+        } else if (op.equals("add") && timers(gateway).size() >= MAX_TIMERS) {
+            result.status = -1;
+            result.msg = "timer list full";
         } else {
             List<BLEGWTimerInfo> list = timers(gateway);
             list.remove(old);

@@ -8,6 +8,7 @@ import static com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.norvidor.ble.fastcon.light.AppLauncher;
 import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.bean.CloudTimerBean;
@@ -36,8 +38,8 @@ import cn.com.broadlink.blelight.bean.BLEGWTimerInfo;
 import cn.com.broadlink.blelight.helper.GatewayTimerHelper;
 
 /**
- * Job 11: a gateway timer (time, repeat days, a light's state) written to the gateway, and the
- * checks that keep an incomplete one back.
+ * Job 11: a gateway timer (time, repeat days, a light's state) written to the gateway, the
+ * gateway's limit on timers, and the checks that keep an incomplete one back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTimerJobTest {
@@ -85,6 +87,16 @@ public class CloudTimerJobTest {
         assertArrayEquals(new int[]{0, 6}, timer.week);
         assertEquals(5, timer.devAddr);
         assertEquals(lampCmd, timer.payload);
+
+        // Once the gateway holds as many timers as its limits allow, the list adds no more.
+        for (int id = 2; id <= GatewayTimerHelper.MAX_TIMERS; id++) {
+            BLEGWTimerInfo copy = JSON.parseObject(JSON.toJSONString(stored.get(0)), BLEGWTimerInfo.class);
+            copy.id = id;
+            stored.add(copy);
+        }
+        timerList(gw).findViewById(R.id.bt_add).performClick();
+        assertEquals(detail.getString(R.string.gateway_timer_add_full), ShadowToast.getTextOfLatestToast());
+        assertNull(AppLauncher.follow());
     }
 
     @Test
@@ -111,11 +123,15 @@ public class CloudTimerJobTest {
 
     /** Gateway screen -> timers -> add: the new timer's screen. */
     private static Activity newTimer(DeviceInfo gw) {
+        timerList(gw).findViewById(R.id.bt_add).performClick();
+        return AppLauncher.follow();
+    }
+
+    /** Gateway screen -> timers, once the gateway's list is in. */
+    private static Activity timerList(DeviceInfo gw) {
         Activity gwMain = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), GatewayMainActivity.class)
                 .putExtra(GatewayMainActivity.FLAG_DEV, gw));
         clickRowWithText(gwMain.findViewById(R.id.rv_content), gwMain.getString(R.string.device_fun_timer));
-        Activity list = AppLauncher.follow();
-        list.findViewById(R.id.bt_add).performClick();
         return AppLauncher.follow();
     }
 

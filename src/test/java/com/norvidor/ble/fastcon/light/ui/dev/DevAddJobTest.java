@@ -1,6 +1,7 @@
 package com.norvidor.ble.fastcon.light.ui.dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -43,7 +46,7 @@ import cn.com.broadlink.blelight.helper.BLEFastconHelper;
 
 /**
  * Job 5: Devices tab "+" -> DevAddPreActivity -> DevAddActivity finds a light in the scan, gives it
- * a short address and stores it once the light answers; a gateway is given the Wi-Fi, then an
+ * a short address and stores it, with its version, once the light answers; a gateway is given the Wi-Fi, then an
  * address, and stored.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,10 @@ public class DevAddJobTest {
     @Test
     public void scanFindsLightAndStoresItWithItsAddress() throws Exception {
         Activity main = main();
+        // What the app logs (stack traces go to the error stream) while the light is added.
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
         scanned("0000000000a1b2c3", 0xA82A);
         main.findViewById(R.id.bt_add_dev).performClick();
         Activity pre = AppLauncher.follow();
@@ -124,6 +131,9 @@ public class DevAddJobTest {
         assertEquals(room.getId(), BLSBleLight.DEVICES.get(dev.addr).groupId);
         // Leaving the screen stops its send loop and its scan and heartbeat listeners.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(add);
+        System.setErr(err);
+        // The light reported its firmware version: reading the device's codes from it throws nothing.
+        assertFalse(log.toString(), log.toString().contains("DeviceInfo.java"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.norvidor.ble.fastcon.light.db.data.RoomInfo;
 import com.norvidor.ble.fastcon.light.helper.NewFixedGroupHelper;
 import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
+import com.norvidor.ble.fastcon.light.ui.flutter.MyFlutterActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,11 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.broadlink.blelight.BLSBleLight;
 import cn.com.broadlink.blelight.bean.BLEDeviceInfo;
+import io.flutter.embedding.android.FlutterActivity;
 
 /**
  * Job 6: a light's card on the Devices tab opens DevCtrlActivity, whose power and brightness
  * buttons send the light its command and keep the new state; a room group's card switches the
- * room's lights with one group command.
+ * room's lights with one group command; a socket's and the panels' cards open their device pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevCtrlJobTest {
@@ -79,7 +81,7 @@ public class DevCtrlJobTest {
         return AppLauncher.follow();
     }
 
-    static void layout(View view) {
+    public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
     }
@@ -129,6 +131,26 @@ public class DevCtrlJobTest {
         assertEquals(1, dev.pwr);
         assertEquals(on & 0x7F, dev.lightness);
         assertEquals("controlWithDevice 7 " + BLSBleLight.STATE.get("7"), BLSBleLight.SENT.get(BLSBleLight.SENT.size() - 1));
+    }
+
+    @Test
+    public void socketAndPanelCardsOpenTheirPages() throws Exception {
+        Activity main = DevAddJobTest.main();
+        stored("00000000c0ffee21", 21, 0xA9D8);
+        stored("00000000c0ffee22", 22, 0xA9C7); // a key panel of three keys
+        stored("00000000c0ffee23", 23, 0xA9D1); // a relay panel of four keys
+        main.findViewById(R.id.ll_menu).findViewWithTag("TAB_CTRL").performClick();
+        AppLauncher.idle();
+        // The socket has a card of its own; the two panels are under "Panels". Each opens its page.
+        assertPage(tap(main, main.getString(R.string.device_type_name_socket) + " EE21"), "device_43480");
+        Activity panels = tap(main, main.getString(R.string.agg_type_panel));
+        assertPage(tap(panels, "EE22"), "device_43463");
+        assertPage(tap(panels, "EE23"), "device_43473");
+    }
+
+    private static void assertPage(Activity page, String router) {
+        assertTrue(page instanceof MyFlutterActivity);
+        assertEquals(router, page.getIntent().getStringExtra(FlutterActivity.EXTRA_CACHED_ENGINE_ID));
     }
 
     @Test

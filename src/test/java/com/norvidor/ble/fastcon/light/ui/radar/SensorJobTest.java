@@ -19,10 +19,12 @@ import com.norvidor.ble.fastcon.light.bean.VRadarSceneBean;
 import com.norvidor.ble.fastcon.light.db.data.RoomSceneInfo;
 import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
 import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
+import com.norvidor.ble.fastcon.light.helper.DevUploadDataHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.airsensor.AirSensorSetThresholdActivity;
 import com.norvidor.ble.fastcon.light.ui.radar24g.Radar24gActivity;
 import com.norvidor.ble.fastcon.light.ui.camplamp.CampLampRadarSettingActivity;
+import com.norvidor.ble.fastcon.light.ui.dev.DevCtrlJobTest;
 import com.norvidor.ble.fastcon.light.bean.VCampBean;
 import com.norvidor.ble.fastcon.light.ui.sensorgroup.SensorGroupEditActivity;
 import com.norvidor.ble.fastcon.light.ui.voice.VoiceJobTest;
@@ -36,24 +38,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import cn.com.broadlink.blelight.BLSBleLight;
-import cn.com.broadlink.blelight.helper.BLEFastconHelper;
 
 /**
- * Job 13: radar light settings and air sensor thresholds reach the device and are kept.
+ * Job 13: the radar light and camp lamp cards open their screens; radar light settings, its time
+ * spans and air sensor thresholds reach or come from the device and are kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorJobTest {
 
     @Test
     public void radarSettingsAreSentAndKept() throws Exception {
-        AppLauncher.launch();
-        BLEFastconHelper.TYPE_KIND.put(0xAE40, "qmLight"); // a radar light type, as the mesh reports it
-        DeviceInfo dev = addDevice("radar001", 7, 0xAE40);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RadarQlmActivity.class)
-                .putExtra(RadarQlmActivity.FLAG_DEVICE, dev).putExtra(RadarQlmActivity.FLAG_ROOM_ID, dev.roomId);
-        FragmentActivity radar = (FragmentActivity) AppLauncher.start(intent);
+        // The radar light's card on the Devices tab opens its own screen.
+        Activity main = DevCtrlJobTest.devicesTab("radar001", 7, 0xAE40);
+        FragmentActivity radar = (FragmentActivity) DevCtrlJobTest.tap(main, "R001");
+        assertTrue(radar instanceof RadarQlmActivity);
         // The radar is on by default: the settings show; one step up on the high brightness previews it.
         View settings = radar.getSupportFragmentManager().findFragmentByTag("TAB_SETTING").getView();
         settings.findViewById(R.id.iv_plus).performClick();
@@ -73,6 +75,24 @@ public class SensorJobTest {
         assertEquals(0, StorageHelper.devQueryById("radar001").parseExtendInfo().radar.onoff);
         assertTrue(radar.getSupportFragmentManager().findFragmentByTag("TAB_SETTING").isHidden());
         assertTrue(radar.getSupportFragmentManager().findFragmentByTag("TAB_CTRL").isAdded());
+    }
+
+    @Test
+    public void radarTimeSpansShowAtOnce() throws Exception {
+        Activity radar = DevCtrlJobTest.tap(DevCtrlJobTest.devicesTab("radar002", 8, 0xAE40), "R002");
+        radar.findViewById(R.id.ll_time_setting).performClick();
+        Activity spans = AppLauncher.follow();
+        // The radar answers the first query with the schedule it holds: nothing set, work time off.
+        VoiceJobTest.waitFor(() -> {
+            AppLauncher.idle();
+            return spans.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(1, BLSBleLight.SENT.stream().filter(c -> c.startsWith("controlParkWorkTimerGet 8")).count());
+        // Work time on: the two spans show, neither set.
+        spans.findViewById(R.id.iv_state).performClick();
+        DevCtrlJobTest.layout(spans.getWindow().getDecorView());
+        List<String> texts = AppLauncher.texts(spans.findViewById(R.id.rv_content));
+        assertEquals(2, Collections.frequency(texts, spans.getString(R.string.group_not_settled_short)));
     }
 
     @Test
@@ -169,10 +189,12 @@ public class SensorJobTest {
 
     @Test
     public void campLampRadarSettingsAreSentAndKept() throws Exception {
-        AppLauncher.launch();
-        DeviceInfo lamp = addDevice("camp0001", 41, 0xADC3);
-        Activity screen = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), CampLampRadarSettingActivity.class)
-                .putExtra(CampLampRadarSettingActivity.FLAG_DATA, lamp).putExtra(CampLampRadarSettingActivity.FLAG_ROOM_ID, lamp.roomId));
+        // The camp lamp is a light: its card opens the light screen, which leads to its radar.
+        Activity main = DevCtrlJobTest.devicesTab("camp0001", 41, 0xADC3);
+        Activity ctrl = DevCtrlJobTest.tap(DevCtrlJobTest.tap(main, "Lights"), "0001");
+        ctrl.findViewById(R.id.rl_camp_radar).performClick();
+        Activity screen = AppLauncher.follow();
+        assertTrue(screen instanceof CampLampRadarSettingActivity);
         RecyclerView rows = screen.findViewById(R.id.rv_content);
         // Radar on (item 01, value 1), night light mode (02, 1), then the middle distance (01, 3).
         VoiceJobTest.clickRowWithText(rows, screen.getString(R.string.radar_pwr));
@@ -184,6 +206,8 @@ public class SensorJobTest {
         campWait(3, 1);
         assertTrue(BLSBleLight.SENT.containsAll(Arrays.asList("controlWithDevice 41 010101", "controlWithDevice 41 020101", "controlWithDevice 41 010103")));
         assertTrue(AppLauncher.texts(rows).contains(screen.getString(R.string.radar_inductive_distance_middle)));
+        // The light screen polls the lamp for 30 s; stopped here so that it sends nothing into the next test.
+        DevUploadDataHelper.getInstance().stopListen();
     }
 
     private static void campWait(int distance, int mode) throws Exception {
