@@ -60,7 +60,7 @@ public class BLEFastconHelper {
         TYPE_KIND.put(0xA9D8, "socket");
         TYPE_KIND.put(0xAAEC, "ac");
         TYPE_KIND.put(0xAB8F, "ac");
-        TYPE_KIND.put(0xAE40, "qmLight");
+        TYPE_KIND.put(0xAE40, "qmLight"); // the radar light, whose type the app never names
     }
 
     private static final BLEFastconHelper INSTANCE = new BLEFastconHelper();

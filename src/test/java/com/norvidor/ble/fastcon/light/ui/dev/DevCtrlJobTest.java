@@ -16,6 +16,7 @@ import com.norvidor.ble.fastcon.light.db.data.FixedGroupInfo;
 import com.norvidor.ble.fastcon.light.db.data.RoomInfo;
 import com.norvidor.ble.fastcon.light.helper.NewFixedGroupHelper;
 import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
+import com.norvidor.ble.fastcon.light.helper.DevUploadDataHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.flutter.MyFlutterActivity;
 
@@ -146,6 +147,8 @@ public class DevCtrlJobTest {
         Activity panels = tap(main, main.getString(R.string.agg_type_panel));
         assertPage(tap(panels, "EE22"), "device_43463");
         assertPage(tap(panels, "EE23"), "device_43473");
+        // The relay panel's page polls its state for 30 s; stopped here so that it sends nothing into the next test.
+        DevUploadDataHelper.getInstance().stopListen();
     }
 
     private static void assertPage(Activity page, String router) {
