@@ -18,8 +18,9 @@ import java.util.Map;
  */
 public class UserRequestManager {
     private static final String TAG = "UserRequestManager";
-    public static String apiUrl = ServerUrl.BASE_URL_DEFAULT;
-    public static String apiUrlRetry = ServerUrl.BASE_URL_DEFAULT;
+    /** The camera cloud: the system property cloud.url when set (the clouds' local stand-in). */
+    public static String apiUrl = System.getProperty("cloud.url", ServerUrl.BASE_URL_DEFAULT);
+    public static String apiUrlRetry = apiUrl;
 
     private static volatile UserRequestManager sInstance;
 

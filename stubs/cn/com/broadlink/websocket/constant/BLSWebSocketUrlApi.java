@@ -9,8 +9,9 @@ public class BLSWebSocketUrlApi {
         return sDomain;
     }
 
+    /** The system property cloud.url, when set (the clouds' local stand-in), takes the place of the domain. */
     public static void setDomain(String domain) {
-        sDomain = domain;
+        sDomain = System.getProperty("cloud.url", domain);
     }
 
     /** Where the relay's web-socket address is asked for. */
