@@ -1,5 +1,7 @@
 package cn.com.broadlink.base;
 
+import com.norvidor.ble.fastcon.light.util.okhttp.EOkHttpUtils;
+
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +65,7 @@ public class BLBaseHttpAccessor {
                     .readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                     .writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                     .sslSocketFactory(ssl.getSocketFactory(), trustManager)
+                    .addInterceptor(EOkHttpUtils.CLOUD_URL)
                     .build();
             try (Response response = client.newCall(request.build()).execute()) {
                 return response.body() == null ? null : response.body().string();

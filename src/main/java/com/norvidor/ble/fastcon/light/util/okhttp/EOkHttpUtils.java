@@ -9,6 +9,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -24,6 +26,21 @@ public class EOkHttpUtils {
     static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final EOkHttpUtils sInstance = new EOkHttpUtils();
     private OkHttpClient mClient;
+
+    /**
+     * When the system property cloud.url is set (a local stand-in of the clouds), sends requests
+     * for the fixed cloud hosts (app-service-...) to that base URL, with the same path and query.
+     */
+    public static final Interceptor CLOUD_URL = chain -> {
+        String base = System.getProperty("cloud.url");
+        HttpUrl url = chain.request().url();
+        if (base == null || !url.host().startsWith("app-service-")) {
+            return chain.proceed(chain.request());
+        }
+        HttpUrl to = HttpUrl.get(base);
+        url = url.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
+        return chain.proceed(chain.request().newBuilder().url(url).build());
+    };
 
     public interface HttpCallback {
         void success(Call call, Response response) throws IOException;
@@ -44,6 +61,7 @@ public class EOkHttpUtils {
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)
+                    .addInterceptor(CLOUD_URL)
                     .build();
         }
     }
