@@ -1,6 +1,7 @@
 package com.norvidor.ble.fastcon.light.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,42 +16,32 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.com.broadlink.account.BLAccount;
+import cn.com.broadlink.account.params.BLRegistParam;
 import cn.com.broadlink.base.BLApiUrls;
-import cn.com.broadlink.base.BLCommonTools;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.norvidor.ble.fastcon.light.AppLauncher;
-import com.norvidor.ble.fastcon.light.EBaseApplication;
 import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.MainActivity;
 import com.norvidor.ble.fastcon.light.ui.login.logic.BLAccountCacheHelper;
+import com.norvidor.ble.fastcon.light.ui.login.logic.BLAccountService;
 import com.norvidor.ble.fastcon.light.ui.login.ui.AccountInfoActivity;
+import com.norvidor.ble.fastcon.light.ui.login.ui.AccountRegisterActivity;
 import com.norvidor.ble.fastcon.light.ui.login.ui.ChangePasswordActivity;
 import com.norvidor.ble.fastcon.light.ui.login.ui.LoginActivity;
 import com.norvidor.ble.fastcon.light.ui.login.ui.SelectServerActivity;
 import com.norvidor.ble.fastcon.light.ui.login.ui.UnregisterTipActivity;
 import com.norvidor.ble.fastcon.light.ui.login.ui.UnregisterVerifyActivity;
 import com.norvidor.ble.fastcon.light.view.BLInputTextView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,117 +50,90 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: the account screens from the Me tab against a local account server: choose a server, log
- * in, what the app keeps and shows, change the password and delete the account.
+ * Job 2: the account screens from the Me tab against the cloud's stand-in: choose a server,
+ * register with the code the cloud prints, sign out and log in, change the password and delete
+ * the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 
-    private HttpServer server;
-    /** Requests the server got: path and decrypted JSON body, in order. */
-    private final List<String[]> requests = new ArrayList<>();
-    private final List<String> sessions = new ArrayList<>();
-    private final Map<String, String> answers = new HashMap<>();
+    /** What was printed to standard output, where the cloud's codes go. */
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
-    public void setUp() throws Exception {
-        System.setProperty("bl.account.token.secret", "token-secret");
-        System.setProperty("bl.account.body.secret", "body-secret");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String time = exchange.getRequestHeaders().getFirst("Timestamp");
-            String body;
-            try {
-                Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
-                        BLCommonTools.parseStringToByte(BLCommonTools.md5(time + "token-secret")), "AES"));
-                body = new String(cipher.doFinal(readAll(exchange.getRequestBody())), StandardCharsets.UTF_8).replace("\0", "");
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
+    public void setUp() {
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                synchronized (printed) {
+                    printed.write(b);
+                }
             }
-            synchronized (requests) {
-                requests.add(new String[]{path, body});
-                sessions.add(exchange.getRequestHeaders().getFirst("Loginsession"));
-            }
-            byte[] out = answers.getOrDefault(path, "{\"status\":0}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        }, true));
     }
 
     @Test
-    public void loginFromMeTabKeepsUserShowsItAndUnregisterClearsIt() throws Exception {
+    public void registerWithThePrintedCodeSignOutAndLogIn() throws Exception {
         LoginActivity login = openLogin(0);
         // The title bar names the chosen server; the account region is saved.
         assertEquals("account-eu.example.com", StorageHelper.readAccountRegion());
         assertTrue(AppLauncher.texts(login.getWindow().getDecorView()).contains(login.getString(R.string.server_europe)));
 
-        answers.put("/account/login", "{\"status\":0,\"userid\":\"u1\",\"loginsession\":\"s1\",\"nickname\":\"Ann\"}");
-        type(login, R.id.input_view_email, "ann@example.com");
-        type(login, R.id.input_view_pwd, "secret1");
-        click(login.findViewById(R.id.btn_login));
-        Intent next = waitStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("/account/login", requests.get(0)[0]);
-        assertEquals("{\"account\":\"ann@example.com\",\"password\":\"secret1\"}", requests.get(0)[1]);
-        BLAccountCacheHelper user = BLAccountCacheHelper.userInfo();
-        assertEquals("ann@example.com", user.getAccount());
-        assertEquals("u1", user.getUserId());
-        assertEquals("s1", user.getSession());
+        click(login.findViewById(R.id.tv_sign_up));
+        Activity register = AppLauncher.start(waitStarted());
+        assertTrue(register instanceof AccountRegisterActivity);
+        type(register, R.id.input_view_email, "ann@example.com");
+        click(register.findViewById(R.id.tv_send));
+        ((EditText) register.findViewById(R.id.et_code)).setText(printedCode("ann@example.com"));
+        type(register, R.id.input_view_pwd, "secret12");
+        type(register, R.id.input_view_pwd2, "secret12");
+        click(register.findViewById(R.id.btn_login));
+        FragmentActivity main = (FragmentActivity) AppLauncher.start(waitStarted());
+        assertEquals("ann@example.com", BLAccountCacheHelper.userInfo().getAccount());
+        String firstSession = BLAccountCacheHelper.userInfo().getSession();
+        assertNotNull(firstSession);
 
-        // Back on the main screen the Me tab shows the account, which opens the account info.
-        FragmentActivity main = (FragmentActivity) AppLauncher.start(next);
-        View me = meTab(main);
-        TextView tvUser = me.findViewById(R.id.tv_user);
+        // The Me tab shows the account, whose info screen signs out.
+        TextView tvUser = meTab(main).findViewById(R.id.tv_user);
         assertEquals("ann@example.com", tvUser.getText().toString());
         click(tvUser);
         Activity info = AppLauncher.start(waitStarted());
         assertTrue(info instanceof AccountInfoActivity);
-        assertEquals("ann@example.com", ((TextView) info.findViewById(R.id.tv_email)).getText().toString());
         assertEquals(info.getString(R.string.server_europe), ((TextView) info.findViewById(R.id.tv_region)).getText().toString());
+        click(info.findViewById(R.id.btn_exit));
+        main = (FragmentActivity) AppLauncher.start(waitStarted());
+        assertNull(BLAccountCacheHelper.userInfo().getSession());
 
-        // Delete the account: tip -> verify -> send code -> type it -> delete.
-        click(info.findViewById(R.id.group_del_account));
-        Activity tip = AppLauncher.start(waitStarted());
-        assertTrue(tip instanceof UnregisterTipActivity);
-        click(tip.findViewById(R.id.btn_verify));
-        Activity verify = AppLauncher.start(waitStarted());
-        assertTrue(verify instanceof UnregisterVerifyActivity);
-        click(verify.findViewById(R.id.tv_send));
-        waitRequests(2);
-        assertEquals("/account/destroycode", requests.get(1)[0]);
-        assertEquals("ann@example.com", JSON.parseObject(requests.get(1)[1]).getString("account"));
-        ((EditText) verify.findViewById(R.id.et_code)).setText("246810");
-        click(verify.findViewById(R.id.btn_delete));
+        // Log in again: a bad address and a wrong password are refused, the right one signs in.
+        click(meTab(main).findViewById(R.id.iv_icon));
+        login = (LoginActivity) AppLauncher.start(waitStarted());
+        type(login, R.id.input_view_email, "not-an-email");
+        type(login, R.id.input_view_pwd, "secret12");
+        click(login.findViewById(R.id.btn_login));
+        assertEquals(login.getString(R.string.user_input_email), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.input_view_email, "ann@example.com");
+        type(login, R.id.input_view_pwd, "wrong123");
+        Thread.sleep(600);
+        click(login.findViewById(R.id.btn_login));
+        waitToast(login.getString(R.string.user_login_error_1));
+        assertNull(BLAccountCacheHelper.userInfo().getUserId());
+        assertNull(nextScreen());
+
+        type(login, R.id.input_view_pwd, "secret12");
+        Thread.sleep(600);
+        click(login.findViewById(R.id.btn_login));
         assertEquals(MainActivity.class.getName(), waitStarted().getComponent().getClassName());
-        JSONObject destroy = JSON.parseObject(requests.get(2)[1]);
-        assertEquals("/account/destroy", requests.get(2)[0]);
-        assertEquals("ann@example.com", destroy.getString("account"));
-        assertEquals("246810", destroy.getString("code"));
-        assertEquals("s1", sessions.get(2));
-        assertNull(user.getAccount());
-        assertNull(user.getSession());
+        assertEquals("ann@example.com", BLAccountCacheHelper.userInfo().getAccount());
+        assertNotNull(BLAccountCacheHelper.userInfo().getSession());
+        assertTrue(!firstSession.equals(BLAccountCacheHelper.userInfo().getSession()));
     }
 
     @Test
-    public void changePasswordFromAccountInfoSendsCodeAndNewPasswordThenSignsOut() throws Exception {
-        // Signed in on an earlier run: the start hands the kept session to the account service.
-        BLAccountCacheHelper.userInfo().login("bob@example.com", "u2", "s2");
+    public void changePasswordFromAccountInfoWithThePrintedCodeThenSignsOut() throws Exception {
         FragmentActivity main = launchAndWait();
-        for (int i = 0; i < 100 && !"s2".equals(BLAccount.isLoginSuccess().getLoginsession()); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("u2", BLAccount.isLoginSuccess().getUserid());
-        ((EBaseApplication) main.getApplication()).initApiUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        register("bob@example.com");
         click(meTab(main).findViewById(R.id.iv_icon));
         Activity info = AppLauncher.start(waitStarted());
         assertTrue(info instanceof AccountInfoActivity);
@@ -178,12 +142,9 @@ public class AccountJobTest {
         assertTrue(change instanceof ChangePasswordActivity);
         assertEquals("bob@example.com", ((BLInputTextView) change.findViewById(R.id.input_view_email)).getText());
         click(change.findViewById(R.id.tv_send));
-        waitRequests(1);
-        assertEquals("/account/retrievecode", requests.get(0)[0]);
-        assertEquals("bob@example.com", JSON.parseObject(requests.get(0)[1]).getString("account"));
         waitToast(change.getString(R.string.common_send_code_ok));
 
-        ((EditText) change.findViewById(R.id.et_code)).setText("1357");
+        ((EditText) change.findViewById(R.id.et_code)).setText(printedCode("bob@example.com"));
         type(change, R.id.input_view_pwd, "newpass1");
         type(change, R.id.input_view_pwd2, "newpass2");
         click(change.findViewById(R.id.btn_login));
@@ -193,38 +154,69 @@ public class AccountJobTest {
         Thread.sleep(600);
         click(change.findViewById(R.id.btn_login));
         assertEquals(MainActivity.class.getName(), waitStarted().getComponent().getClassName());
-        assertEquals("/account/retrievepassword", requests.get(1)[0]);
-        JSONObject sent = JSON.parseObject(requests.get(1)[1]);
-        assertEquals("bob@example.com", sent.getString("account"));
-        assertEquals("1357", sent.getString("verifyCode"));
-        assertEquals("newpass1", sent.getString("newPassword"));
-        assertEquals("s2", sessions.get(1));
         assertNull(BLAccountCacheHelper.userInfo().getSession());
         assertEquals("bob@example.com", BLAccountCacheHelper.userInfo().getAccount());
+        // The cloud kept the new password.
+        assertEquals(-1008, new BLAccountService().login("bob@example.com", "secret12").blockingGet().getStatus());
+        assertTrue(new BLAccountService().login("bob@example.com", "newpass1").blockingGet().succeed());
     }
 
     @Test
-    public void badAccountAndRefusedLoginKeepNobodySignedIn() throws Exception {
-        LoginActivity login = openLogin(0);
-        type(login, R.id.input_view_email, "not-an-email");
-        type(login, R.id.input_view_pwd, "secret1");
-        click(login.findViewById(R.id.btn_login));
-        assertEquals(login.getString(R.string.user_input_email), ShadowToast.getTextOfLatestToast());
-        assertTrue(requests.isEmpty());
+    public void unregisterWithThePrintedCodeDeletesTheAccount() throws Exception {
+        FragmentActivity main = launchAndWait();
+        register("cy@example.com");
+        click(meTab(main).findViewById(R.id.tv_user));
+        Activity info = AppLauncher.start(waitStarted());
+        // Delete the account: tip -> verify -> send code -> type it -> delete.
+        click(info.findViewById(R.id.group_del_account));
+        Activity tip = AppLauncher.start(waitStarted());
+        assertTrue(tip instanceof UnregisterTipActivity);
+        click(tip.findViewById(R.id.btn_verify));
+        Activity verify = AppLauncher.start(waitStarted());
+        assertTrue(verify instanceof UnregisterVerifyActivity);
+        click(verify.findViewById(R.id.tv_send));
+        ((EditText) verify.findViewById(R.id.et_code)).setText(printedCode("cy@example.com"));
+        click(verify.findViewById(R.id.btn_delete));
+        assertEquals(MainActivity.class.getName(), waitStarted().getComponent().getClassName());
+        assertNull(BLAccountCacheHelper.userInfo().getAccount());
+        assertNull(BLAccountCacheHelper.userInfo().getSession());
+        assertEquals(-1008, new BLAccountService().login("cy@example.com", "secret12").blockingGet().getStatus());
+    }
 
-        answers.put("/account/login", "{\"status\":-1008,\"msg\":\"wrong password\"}");
-        type(login, R.id.input_view_email, "ann@example.com");
-        Thread.sleep(600);
-        click(login.findViewById(R.id.btn_login));
-        waitRequests(1);
-        waitToast(login.getString(R.string.user_login_error_1));
-        assertNull(BLAccountCacheHelper.userInfo().getUserId());
-        assertNull(nextScreen());
+    /** Registers the account through the app's account service with the printed code: signed in. */
+    private void register(String account) throws Exception {
+        assertTrue(new BLAccountService().sendRegVCode(account).blockingGet().succeed());
+        BLRegistParam param = new BLRegistParam();
+        param.setPhoneOrEmail(account);
+        param.setPassword("secret12");
+        param.setCode(printedCode(account));
+        assertTrue(new BLAccountService().regist(param, null).blockingGet().succeed());
+    }
+
+    /** The last code the cloud printed for the account, as a user reads it. */
+    private String printedCode(String account) throws InterruptedException {
+        Pattern code = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)");
+        for (int i = 0; i < 100; i++) {
+            Matcher m;
+            synchronized (printed) {
+                m = code.matcher(new String(printed.toByteArray(), StandardCharsets.UTF_8));
+            }
+            String last = null;
+            while (m.find()) {
+                last = m.group(1);
+            }
+            if (last != null) {
+                return last;
+            }
+            Thread.sleep(50);
+            AppLauncher.idle();
+        }
+        throw new AssertionError("no code printed for " + account);
     }
 
     /**
      * Main screen -> Me tab -> the user icon -> (first time) server list, pick row serverRow ->
-     * login screen, which is then pointed at the local server through the app's own URL setting.
+     * login screen.
      */
     private LoginActivity openLogin(int serverRow) throws Exception {
         FragmentActivity main = launchAndWait();
@@ -239,7 +231,6 @@ public class AccountJobTest {
         LoginActivity login = (LoginActivity) AppLauncher.start(waitStarted());
         // The login screen addresses the account service of the chosen server.
         assertEquals("https://app-service-" + StorageHelper.readAccountRegion(), BLApiUrls.Account.getUrlBase());
-        ((EBaseApplication) login.getApplication()).initApiUrl("http://127.0.0.1:" + server.getAddress().getPort());
         return login;
     }
 
@@ -273,13 +264,6 @@ public class AccountJobTest {
         AppLauncher.idle();
     }
 
-    private void waitRequests(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && requests.size() < count; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(count, requests.size());
-    }
-
     private static void waitToast(String text) throws InterruptedException {
         for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
@@ -308,14 +292,5 @@ public class AccountJobTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         return next;
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
