@@ -58,17 +58,22 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobTest {
 
     /** What was printed to standard output, where the cloud's codes go. */
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
 
     @Before
     public void setUp() {
+        capturePrinted();
+    }
+
+    /** Keeps a copy of what is printed from now on. */
+    public static void capturePrinted() {
         PrintStream console = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
                 console.write(b);
-                synchronized (printed) {
-                    printed.write(b);
+                synchronized (PRINTED) {
+                    PRINTED.write(b);
                 }
             }
         }, true));
@@ -193,13 +198,13 @@ public class AccountJobTest {
         assertTrue(new BLAccountService().regist(param, null).blockingGet().succeed());
     }
 
-    /** The last code the cloud printed for the account, as a user reads it. */
-    private String printedCode(String account) throws InterruptedException {
+    /** The last code the cloud printed for the account (since capturePrinted), as a user reads it. */
+    public static String printedCode(String account) throws InterruptedException {
         Pattern code = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)");
         for (int i = 0; i < 100; i++) {
             Matcher m;
-            synchronized (printed) {
-                m = code.matcher(new String(printed.toByteArray(), StandardCharsets.UTF_8));
+            synchronized (PRINTED) {
+                m = code.matcher(new String(PRINTED.toByteArray(), StandardCharsets.UTF_8));
             }
             String last = null;
             while (m.find()) {
