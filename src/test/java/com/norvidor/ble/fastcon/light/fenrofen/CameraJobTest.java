@@ -139,7 +139,8 @@ public class CameraJobTest {
 
     @Test
     public void addCameraThenLiveViewRecordingAndPlayback() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         Activity main = startLoggedIn();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
@@ -209,7 +210,7 @@ public class CameraJobTest {
         live.findViewById(R.id.tv_video_history).performClick();
         AppLauncher.idle();
         assertEquals(live.getString(R.string.camera_record_stop_tip), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(6000);
         record.setChecked(false);
         waitFor(() -> !record.isChecked());
 

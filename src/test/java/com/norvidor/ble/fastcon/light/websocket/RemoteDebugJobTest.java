@@ -51,12 +51,14 @@ public class RemoteDebugJobTest {
     public void remoteDebugLinksSubscribesReceivesAndIsClosedFromMain() throws Exception {
         Activity main = AppLauncher.launch();
         VoiceJobTest.waitFor(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty());
-        StorageHelper.saveGatewayDidToken("fam-did-1", "fam-token-1");
         DeviceInfo gw = new DeviceInfo("Gateway", StorageHelper.roomQueryAllNorFloor().get(0).getId(), 10058);
         gw.did = "00000000000000000000c8f742a1b2c3";
         gw.addr = 1;
+        gw.token = "00112233445566778899aabbccddeeff";
         StorageHelper.devCreateOrUpdate(gw);
         BLEControlHelper.getInstance().init();
+        // The family is uploaded with its gateway; the cloud hands out the family's did and token.
+        VoiceJobTest.waitFor(() -> StorageHelper.devQueryById(gw.did).isChanged && !StorageHelper.readGatewayDidToken().did.isEmpty());
         // Back on the main screen the gateway's state is polled from the cloud: online.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
