@@ -84,7 +84,11 @@ final class CameraCloud {
             }
             JSONArray keys = asked.getJSONArray("keys");
             JSONObject out = new JSONObject();
-            props.forEach((k, v) -> out.put(k, keys == null || keys.isEmpty() || keys.contains(k) ? v : null));
+            for (Map.Entry<String, Object> prop : props.entrySet()) {
+                if (keys == null || keys.isEmpty() || keys.contains(prop.getKey())) {
+                    out.put(prop.getKey(), prop.getValue());
+                }
+            }
             return new JSONObject().fluentPut("iot", out).toJSONString();
         }
         JSONObject user = SESSIONS.get(String.valueOf(ex.getRequestHeaders().getFirst("userToken")));
