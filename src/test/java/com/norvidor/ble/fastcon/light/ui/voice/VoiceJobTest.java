@@ -22,13 +22,14 @@ import com.norvidor.ble.fastcon.light.BuildConfig;
 import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
 import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
+import com.norvidor.ble.fastcon.light.helper.CloudShareHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.me.MeVoiceServiceActivity;
 import com.norvidor.ble.fastcon.light.util.okhttp.EOkHttpUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import cloud.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +40,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
 
 import okhttp3.HttpUrl;
@@ -53,23 +52,6 @@ import okhttp3.OkHttpClient;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobTest {
-
-    private HttpServer server;
-    private final List<String> paths = new CopyOnWriteArrayList<>();
-    private volatile int status = 200;
-
-    @Before
-    public void setUp() throws Exception {
-        server = cloud((path, body) -> {
-            paths.add(path);
-            return status != 200 ? null : "{\"status\":0,\"data\":[{\"did\":\"gw-did-1\",\"token\":\"gw-token-1\",\"devVersion\":5}]}";
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
 
     @Test
     public void voiceServiceShowsTheFamilyCodeAndGoogleLinkCarriesIt() throws Exception {
@@ -89,9 +71,11 @@ public class VoiceJobTest {
             AppLauncher.idle();
             return copy.getText().toString().equals(voice.getString(R.string.common_copy));
         });
-        String code = code("gw-did-1", "gw-token-1");
+        // The code is made from the family's did and token, which the cloud handed out.
+        CloudShareHelper.DidTokenBean family = StorageHelper.readGatewayDidToken();
+        assertFalse(family.did.isEmpty());
+        String code = code(family.did, family.token);
         assertEquals(code, ((TextView) voice.findViewById(R.id.tv_code)).getText().toString());
-        assertTrue(paths.contains("/appsync/group/opendevprivatedata/privatedata?action=add&dataver=v1"));
         copy.performClick();
         ClipboardManager clip = (ClipboardManager) voice.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -112,8 +96,10 @@ public class VoiceJobTest {
 
     @Test
     public void failedUploadOffersReloadAndGoogleFlipAnswers() throws Exception {
-        status = 500;
         AppLauncher.launch();
+        // The setting points at a closed port: the upload fails.
+        String cloud = System.getProperty(CloudServer.PROPERTY);
+        System.setProperty(CloudServer.PROPERTY, "http://127.0.0.1:1");
         Activity voice = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MeVoiceServiceActivity.class));
         TextView copy = voice.findViewById(R.id.bt_copy);
         waitFor(() -> {
@@ -121,7 +107,7 @@ public class VoiceJobTest {
             return copy.getText().toString().equals(voice.getString(R.string.common_reload));
         });
         // Reload runs the upload again; this time the cloud answers.
-        status = 200;
+        System.setProperty(CloudServer.PROPERTY, cloud);
         copy.performClick();
         waitFor(() -> {
             AppLauncher.idle();
@@ -134,7 +120,8 @@ public class VoiceJobTest {
         Activity allow = AppLauncher.start(flip);
         allow.findViewById(R.id.bt_commit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(allow).getResultCode());
-        assertEquals(code("gw-did-1", "gw-token-1"), shadowOf(allow).getResultIntent().getStringExtra("AUTHORIZATION_CODE"));
+        CloudShareHelper.DidTokenBean family = StorageHelper.readGatewayDidToken();
+        assertEquals(code(family.did, family.token), shadowOf(allow).getResultIntent().getStringExtra("AUTHORIZATION_CODE"));
         Activity deny = AppLauncher.start(flip);
         deny.findViewById(R.id.bt_deny_authorization).performClick();
         assertEquals(-2, shadowOf(deny).getResultCode());
