@@ -9,20 +9,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.norvidor.ble.fastcon.light.AppLauncher;
 import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
+import com.norvidor.ble.fastcon.light.helper.BackupHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.family.FamilyJobTest;
-import com.norvidor.ble.fastcon.light.ui.login.logic.BLAccountCacheHelper;
+import com.norvidor.ble.fastcon.light.ui.login.AccountJobTest;
 import com.norvidor.ble.fastcon.light.ui.room.RoomJobTest;
-import com.norvidor.ble.fastcon.light.ui.share.ShareJobTest;
-import com.norvidor.ble.fastcon.light.ui.voice.VoiceJobTest;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Job 19: a signed-in user backs the families up to the account's cloud from the Me tab, then
@@ -40,28 +33,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobTest {
-
-    private HttpServer server;
-    /** The local cloud's store: tag to the uploaded entry. */
-    private final Map<String, JSONObject> stored = new ConcurrentHashMap<>();
-
-    @After
-    public void tearDown() throws Exception {
-        ShareJobTest.stopCloud(server);
-    }
-
-    private String answer(String path, String body) {
-        if (path.contains("action=upsert")) {
-            JSONObject entry = JSON.parseObject(body);
-            entry.put("updatetime", "2026-12-17 05:30:00");
-            stored.put(entry.getString("mtag"), entry);
-            return "{\"status\":0}";
-        }
-        JSONObject reply = new JSONObject();
-        reply.put("status", 0);
-        reply.put("data", new ArrayList<>(stored.values()));
-        return reply.toJSONString();
-    }
 
     /** Me tab -> backup -> the action at the index of the list (0 backup, 1 restore). */
     private static Activity openBackup(Activity main, int action) {
@@ -76,17 +47,18 @@ public class BackupJobTest {
 
     @Test
     public void backupThenRestoreBringsTheLampBack() throws Exception {
-        server = VoiceJobTest.cloud(this::answer);
         Activity main = FamilyJobTest.launchWithFamily();
-        BLAccountCacheHelper.userInfo().login("ann@example.com", "u1", "s1");
+        AccountJobTest.register("ann@example.com");
         int room = StorageHelper.roomQueryAllNorFloor().get(1).getId();
         DeviceInfo lamp = RoomJobTest.storeLight("00000000c0ffee51", 51, "Porch light", room);
 
         Activity backup = openBackup(main, 0);
         TextView next = backup.findViewById(R.id.tv_next);
         FamilyJobTest.waitFor(() -> next.getText().toString().equals(main.getString(R.string.common_pop_root)));
-        // Every tag is free, so the last one is used.
-        assertEquals(Collections.singleton("ble_families_4"), stored.keySet());
+        // Every tag is free, so the last one is used; the cloud keeps the backup under it.
+        List<BackupHelper.UploadResult.DataBean> kept = BackupHelper.getInstance().download().data;
+        assertEquals(1, kept.size());
+        assertEquals("ble_families_4", kept.get(0).mtag);
 
         StorageHelper.devDelete(new ArrayList<>(Collections.singletonList(lamp)));
         Thread.sleep(600); // the backup button takes one tap per half second

@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvidor.ble.fastcon.light.AppLauncher;
 import com.norvidor.ble.fastcon.light.R;
+import com.norvidor.ble.fastcon.light.bean.BaseResult;
 import com.norvidor.ble.fastcon.light.bean.FamilyBean;
 import com.norvidor.ble.fastcon.light.bean.FamilyMemberBean;
 import com.norvidor.ble.fastcon.light.db.base.EDBHelperManger;
+import com.norvidor.ble.fastcon.light.helper.CloudShareHelper;
+import com.norvidor.ble.fastcon.light.helper.DataUploadHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.helper.UUIDHelper;
-import com.norvidor.ble.fastcon.light.ui.share.ShareJobTest;
-import com.norvidor.ble.fastcon.light.ui.voice.VoiceJobTest;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,41 +174,34 @@ public class FamilyJobTest {
 
     @Test
     public void memberFromTheCloudIsMadeManagerAndUploaded() throws Exception {
-        String bob = android.util.Base64.encodeToString(
-                "{\"name\":\"Bob phone\",\"uuid\":\"uuid-bob\",\"permission\":0,\"validTime\":0}".getBytes("UTF-8"), 2);
-        List<String> uploads = new CopyOnWriteArrayList<>();
-        HttpServer cloud = VoiceJobTest.cloud((path, body) -> {
-            if (path.contains("privatedata?action=query")) {
-                return "{\"status\":0,\"data\":[{\"dataList\":[{\"mtag\":\"FamilyControl_uuid-bob\",\"data\":\"" + bob + "\"}]}]}";
-            }
-            uploads.add(body);
-            return "{\"status\":0}";
-        });
-        try {
-            Activity main = launchWithFamily();
-            // The family's gateway token, as the family upload leaves it.
-            StorageHelper.saveGatewayDidToken("gw-did", "gw-token");
-            waitFor(() -> UUIDHelper.UUID != null);
-            clickRow(meList(main), main.getString(R.string.title_family_manage));
-            Activity detail = AppLauncher.follow();
-            RecyclerView members = detail.findViewById(R.id.rv_member);
-            waitFor(() -> AppLauncher.texts(laidOut(members)).contains("Bob phone"));
-            clickRow(members, "Bob phone");
-            Activity member = AppLauncher.follow();
-            clickRow(member.findViewById(R.id.rv_content), main.getString(R.string.family_permission));
-            ListView perms = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            perms.performItemClick(perms, 0, 0);
-            member.findViewById(R.id.tv_right).performClick();
-            waitFor(member::isFinishing);
+        Activity main = launchWithFamily();
+        // The family's upload leaves its did and token; a second phone (Bob's) joins under them.
+        waitFor(() -> !StorageHelper.readGatewayDidToken().did.isEmpty() && UUIDHelper.UUID != null);
+        FamilyMemberBean bob = new FamilyMemberBean();
+        bob.name = "Bob phone";
+        bob.uuid = "uuid-bob";
+        List<BaseResult> joined = new CopyOnWriteArrayList<>();
+        DataUploadHelper.getInstance().uploadFamilyMember(bob, joined::add);
+        waitFor(() -> !joined.isEmpty() && joined.get(0).status == 0);
 
-            String sent = uploads.stream().filter(u -> u.contains("FamilyControl_uuid-bob")).findFirst().get();
-            assertTrue(sent, sent.contains("gw-did"));
-            String data = com.alibaba.fastjson.JSON.parseArray(sent).getJSONObject(0).getJSONArray("dataList").getJSONObject(0).getString("data");
-            FamilyMemberBean up = com.alibaba.fastjson.JSON.parseObject(new String(android.util.Base64.decode(data, 0), "UTF-8"), FamilyMemberBean.class);
-            assertEquals("uuid-bob", up.uuid);
-            assertEquals(1, up.permission);
-        } finally {
-            ShareJobTest.stopCloud(cloud);
-        }
+        clickRow(meList(main), main.getString(R.string.title_family_manage));
+        Activity detail = AppLauncher.follow();
+        RecyclerView members = detail.findViewById(R.id.rv_member);
+        waitFor(() -> AppLauncher.texts(laidOut(members)).contains("Bob phone"));
+        clickRow(members, "Bob phone");
+        Activity member = AppLauncher.follow();
+        clickRow(member.findViewById(R.id.rv_content), main.getString(R.string.family_permission));
+        ListView perms = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        perms.performItemClick(perms, 0, 0);
+        member.findViewById(R.id.tv_right).performClick();
+        waitFor(member::isFinishing);
+
+        // The cloud keeps Bob as a manager of the family.
+        List<CloudShareHelper.FamilyPrivateDataResult> kept = new CopyOnWriteArrayList<>();
+        CloudShareHelper.pullFamilyPrivateData(null, kept::add);
+        waitFor(() -> !kept.isEmpty());
+        FamilyMemberBean up = kept.get(0).members.stream().filter(m -> m.uuid.equals("uuid-bob")).findFirst().get();
+        assertEquals("Bob phone", up.name);
+        assertEquals(1, up.permission);
     }
 }

@@ -188,8 +188,15 @@ public class AccountJobTest {
         assertEquals(-1008, new BLAccountService().login("cy@example.com", "secret12").blockingGet().getStatus());
     }
 
-    /** Registers the account through the app's account service with the printed code: signed in. */
-    private void register(String account) throws Exception {
+    /**
+     * Registers the account (password secret12) through the app's account service with the
+     * printed code, once the app's start has set the account service up: signed in.
+     */
+    public static void register(String account) throws Exception {
+        capturePrinted();
+        for (int i = 0; i < 200 && BLApiUrls.Account.getUrlBase() == null; i++) {
+            Thread.sleep(50);
+        }
         assertTrue(new BLAccountService().sendRegVCode(account).blockingGet().succeed());
         BLRegistParam param = new BLRegistParam();
         param.setPhoneOrEmail(account);

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norvidor.ble.fastcon.light.AppLauncher;
 import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
@@ -21,44 +23,36 @@ import com.norvidor.ble.fastcon.light.ui.family.FamilyJobTest;
 import com.norvidor.ble.fastcon.light.ui.room.RoomJobTest;
 import com.norvidor.ble.fastcon.light.ui.scan.activity.CaptureBaseActivity;
 import com.norvidor.ble.fastcon.light.ui.scan.encoding.BLQrCodeUtils;
-import com.norvidor.ble.fastcon.light.ui.voice.VoiceJobTest;
 import com.norvidor.ble.fastcon.light.util.okhttp.EOkHttpUtils;
-import com.sun.net.httpserver.HttpServer;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
+
+import cloud.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 18: the Me tab's share screen, with a share time set, shows the family as QR codes made on
- * the phone (the cloud refuses); scanning them back restores the shared devices and rooms
+ * the phone (the cloud can't be reached); scanning them back restores the shared devices and rooms
  * and makes the phone a time-limited member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 
-    /** Stops the local cloud and gives the app back its own HTTP client. */
-    public static void stopCloud(HttpServer cloud) throws Exception {
-        cloud.stop(0);
-        Field client = EOkHttpUtils.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        client.set(EOkHttpUtils.getInstance(), null);
-    }
-
     @Test
     public void timedShareQrCodesScanBackIntoTheFamily() throws Exception {
         Activity main = FamilyJobTest.launchWithFamily();
-        // The share cloud answers with an error, so the phone makes the codes itself.
-        HttpServer cloud = VoiceJobTest.cloud((path, body) -> null);
+        // The share cloud can't be reached (the setting points at a closed port), so the phone
+        // makes the codes itself.
+        String cloud = System.getProperty(CloudServer.PROPERTY);
+        System.setProperty(CloudServer.PROPERTY, "http://127.0.0.1:1");
         RoomInfo den = StorageHelper.roomQueryAllNorFloor().get(2);
         den.setName("Den");
         StorageHelper.roomUpdate(den);
@@ -85,6 +79,7 @@ public class ShareJobTest {
             scanned.add(BLQrCodeUtils.scanningImage(codes.getRealData(i)).getText());
         }
         assertTrue(scanned.get(0), scanned.get(0).contains("&total=" + scanned.size()));
+        System.setProperty(CloudServer.PROPERTY, cloud);
 
         // The lamp is lost here; the codes are scanned in reverse order.
         StorageHelper.devDelete(new ArrayList<>(Collections.singletonList(lamp)));
@@ -107,42 +102,36 @@ public class ShareJobTest {
         long left = StorageHelper.readSharedTime() - System.currentTimeMillis() / 1000;
         assertTrue(String.valueOf(left), left > 87300 - 60 && left <= 87300);
         assertFalse(StorageHelper.readAllFamilyList().isEmpty());
-        stopCloud(cloud);
     }
 
     @Test
     public void ignoredDeviceStaysOutOfTheTemporaryShare() throws Exception {
-        List<String> uploads = new CopyOnWriteArrayList<>();
-        HttpServer cloud = VoiceJobTest.cloud((path, body) -> {
-            uploads.add(path + " " + body);
-            return "{\"status\":0,\"data\":[{\"did\":\"tmp-did\",\"token\":\"tmp-token\"}]}";
-        });
-        try {
-            Activity main = FamilyJobTest.launchWithFamily();
-            int room = StorageHelper.roomQueryAllNorFloor().get(0).getId();
-            RoomJobTest.storeLight("00000000c0ffee61", 61, "Lamp A", room);
-            RoomJobTest.storeLight("00000000c0ffee62", 62, "Lamp B", room);
-            FamilyJobTest.clickRow(FamilyJobTest.meList(main), main.getString(R.string.common_sync_data));
-            Activity ignore = AppLauncher.follow();
-            FamilyJobTest.clickRow(ignore.findViewById(R.id.rv_scene_fixed), "Lamp B");
-            ignore.findViewById(R.id.tv_save_temp).performClick();
-            assertTrue(StorageHelper.devQueryAll().stream().anyMatch(d -> d.name.equals("Lamp B") && d.ignore));
-            Activity export = AppLauncher.follow();
-            export.findViewById(R.id.tv_generate).performClick();
-            Activity qr = AppLauncher.follow();
-            TextView json = qr.findViewById(R.id.tv_auth_code);
-            FamilyJobTest.waitFor(() -> json.getText().length() > 0);
+        Activity main = FamilyJobTest.launchWithFamily();
+        int room = StorageHelper.roomQueryAllNorFloor().get(0).getId();
+        RoomJobTest.storeLight("00000000c0ffee61", 61, "Lamp A", room);
+        RoomJobTest.storeLight("00000000c0ffee62", 62, "Lamp B", room);
+        FamilyJobTest.clickRow(FamilyJobTest.meList(main), main.getString(R.string.common_sync_data));
+        Activity ignore = AppLauncher.follow();
+        FamilyJobTest.clickRow(ignore.findViewById(R.id.rv_scene_fixed), "Lamp B");
+        ignore.findViewById(R.id.tv_save_temp).performClick();
+        assertTrue(StorageHelper.devQueryAll().stream().anyMatch(d -> d.name.equals("Lamp B") && d.ignore));
+        Activity export = AppLauncher.follow();
+        export.findViewById(R.id.tv_generate).performClick();
+        Activity qr = AppLauncher.follow();
+        TextView json = qr.findViewById(R.id.tv_auth_code);
+        FamilyJobTest.waitFor(() -> json.getText().length() > 0);
 
-            String upload = uploads.stream().filter(u -> u.contains("factory_info")).findFirst().get();
-            assertTrue(upload, upload.contains("tmpprivatedata?action=add"));
-            String sent = new String(android.util.Base64.decode(JSON.parseArray(upload.substring(upload.indexOf(' ') + 1))
-                    .getJSONObject(0).getJSONArray("dataList").getJSONObject(0).getString("data"), 0), "UTF-8");
-            assertTrue(sent, sent.contains("Lamp A") && !sent.contains("Lamp B"));
-            Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
-            String text = BLQrCodeUtils.scanningImage(code).getText();
-            assertTrue(text, text.contains("did=tmp-did&token=tmp-token"));
-        } finally {
-            stopCloud(cloud);
-        }
+        // The code names the share the cloud kept; read back as the code's reader would, it holds
+        // Lamp A only.
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        Uri text = Uri.parse(BLQrCodeUtils.scanningImage(code).getText());
+        String kept = EOkHttpUtils.getInstance().postJson("https://" + text.getQueryParameter("cloud")
+                        + "/appsync/group/opendevprivatedata/tmpprivatedata?action=query&dataver=v1",
+                "{\"devList\":[{\"did\":\"" + text.getQueryParameter("did") + "\",\"token\":\""
+                        + text.getQueryParameter("token") + "\",\"mtagList\":\"*\"}]}");
+        JSONObject entry = JSON.parseObject(kept).getJSONArray("data").getJSONObject(0).getJSONArray("dataList").getJSONObject(0);
+        assertEquals("factory_info", entry.getString("mtag"));
+        String sent = new String(android.util.Base64.decode(entry.getString("data"), 0), "UTF-8");
+        assertTrue(sent, sent.contains("Lamp A") && !sent.contains("Lamp B"));
     }
 }
