@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.norvidor.ble.fastcon.light.AppLauncher;
 import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.db.data.RoomSceneInfo;
@@ -33,14 +32,12 @@ import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttActionSceneBean;
 import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttConditionTimeBean;
 import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttConditionTimeSpanBean;
 import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttInfo;
+import com.norvidor.ble.fastcon.light.ui.ifttt.helper.BLIftttAPIHelper;
 import com.norvidor.ble.fastcon.light.ui.ifttt.helper.BLIftttConvertHelper;
 import com.norvidor.ble.fastcon.light.ui.ifttt.view.fastslideview.FastSlideGroupListView;
 import com.norvidor.ble.fastcon.light.ui.push.BLPushHelper;
-import com.norvidor.ble.fastcon.light.ui.push.bean.BLPushParamTemp;
-import com.norvidor.ble.fastcon.light.util.okhttp.EOkHttpUtils;
-import com.sun.net.httpserver.HttpServer;
+import com.norvidor.ble.fastcon.light.ui.push.bean.BLPushResultTempQuery;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,57 +45,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 12: automations made from the Scenes tab (at a time or at sunset in a chosen country; run a
- * scene or set a light; renamed) and sent to a local cloud; one the cloud refuses stays open.
+ * scene or set a light; renamed) and kept by the cloud; one the cloud refuses stays open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IftttJobTest {
 
-    /** The cloud's requests: path to body. */
-    private final Map<String, String> mRequests = new ConcurrentHashMap<>();
-    private HttpServer mServer;
-    private Object mAppClient;
-
-    @After
-    public void tearDown() throws Exception {
-        if (mServer != null) {
-            mServer.stop(0);
-            clientField().set(EOkHttpUtils.getInstance(), mAppClient);
-        }
-    }
-
-    private static Field clientField() throws Exception {
-        Field f = EOkHttpUtils.class.getDeclaredField("mClient");
-        f.setAccessible(true);
-        return f;
-    }
-
     @Test
     public void addTimedSceneAutomation() throws Exception {
-        Activity main = launchWithCloud("{\"status\":0}");
+        Activity main = launchWithCloud();
         List<RoomSceneInfo> scenes = new ArrayList<>();
         StorageHelper.queryRoomSceneByRoomId(RoomCacheHelper.getSceneRoomInfo().getId(), scenes);
         Activity detail = newRule(main, scenes.get(0).name);
         detail.findViewById(R.id.tv_done).performClick();
         waitUntil(detail::isFinishing);
 
-        String body = mRequests.get("/appfront/v1/vthome/privatelinkage?action=add");
-        BLPushParamTemp sent = JSON.parseObject(body, BLPushParamTemp.class);
-        assertEquals("00000000000000000000000000gw0001", sent.familyvt.did);
-        IftttInfo rule = BLIftttConvertHelper.cloud2App(sent.linkages.get(0));
+        IftttInfo rule = keptRule();
         IftttConditionTimeBean at = (IftttConditionTimeBean) rule.condition.get(0);
         assertEquals(21, at.hour);
         assertEquals(15, at.min);
@@ -107,19 +74,20 @@ public class IftttJobTest {
 
     @Test
     public void ruleRefusedByCloudStaysOpen() throws Exception {
-        Activity main = launchWithCloud("{\"status\":-46002,\"msg\":\"rule limit reached\"}");
+        Activity main = launchWithCloud();
+        // A family token the cloud doesn't know: it refuses the family's rules.
+        StorageHelper.saveGatewayDidToken(StorageHelper.readGatewayDidToken().did, "00112233445566778899aabbccddeeff");
         List<RoomSceneInfo> scenes = new ArrayList<>();
         StorageHelper.queryRoomSceneByRoomId(RoomCacheHelper.getSceneRoomInfo().getId(), scenes);
         Activity detail = newRule(main, scenes.get(0).name);
         detail.findViewById(R.id.tv_done).performClick();
-        waitUntil(() -> "rule limit reached".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(mRequests.containsKey("/appfront/v1/vthome/privatelinkage?action=add"));
+        waitUntil(() -> "family not found".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
     }
 
     @Test
     public void sunsetRuleTakesTheChosenCountry() throws Exception {
-        Activity main = launchWithCloud("{\"status\":0}");
+        Activity main = launchWithCloud();
         main.findViewById(R.id.iv_menu).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 3, 0);
@@ -145,15 +113,14 @@ public class IftttJobTest {
         detail.findViewById(R.id.tv_done).performClick();
         waitUntil(detail::isFinishing);
 
-        BLPushParamTemp sent = JSON.parseObject(mRequests.get("/appfront/v1/vthome/privatelinkage?action=add"), BLPushParamTemp.class);
-        IftttConditionTimeBean at = (IftttConditionTimeBean) BLIftttConvertHelper.cloud2App(sent.linkages.get(0)).condition.get(0);
+        IftttConditionTimeBean at = (IftttConditionTimeBean) keptRule().condition.get(0);
         assertEquals(2, at.type);
         assertEquals(first.getCode(), at.countryCode);
     }
 
     @Test
     public void renamedRuleSetsALightWithinHours() throws Exception {
-        Activity main = launchWithCloud("{\"status\":0}");
+        Activity main = launchWithCloud();
         Activity action = atTime(main);
         clickRow(action.findViewById(R.id.rv_content), 0, 0); // set a device
         Activity selectDev = AppLauncher.follow();
@@ -184,8 +151,7 @@ public class IftttJobTest {
         detail.findViewById(R.id.tv_done).performClick();
         waitUntil(detail::isFinishing);
 
-        BLPushParamTemp sent = JSON.parseObject(mRequests.get("/appfront/v1/vthome/privatelinkage?action=add"), BLPushParamTemp.class);
-        IftttInfo rule = BLIftttConvertHelper.cloud2App(sent.linkages.get(0));
+        IftttInfo rule = keptRule();
         assertEquals("Night lamp", rule.name);
         IftttActionDevBean set = (IftttActionDevBean) rule.action.get(0);
         assertEquals("lamp0001", set.did);
@@ -202,12 +168,19 @@ public class IftttJobTest {
         AppLauncher.idle();
     }
 
-    /** The app with a family gateway, a push token, a light (so the Scenes tab shows) and the cloud. */
-    private Activity launchWithCloud(String reply) throws Exception {
+    /** The family's only rule as the cloud kept it, read through the app's linkage query. */
+    private static IftttInfo keptRule() throws Exception {
+        List<BLPushResultTempQuery> kept = new CopyOnWriteArrayList<>();
+        BLIftttAPIHelper.getInstance().queryCurFamilyLinkageList(kept::add);
+        waitUntil(() -> !kept.isEmpty());
+        assertEquals(1, kept.get(0).linkages.size());
+        return BLIftttConvertHelper.cloud2App(kept.get(0).linkages.get(0));
+    }
+
+    /** The app with the family the cloud handed out, a push token and a light (so the Scenes tab shows). */
+    private static Activity launchWithCloud() throws Exception {
         Activity main = AppLauncher.launch();
-        waitUntil(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty());
-        startCloud(reply);
-        StorageHelper.saveGatewayDidToken("00000000000000000000000000gw0001", "gwtoken");
+        waitUntil(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty() && !StorageHelper.readGatewayDidToken().did.isEmpty());
         BLPushHelper.getInstance().setFcmToken("fcm-token"); // as the push service hands it over
         addDevice("lamp0001", 5, 0xA829, StorageHelper.roomQueryAllNorFloor().get(0).getId());
         backTo(main);
@@ -239,33 +212,5 @@ public class IftttJobTest {
         pickTime(21, 15);
         time.findViewById(R.id.tv_right).performClick();
         return AppLauncher.follow();
-    }
-
-    /**
-     * A local cloud answering every request with the reply. The app's cloud host
-     * (https://app-service-<region>) reaches it as a name server and TLS front would send it.
-     */
-    private void startCloud(String reply) throws Exception {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/", exchange -> {
-            mRequests.put(exchange.getRequestURI().toString(), new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        mServer.start();
-        int port = mServer.getAddress().getPort();
-        String host = "app-service-" + StorageHelper.readRegion();
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            HttpUrl url = chain.request().url();
-            if (url.host().equals(host)) {
-                url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-            }
-            return chain.proceed(chain.request().newBuilder().url(url).build());
-        }).build();
-        mAppClient = clientField().get(EOkHttpUtils.getInstance());
-        clientField().set(EOkHttpUtils.getInstance(), client);
     }
 }
