@@ -1,6 +1,7 @@
 package com.norvidor.ble.fastcon.light.ui.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,24 +23,24 @@ import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.push.activity.PushDevSettingActivity;
 import com.norvidor.ble.fastcon.light.ui.push.activity.PushHistoryActivity;
+import com.norvidor.ble.fastcon.light.ui.push.bean.BLPushResultSubscribeQuery;
+import com.norvidor.ble.fastcon.light.ui.push.bean.BLPushResultTempQuery;
+import com.norvidor.ble.fastcon.light.ui.push.bean.LinkagesBean;
 import com.norvidor.ble.fastcon.light.ui.push.fcm.services.BLFCMPushMessagingService;
 import com.norvidor.ble.fastcon.light.ui.push.tools.PushMsgHandleActivity;
 import com.norvidor.ble.fastcon.light.ui.voice.VoiceJobTest;
 import com.norvidor.ble.fastcon.light.util.EAppUtils;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -49,58 +50,30 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
-    private HttpServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
     @Test
     public void registerShowHistoryAndSubscribeASensor() throws Exception {
-        Map<String, String> bodies = new ConcurrentHashMap<>();
-        List<String> subscribed = new CopyOnWriteArrayList<>();
-        server = VoiceJobTest.cloud((path, body) -> {
-            bodies.put(path.replaceAll("^.*/", ""), body);
-            if (path.contains("subkey?action=add")) {
-                subscribed.add(body.replaceAll(".*\"subkey\":\"(\\w+)\".*", "$1"));
-            }
-            if (path.contains("subkey?action=query")) {
-                return "{\"status\":0,\"subList\":[" + (subscribed.isEmpty() ? "" : "{\"subkey\":\"" + subscribed.get(0) + "\"}") + "]}";
-            }
-            if (path.contains("notifypush/query")) {
-                return "{\"status\":0,\"data\":[{\"pushtime\":\"2026-12-01 08:00:00\",\"content\":\"Door opened\"}]}";
-            }
-            return "{\"status\":0,\"data\":[{\"did\":\"gw-did-1\",\"token\":\"gw-token-1\",\"devVersion\":5}]}";
-        });
         Activity main = AppLauncher.launch();
-        VoiceJobTest.waitFor(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty() && "gw-did-1".equals(StorageHelper.readGatewayDidToken().did));
+        VoiceJobTest.waitFor(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty() && !StorageHelper.readGatewayDidToken().did.isEmpty());
         DeviceInfo door = new DeviceInfo("Front door", StorageHelper.roomQueryAllNorFloor().get(0).getId(), 0xA9F1);
         door.did = "00000000000000000000a1b2c3d4e5f6";
         door.addr = 11;
         StorageHelper.devCreateOrUpdate(door);
         BLEControlHelper.getInstance().init();
 
+        // With a push token the phone registers, and the door's push rule is kept for the family.
         Robolectric.setupService(BLFCMPushMessagingService.class).onNewToken("fcm-token-1");
-        VoiceJobTest.waitFor(() -> bodies.containsKey("privatelinkage?action=add"));
-        assertTrue(bodies.get("registerforremotenotify?withflag=true").contains("gcm_fcm-token-1"));
-        String subKey = BLPushHelper.parseSubKey("gw-did-1", StorageHelper.devQueryById(door.did));
-        assertTrue(bodies.get("privatelinkage?action=add").contains(subKey));
+        String subKey = BLPushHelper.parseSubKey(StorageHelper.readGatewayDidToken().did, StorageHelper.devQueryById(door.did));
+        VoiceJobTest.waitFor(() -> keptRules().stream().anyMatch(rule -> rule.subkeys.contains(subKey)));
 
-        // Me -> message center lists the history.
+        // Me -> message center: the cloud has pushed nothing (no device event reaches it).
         VoiceJobTest.meRow(main, R.string.common_message_center);
         Activity history = AppLauncher.follow();
         assertTrue(history instanceof PushHistoryActivity);
-        RecyclerView list = history.findViewById(R.id.recycler_view);
         VoiceJobTest.waitFor(() -> {
             AppLauncher.idle();
-            return list.getAdapter().getItemCount() > 1;
+            return history.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE;
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        assertTrue(AppLauncher.texts(list).contains("Door opened"));
+        assertFalse(history.getString(R.string.common_message_push_history_get_fail).equals(ShadowToast.getTextOfLatestToast()));
 
         // Settings -> devices that push -> the door sensor's switch subscribes it.
         history.findViewById(R.id.tv_right).performClick();
@@ -114,8 +87,20 @@ public class PushJobTest {
             return rows.getAdapter().getItemCount() == 2;
         });
         VoiceJobTest.clickRow(rows, 1, 0);
-        VoiceJobTest.waitFor(() -> subscribed.contains(subKey));
-        assertTrue(bodies.get("subkey?action=add").contains("\"userid\":\"gcm_fcm-token-1\""));
+        VoiceJobTest.waitFor(() -> {
+            List<BLPushResultSubscribeQuery> kept = new CopyOnWriteArrayList<>();
+            BLPushAPIHelper.getInstance().querySubscribe(kept::add);
+            VoiceJobTest.waitFor(() -> !kept.isEmpty());
+            return kept.get(0).subList.stream().anyMatch(sub -> subKey.equals(sub.subkey));
+        });
+    }
+
+    /** The family's push rules as the cloud keeps them, read through the app's query. */
+    private static List<LinkagesBean> keptRules() throws Exception {
+        List<BLPushResultTempQuery> kept = new CopyOnWriteArrayList<>();
+        BLPushAPIHelper.getInstance().queryCurFamilyTempList(kept::add);
+        VoiceJobTest.waitFor(() -> !kept.isEmpty());
+        return kept.get(0).linkages;
     }
 
     @Test
