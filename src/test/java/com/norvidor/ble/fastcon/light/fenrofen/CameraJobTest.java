@@ -2,6 +2,7 @@ package com.norvidor.ble.fastcon.light.fenrofen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,7 @@ public class CameraJobTest {
         return main;
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             AppLauncher.idle();
@@ -192,10 +193,12 @@ public class CameraJobTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         main.findViewById(R.id.ll_menu).findViewWithTag("TAB_CTRL").performClick();
         AppLauncher.idle();
-        assertTrue(DevCtrlJobTest.tap(main, "Porch") == null);
+        // The card asks the main screen, which opens the camera once its status has come in.
+        assertNull(DevCtrlJobTest.tap(main, "Porch"));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity live = AppLauncher.follow();
         assertTrue(live instanceof RealPlayActivity);
+        assertEquals(camera.getDeviceID(), ((CameraInfo) live.getIntent().getSerializableExtra("INTENT_KEY_CAMERA")).getDeviceID());
         waitFor(() -> ((CompoundButton) live.findViewById(R.id.cb_mute)).isChecked());
 
         // Recording writes the file the app names; one shorter than 6 s is not stopped, and
