@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
  * token, shares, members, gateways), users' backups, linkages and push subscriptions, all kept in
  * memory; firmware and music resources come from app-cloud.json beside this file.
  */
-final class AppCloud {
+public final class AppCloud {
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final JSONObject FILES = readFiles();
@@ -70,6 +70,13 @@ final class AppCloud {
         Dev(String token) {
             this.token = token;
         }
+    }
+
+    /** The data (Base64) kept under a did and tag, null if none: for tests, where the app reads none. */
+    public static String data(String did, String mtag) {
+        Dev dev = DEVS.get(did);
+        JSONObject entry = dev == null ? null : dev.data.get(mtag);
+        return entry == null ? null : entry.getString("data");
     }
 
     static void mount(HttpServer server) {
