@@ -378,7 +378,8 @@ public final class AppCloud {
 
     /**
      * The gateway's firmware directive: a gateway the cloud knows (its did was uploaded) reports its
-     * version and the newest one; an upgrade to a listed firmware takes that version.
+     * version and the newest one; an upgrade to a listed firmware (a URL ending in its path) takes
+     * that version.
      */
     private static Object gateway(JSONObject in) throws Exception {
         JSONObject directive = in.getJSONObject("directive");
@@ -391,7 +392,7 @@ public final class AppCloud {
         if ("OTAUpgrade".equals(directive.getJSONObject("header").getString("name"))) {
             String url = directive.getJSONObject("payload").getString("url");
             for (int i = 0; i < versions.size(); i++) {
-                if (versions.getJSONObject(i).getString("url").equals(url)) {
+                if (url != null && url.endsWith(versions.getJSONObject(i).getString("url"))) {
                     GATEWAYS.put(did, versions.getJSONObject(i).getString("version"));
                     return ok();
                 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.norvidor.ble.fastcon.light.AppLauncher;
 import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
 import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
+import com.norvidor.ble.fastcon.light.helper.GatewayOtaHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.dev.ota.helper.DevOtaHelper;
 
@@ -90,5 +94,25 @@ public class DevOtaJobTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, version.findViewById(R.id.tv_update).getVisibility());
         assertEquals("", ((TextView) version.findViewById(R.id.tv_ver_server)).getText().toString());
+    }
+
+    @Test
+    public void gatewayIsOfferedTheNewerFirmwareAndTheCloudUpgradesIt() throws Exception {
+        Activity main = AppLauncher.launch();
+        waitFor(() -> !StorageHelper.readGatewayDidToken().did.isEmpty());
+        DeviceInfo gw = new DeviceInfo("Gateway", StorageHelper.roomQueryAllNorFloor().get(0).getId(), 10058);
+        gw.did = "00000000000000000000c8f742a1b2c9";
+        gw.addr = 1;
+        gw.token = "00112233445566778899aabbccddeeff";
+        StorageHelper.devCreateOrUpdate(gw);
+        BLEControlHelper.getInstance().init();
+        // The family's upload names the gateway to the cloud, which then reports its firmware.
+        waitFor(() -> StorageHelper.devQueryById(gw.did).isChanged);
+        AppLauncher.start(new Intent(main, DevParamInfoActivity.class).putExtra(DevParamInfoActivity.FLAG_DATA, gw));
+        String offer = main.getString(R.string.alert_firmware_upgrade_tips, "8");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(offer));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "8".equals(GatewayOtaHelper.getInstance().query(gw).version));
     }
 }

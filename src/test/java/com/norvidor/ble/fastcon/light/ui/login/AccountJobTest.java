@@ -59,6 +59,9 @@ public class AccountJobTest {
 
     /** What was printed to standard output, where the cloud's codes go. */
     private static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
+    private static boolean sCapturing;
+    /** How far the printed output has been read. */
+    private static int sRead;
 
     @Before
     public void setUp() {
@@ -66,7 +69,11 @@ public class AccountJobTest {
     }
 
     /** Keeps a copy of what is printed from now on. */
-    public static void capturePrinted() {
+    public static synchronized void capturePrinted() {
+        if (sCapturing) {
+            return;
+        }
+        sCapturing = true;
         PrintStream console = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
@@ -205,20 +212,16 @@ public class AccountJobTest {
         assertTrue(new BLAccountService().regist(param, null).blockingGet().succeed());
     }
 
-    /** The last code the cloud printed for the account (since capturePrinted), as a user reads it. */
+    /** The next code the cloud printed for the account (since capturePrinted), as a user reads it. */
     public static String printedCode(String account) throws InterruptedException {
         Pattern code = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)");
-        for (int i = 0; i < 100; i++) {
-            Matcher m;
+        for (int i = 0; i < 200; i++) {
             synchronized (PRINTED) {
-                m = code.matcher(new String(PRINTED.toByteArray(), StandardCharsets.UTF_8));
-            }
-            String last = null;
-            while (m.find()) {
-                last = m.group(1);
-            }
-            if (last != null) {
-                return last;
+                Matcher m = code.matcher(new String(PRINTED.toByteArray(), StandardCharsets.UTF_8));
+                if (m.find(sRead)) {
+                    sRead = m.end();
+                    return m.group(1);
+                }
             }
             Thread.sleep(50);
             AppLauncher.idle();
