@@ -20,7 +20,8 @@ import okhttp3.Response;
 /**
  * Replacement for the base SDK's HTTP accessor (not served): posts over OkHttp. The parameters
  * travel as request headers; the body is the bytes or the multipart parts given. Returns the
- * response text, or null when the request fails.
+ * response text, or null when the request fails. The fixed cloud hosts go where
+ * EOkHttpUtils.CLOUD_URL sends them (the setting cloud.url).
  */
 public class BLBaseHttpAccessor {
 
