@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
  * token, shares, members, gateways), users' backups, linkages and push subscriptions, all kept in
  * memory; firmware and music resources come from app-cloud.json beside this file.
  */
-final class AppCloud {
+public final class AppCloud {
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final JSONObject FILES = readFiles();
@@ -70,6 +70,13 @@ final class AppCloud {
         Dev(String token) {
             this.token = token;
         }
+    }
+
+    /** The data (Base64) kept under a did and tag, null if none: for tests, where the app reads none. */
+    public static String data(String did, String mtag) {
+        Dev dev = DEVS.get(did);
+        JSONObject entry = dev == null ? null : dev.data.get(mtag);
+        return entry == null ? null : entry.getString("data");
     }
 
     static void mount(HttpServer server) {
@@ -371,7 +378,8 @@ final class AppCloud {
 
     /**
      * The gateway's firmware directive: a gateway the cloud knows (its did was uploaded) reports its
-     * version and the newest one; an upgrade to a listed firmware takes that version.
+     * version and the newest one; an upgrade to a listed firmware (a URL ending in its path) takes
+     * that version.
      */
     private static Object gateway(JSONObject in) throws Exception {
         JSONObject directive = in.getJSONObject("directive");
@@ -384,7 +392,7 @@ final class AppCloud {
         if ("OTAUpgrade".equals(directive.getJSONObject("header").getString("name"))) {
             String url = directive.getJSONObject("payload").getString("url");
             for (int i = 0; i < versions.size(); i++) {
-                if (versions.getJSONObject(i).getString("url").equals(url)) {
+                if (url != null && url.endsWith(versions.getJSONObject(i).getString("url"))) {
                     GATEWAYS.put(did, versions.getJSONObject(i).getString("version"));
                     return ok();
                 }
