@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -177,11 +179,15 @@ public class IftttJobTest {
         return BLIftttConvertHelper.cloud2App(kept.get(0).linkages.get(0));
     }
 
-    /** The app with the family the cloud handed out, a push token and a light (so the Scenes tab shows). */
+    /**
+     * The app of a phone in China (its server's push channel is the push service, which registers
+     * it at the start), with the family the cloud handed out and a light (so the Scenes tab shows).
+     */
     private static Activity launchWithCloud() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("cn");
         Activity main = AppLauncher.launch();
-        waitUntil(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty() && !StorageHelper.readGatewayDidToken().did.isEmpty());
-        BLPushHelper.getInstance().setFcmToken("fcm-token"); // as the push service hands it over
+        waitUntil(() -> !StorageHelper.roomQueryAllNorFloor().isEmpty() && !StorageHelper.readGatewayDidToken().did.isEmpty()
+                && BLPushHelper.getInstance().getPushToken() != null);
         addDevice("lamp0001", 5, 0xA829, StorageHelper.roomQueryAllNorFloor().get(0).getId());
         backTo(main);
         return main;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -25,8 +26,6 @@ import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
 import com.norvidor.ble.fastcon.light.helper.CloudShareHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.me.MeVoiceServiceActivity;
-import com.norvidor.ble.fastcon.light.util.okhttp.EOkHttpUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import cloud.CloudServer;
 
@@ -35,16 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Locale;
-import java.util.function.BiFunction;
 
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 /**
  * Job 20: the voice service code comes from the family's cloud upload; Alexa and Google linking
@@ -114,6 +107,10 @@ public class VoiceJobTest {
             return copy.getText().toString().equals(voice.getString(R.string.common_copy));
         });
 
+        // The assistant apps start the flip screens by explicit intent: both are exported.
+        for (Class<?> screen : new Class<?>[]{AlexaAppFlipActivity.class, GoogleAppFlipActivity.class}) {
+            assertTrue(voice.getPackageManager().getActivityInfo(new ComponentName(voice, screen), 0).exported);
+        }
         // The Google Home app flips to the app: allowing answers the code, refusing an error.
         Intent flip = new Intent(RuntimeEnvironment.getApplication(), GoogleAppFlipActivity.class)
                 .putExtra("CLIENT_ID", "client-1").putExtra("REDIRECT_URI", "https://example.com/r");
@@ -136,34 +133,6 @@ public class VoiceJobTest {
             sb.append(String.format("%02x", sha[i]));
         }
         return sb.toString().toUpperCase(Locale.ENGLISH);
-    }
-
-    /**
-     * A local cloud: answer(path, request body) gives the reply, null for an HTTP 500. The app's
-     * cloud host (https://app-service-...) is reached through a client whose requests go to this
-     * server, as a name server and TLS front would send them.
-     */
-    public static HttpServer cloud(BiFunction<String, String, String> answer) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String out = answer.apply(exchange.getRequestURI().toString(),
-                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] bytes = (out == null ? "" : out).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(out == null ? 500 : 200, bytes.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(bytes);
-            }
-        });
-        server.start();
-        int port = server.getAddress().getPort();
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            HttpUrl url = chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-            return chain.proceed(chain.request().newBuilder().url(url).build());
-        }).build();
-        Field f = EOkHttpUtils.class.getDeclaredField("mClient");
-        f.setAccessible(true);
-        f.set(EOkHttpUtils.getInstance(), client);
-        return server;
     }
 
     /** Taps the Me tab, then its row with the given title. */
