@@ -58,7 +58,8 @@ public class FlutterJobTest {
 
         BLSBleLight.SENT.clear();
         assertEquals(0, call("deviceControl", "{\"did\":\"curtain01\",\"command\":\"a1b2\"}").getIntValue("state"));
-        assertEquals("controlWithDevice 21 a1b2", BLSBleLight.SENT.get(0));
+        // The app's status poll may send its own query alongside.
+        assertTrue(BLSBleLight.SENT.toString(), BLSBleLight.SENT.contains("controlWithDevice 21 a1b2"));
         assertEquals(FlutterHelper.ERR_NO_DEV_FOUND, call("deviceControl", "{\"did\":\"none\",\"command\":\"a1\"}").getIntValue("state"));
 
         // Renaming: another device's name is refused; a free one is kept.
