@@ -85,6 +85,18 @@ public class AppLauncher {
         return next == null ? null : start(next);
     }
 
+    /**
+     * The next screen started, null if none; a system permission request (the main screen asks
+     * for Bluetooth) is skipped.
+     */
+    public static Intent nextScreen() {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {

@@ -52,7 +52,7 @@ public class WebPageJobTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
             AppLauncher.start(intent);
-            intent = nextScreen();
+            intent = AppLauncher.nextScreen();
         }
         // The first-run dialog, not yet accepted: tap its two links.
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -66,7 +66,7 @@ public class WebPageJobTest {
             int i = text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString()
                     .equals(app.getString(titles[0])) ? 0 : 1;
             link.onClick(msg);
-            Activity page = AppLauncher.start(nextScreen());
+            Activity page = AppLauncher.start(AppLauncher.nextScreen());
             assertTrue(page instanceof H5Activity);
             assertEquals(urls[i] + "?language=en", web(page).getLastLoadedUrl());
             assertEquals(app.getString(titles[i]), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
@@ -82,12 +82,12 @@ public class WebPageJobTest {
         AppLauncher.idle();
         RecyclerView rv = main.getSupportFragmentManager().findFragmentByTag("TAB_ME").getView().findViewById(R.id.rv_content);
         row(rv, rv.getAdapter().getItemCount() - 1).performClick();
-        Activity settings = AppLauncher.start(nextScreen());
+        Activity settings = AppLauncher.start(AppLauncher.nextScreen());
 
         // A phone in Chinese gets the Chinese page.
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
         row(settings.findViewById(R.id.rv_content), 4).performClick();
-        Activity page = AppLauncher.start(nextScreen());
+        Activity page = AppLauncher.start(AppLauncher.nextScreen());
         ShadowWebView web = web(page);
         assertEquals(TERMS + "?language=zh", web.getLastLoadedUrl());
 
@@ -111,15 +111,6 @@ public class WebPageJobTest {
 
     private static ShadowWebView web(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.webview));
-    }
-
-    /** The next screen started; a system permission request is skipped. */
-    private static Intent nextScreen() {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        return next;
     }
 
     private static android.view.View row(RecyclerView rv, int position) {

@@ -46,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -131,7 +130,7 @@ public class AccountJobTest {
         click(login.findViewById(R.id.btn_login));
         waitToast(login.getString(R.string.user_login_error_1));
         assertNull(BLAccountCacheHelper.userInfo().getUserId());
-        assertNull(nextScreen());
+        assertNull(AppLauncher.nextScreen());
 
         type(login, R.id.input_view_pwd, "secret12");
         Thread.sleep(600);
@@ -291,21 +290,12 @@ public class AccountJobTest {
     private static Intent waitStarted() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             AppLauncher.idle();
-            Intent next = nextScreen();
+            Intent next = AppLauncher.nextScreen();
             if (next != null) {
                 return next;
             }
             Thread.sleep(50);
         }
         throw new AssertionError("no screen started");
-    }
-
-    /** The next screen started; a system permission request (the main screen asks for Bluetooth) is skipped. */
-    private static Intent nextScreen() {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        return next;
     }
 }

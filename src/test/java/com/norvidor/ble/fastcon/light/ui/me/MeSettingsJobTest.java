@@ -30,7 +30,6 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +59,7 @@ public class MeSettingsJobTest {
 
         assertEquals(settings.getString(R.string.me_language), rowText(rv, 2, R.id.tv_name));
         row(rv, 2).performClick();
-        Activity lang = AppLauncher.start(nextScreen());
+        Activity lang = AppLauncher.start(AppLauncher.nextScreen());
         assertTrue(lang instanceof MeLanguageActivity);
         RecyclerView langs = lang.findViewById(R.id.rv_content);
         int de = -1;
@@ -73,13 +72,13 @@ public class MeSettingsJobTest {
         assertEquals("de", StorageHelper.readLang());
         assertEquals("de", Locale.getDefault().getLanguage());
         assertTrue(lang.isFinishing());
-        Intent restart = nextScreen();
+        Intent restart = AppLauncher.nextScreen();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         // After the restart the settings show the chosen language.
         AppLauncher.start(restart);
-        Activity again = openSettings((FragmentActivity) AppLauncher.start(nextScreen()));
+        Activity again = openSettings((FragmentActivity) AppLauncher.start(AppLauncher.nextScreen()));
         assertEquals(again.getString(R.string.me_lang_de), rowText(again.findViewById(R.id.rv_content), 2, R.id.tv_state));
     }
 
@@ -108,7 +107,7 @@ public class MeSettingsJobTest {
         Activity settings = openSettings(main);
         RecyclerView rv = settings.findViewById(R.id.rv_content);
         row(rv, rv.getAdapter().getItemCount() - 1).performClick();
-        Activity about = AppLauncher.start(nextScreen());
+        Activity about = AppLauncher.start(AppLauncher.nextScreen());
         assertTrue(about instanceof MeAboutActivity);
         about.findViewById(R.id.tv_reset).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,7 +115,7 @@ public class MeSettingsJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppLauncher.idle();
         assertEquals(about.getString(R.string.home_default_name), StorageHelper.readUserName());
-        Intent restart = nextScreen();
+        Intent restart = AppLauncher.nextScreen();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
     }
 
@@ -129,11 +128,11 @@ public class MeSettingsJobTest {
         assertEquals(help.getString(R.string.help_device), rowText(rv, 0, R.id.tv_name));
         row(rv, 0).performClick();
         row(rv, 2).performClick();
-        assertNull(nextScreen());
+        assertNull(AppLauncher.nextScreen());
         row(rv, 1).performClick();
-        assertTrue(AppLauncher.start(nextScreen()) instanceof MeHelpDeviceActivity);
+        assertTrue(AppLauncher.start(AppLauncher.nextScreen()) instanceof MeHelpDeviceActivity);
         row(rv, 3).performClick();
-        assertTrue(AppLauncher.start(nextScreen()) instanceof MeHelpRestoreActivity);
+        assertTrue(AppLauncher.start(AppLauncher.nextScreen()) instanceof MeHelpRestoreActivity);
     }
 
     /** Launches and waits for initLater's first family and rooms. */
@@ -157,18 +156,9 @@ public class MeSettingsJobTest {
         RecyclerView rv = meTab(main).findViewById(R.id.rv_content);
         assertEquals(main.getString(R.string.me_setting), rowText(rv, rv.getAdapter().getItemCount() - 1, R.id.tv_name));
         row(rv, rv.getAdapter().getItemCount() - 1).performClick();
-        Activity settings = AppLauncher.start(nextScreen());
+        Activity settings = AppLauncher.start(AppLauncher.nextScreen());
         assertTrue(settings instanceof MeSettingActivity);
         return settings;
-    }
-
-    /** The next screen started; a system permission request is skipped. */
-    private static Intent nextScreen() {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        return next;
     }
 
     private static View row(RecyclerView rv, int position) {

@@ -28,6 +28,7 @@ import com.norvidor.ble.fastcon.light.ui.push.bean.BLPushResultTempQuery;
 import com.norvidor.ble.fastcon.light.ui.push.bean.LinkagesBean;
 import com.norvidor.ble.fastcon.light.ui.push.fcm.services.BLFCMPushMessagingService;
 import com.norvidor.ble.fastcon.light.ui.push.tools.PushMsgHandleActivity;
+import com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest;
 import com.norvidor.ble.fastcon.light.ui.voice.VoiceJobTest;
 import com.norvidor.ble.fastcon.light.util.EAppUtils;
 
@@ -78,7 +79,7 @@ public class PushJobTest {
         // Settings -> devices that push -> the door sensor's switch subscribes it.
         history.findViewById(R.id.tv_right).performClick();
         Activity settings = AppLauncher.follow();
-        VoiceJobTest.clickRow(settings.findViewById(R.id.rv_content), 1, 0);
+        SceneJobTest.clickRow(settings.findViewById(R.id.rv_content), 1, 0);
         Activity devs = AppLauncher.follow();
         assertTrue(devs instanceof PushDevSettingActivity);
         RecyclerView rows = devs.findViewById(R.id.rv_content);
@@ -86,7 +87,7 @@ public class PushJobTest {
             AppLauncher.idle();
             return rows.getAdapter().getItemCount() == 2;
         });
-        VoiceJobTest.clickRow(rows, 1, 0);
+        SceneJobTest.clickRow(rows, 1, 0);
         VoiceJobTest.waitFor(() -> {
             List<BLPushResultSubscribeQuery> kept = new CopyOnWriteArrayList<>();
             BLPushAPIHelper.getInstance().querySubscribe(kept::add);

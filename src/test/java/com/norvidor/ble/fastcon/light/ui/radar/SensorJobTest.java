@@ -26,6 +26,7 @@ import com.norvidor.ble.fastcon.light.ui.radar24g.Radar24gActivity;
 import com.norvidor.ble.fastcon.light.ui.camplamp.CampLampRadarSettingActivity;
 import com.norvidor.ble.fastcon.light.ui.dev.DevCtrlJobTest;
 import com.norvidor.ble.fastcon.light.bean.VCampBean;
+import com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest;
 import com.norvidor.ble.fastcon.light.ui.sensorgroup.SensorGroupEditActivity;
 import com.norvidor.ble.fastcon.light.ui.voice.VoiceJobTest;
 import com.norvidor.ble.fastcon.light.db.data.FixedGroupInfo;
@@ -166,7 +167,7 @@ public class SensorJobTest {
         Activity edit = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), SensorGroupEditActivity.class));
         for (String name : new String[]{"Hall sensor", "Door sensor"}) {
             RecyclerView rows = edit.findViewById(R.id.rv_panel);
-            VoiceJobTest.clickRow(rows, rows.getAdapter().getItemCount() - 1, R.id.ll_add);
+            SceneJobTest.clickRow(rows, rows.getAdapter().getItemCount() - 1, R.id.ll_add);
             Activity select = AppLauncher.follow();
             VoiceJobTest.clickRowWithText(select.findViewById(R.id.rv_scene_fixed), name);
             select.findViewById(R.id.tv_next).performClick();

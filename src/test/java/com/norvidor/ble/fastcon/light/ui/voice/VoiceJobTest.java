@@ -26,6 +26,7 @@ import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
 import com.norvidor.ble.fastcon.light.helper.CloudShareHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.me.MeVoiceServiceActivity;
+import com.norvidor.ble.fastcon.light.ui.scene.SceneJobTest;
 
 import cloud.CloudServer;
 
@@ -77,7 +78,7 @@ public class VoiceJobTest {
         PackageInfo home = new PackageInfo();
         home.packageName = "com.google.android.apps.chromecast.app";
         shadowOf(voice.getPackageManager()).installPackage(home);
-        clickRow(voice.findViewById(R.id.rv_content), 5, R.id.rl_content);
+        SceneJobTest.clickRow(voice.findViewById(R.id.rv_content), 5, R.id.rl_content);
         Activity bind = AppLauncher.follow();
         View link = bind.findViewById(R.id.btn_link);
         assertTrue(link.isEnabled());
@@ -155,15 +156,6 @@ public class VoiceJobTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + AppLauncher.texts(rv));
-    }
-
-    public static void clickRow(View list, int position, int id) {
-        RecyclerView rv = (RecyclerView) list;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        (id == 0 ? row : row.findViewById(id)).performClick();
-        AppLauncher.idle();
     }
 
     public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
