@@ -424,10 +424,11 @@ public final class AppCloud {
             style.put("musiclist", tracks);
             out.add(style);
         }
-        if (file != null || !"music".equals(JSON.parseObject(text(body)).getString("mtag"))) {
-            return file != null ? null : json("status", 0, "data", json("music", new JSONArray()));
+        if (file != null) {
+            return null;
         }
-        return json("status", 0, "data", json("music", out));
+        boolean music = "music".equals(JSON.parseObject(text(body)).getString("mtag"));
+        return json("status", 0, "data", json("music", music ? out : new JSONArray()));
     }
 
     // ---- helpers
