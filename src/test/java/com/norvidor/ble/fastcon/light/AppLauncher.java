@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norvidor.ble.fastcon.light.helper.UUIDHelper;
 import com.norvidor.ble.fastcon.light.service.MusicService;
 
 import cloud.CloudServer;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Starts the app as Android would, from the manifest's launcher, under Robolectric (the host),
@@ -72,6 +74,12 @@ public class AppLauncher {
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
             print("dialog", dialog.getWindow().getDecorView());
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        // The start's family, rooms and push set-up run on their own thread (initLater), which sets
+        // this phone's id last: wait for it, as a user waits for the screen to fill.
+        for (int i = 0; i < 1200 && UUIDHelper.UUID == null; i++) {
+            LockSupport.parkNanos(25_000_000);
             idle();
         }
         return activity;

@@ -139,7 +139,7 @@ public class BLPushHelper {
         return instance;
     }
 
-    public void refreshData() {
+    public synchronized void refreshData() {
         // On phoneB the cached lists are left untouched.
         if (StorageHelper.isPhoneB()) {
             ELogUtils.w(TAG, "refreshData ignore because phoneB");
