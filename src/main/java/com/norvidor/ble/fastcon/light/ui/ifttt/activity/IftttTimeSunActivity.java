@@ -170,7 +170,7 @@ public class IftttTimeSunActivity extends ETitleActivity {
             // the condition stay unchanged.
             LocationBean locationBean = StorageHelper.readIftttCurCity();
             if(null != locationBean){
-                mSettingList.get(0).desc = locationBean.city ;
+                mSettingList.get(0).desc = locationBean.getShowName();
 
                 mTimeCondition.countryCode = locationBean.countryCode;
                 mTimeCondition.provinceCode = locationBean.provinceCode;
