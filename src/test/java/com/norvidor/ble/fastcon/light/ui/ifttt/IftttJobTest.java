@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -52,8 +53,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 12: automations made from the Scenes tab (at a time or at sunset in a chosen country; run a
- * scene or set a light; renamed) and kept by the cloud; one the cloud refuses stays open.
+ * Job 12: automations made from the Scenes tab (at a time, or at sunset or sunrise in a chosen
+ * country, province and city; run a scene or set a light; renamed) and kept by the cloud; one the
+ * cloud refuses stays open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IftttJobTest {
@@ -89,35 +91,29 @@ public class IftttJobTest {
 
     @Test
     public void sunsetRuleTakesTheChosenCountry() throws Exception {
-        Activity main = launchWithCloud();
-        main.findViewById(R.id.iv_menu).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.performItemClick(null, 3, 0);
-        Activity condition = waitForNext();
-        clickRow(condition.findViewById(R.id.rv_content), 0, 0);
-        Activity timeType = AppLauncher.follow();
-        clickRow(timeType.findViewById(R.id.rv_content), 2, 0); // at sunset
-        Activity sun = AppLauncher.follow();
-        clickRow(sun.findViewById(R.id.rv_content), 0, 0); // the city
-        Activity place = AppLauncher.follow();
-        ExpandableListView countries = (ExpandableListView) ((ViewGroup) place.findViewById(R.id.fast_slide_list_view)).getChildAt(0);
-        waitUntil(() -> countries.getExpandableListAdapter().getGroupCount() > 0);
+        Activity sun = timeKind(launchWithCloud(), 2); // at sunset
+        Activity place = places(sun);
+        ExpandableListView countries = countries(place);
         CountryInfo first = (CountryInfo) ((FastSlideGroupListView) place.findViewById(R.id.fast_slide_list_view)).getItem(0, 0);
         countries.performItemClick(null, countries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         assertTrue(place.isFinishing());
-        giveResult(sun, place);
-        sun.findViewById(R.id.tv_right).performClick();
-        Activity action = AppLauncher.follow();
-        clickRow(action.findViewById(R.id.rv_content), 1, 0);
-        Activity selectScene = AppLauncher.follow();
-        clickRow(selectScene.findViewById(R.id.rv_scene_fixed), 0, 0);
-        Activity detail = AppLauncher.follow();
-        detail.findViewById(R.id.tv_done).performClick();
-        waitUntil(detail::isFinishing);
 
-        IftttConditionTimeBean at = (IftttConditionTimeBean) keptRule().condition.get(0);
+        IftttConditionTimeBean at = keptSunRule(sun, place);
         assertEquals(2, at.type);
         assertEquals(first.getCode(), at.countryCode);
+    }
+
+    @Test
+    public void sunriseRuleTakesTheChosenCity() throws Exception {
+        Activity sun = timeKind(launchWithCloud(), 1); // at sunrise
+        Activity place = places(sun);
+        tapRow(countries(place), "China");
+        tapRow(place.findViewById(R.id.listview), "Guangdong");
+        tapRow(place.findViewById(R.id.listview), "Shenzhen");
+
+        IftttConditionTimeBean at = keptSunRule(sun, place);
+        assertEquals("CN/CN-GD/CNSZX", at.countryCode + "/" + at.provinceCode + "/" + at.cityCode);
+        assertEquals("China-Guangdong-Shenzhen", at.locationBean.getShowName());
     }
 
     @Test
@@ -206,17 +202,58 @@ public class IftttJobTest {
 
     /** "+" on the Scenes tab -> add automation: at 21:15. The screen choosing the kind of action. */
     private static Activity atTime(Activity main) throws Exception {
+        Activity time = timeKind(main, 0); // a time of my own
+        clickRow(time.findViewById(R.id.rv_content), 0, 0);
+        pickTime(21, 15);
+        time.findViewById(R.id.tv_right).performClick();
+        return AppLauncher.follow();
+    }
+
+    /** "+" on the Scenes tab -> add automation: at a time, of the row's kind (0 own, 1 sunrise, 2 sunset). */
+    private static Activity timeKind(Activity main, int row) throws Exception {
         main.findViewById(R.id.iv_menu).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 3, 0); // add automation
         Activity condition = waitForNext();
         clickRow(condition.findViewById(R.id.rv_content), 0, 0); // at a time
         Activity timeType = AppLauncher.follow();
-        clickRow(timeType.findViewById(R.id.rv_content), 0, 0); // a time of my own
-        Activity time = AppLauncher.follow();
-        clickRow(time.findViewById(R.id.rv_content), 0, 0);
-        pickTime(21, 15);
-        time.findViewById(R.id.tv_right).performClick();
+        clickRow(timeType.findViewById(R.id.rv_content), row, 0);
         return AppLauncher.follow();
+    }
+
+    /** The sun screen's city row tapped: the place picker, once it lists the countries. */
+    private static Activity places(Activity sun) throws Exception {
+        clickRow(sun.findViewById(R.id.rv_content), 0, 0);
+        Activity place = AppLauncher.follow();
+        waitUntil(() -> countries(place).getCount() > 0);
+        return place;
+    }
+
+    private static ExpandableListView countries(Activity place) {
+        return (ExpandableListView) ((ViewGroup) place.findViewById(R.id.fast_slide_list_view)).getChildAt(0);
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void tapRow(AbsListView list, String text) {
+        int i = 0;
+        while (!AppLauncher.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+            i++;
+        }
+        list.performItemClick(null, i, 0);
+        AppLauncher.idle();
+    }
+
+    /** Back on the sun screen with the place -> next -> run the first scene -> done: the kept condition. */
+    private static IftttConditionTimeBean keptSunRule(Activity sun, Activity place) throws Exception {
+        giveResult(sun, place);
+        sun.findViewById(R.id.tv_right).performClick();
+        Activity action = AppLauncher.follow();
+        clickRow(action.findViewById(R.id.rv_content), 1, 0);
+        Activity selectScene = AppLauncher.follow();
+        clickRow(selectScene.findViewById(R.id.rv_scene_fixed), 0, 0);
+        Activity detail = AppLauncher.follow();
+        detail.findViewById(R.id.tv_done).performClick();
+        waitUntil(detail::isFinishing);
+        return (IftttConditionTimeBean) keptRule().condition.get(0);
     }
 }
