@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -61,11 +62,11 @@ public final class AppCloud {
         Object answer(HttpExchange exchange, byte[] body) throws Exception;
     }
 
-    /** A family, share or gateway: its token, data entries by tag, and update count. */
+    /** A family, share or gateway: its token, data entries by tag, and the time (ms) of its last update. */
     private static final class Dev {
         final String token;
         final Map<String, JSONObject> data = new LinkedHashMap<>();
-        int version;
+        long updated;
 
         Dev(String token) {
             this.token = token;
@@ -224,7 +225,7 @@ public final class AppCloud {
                         list.add(entry);
                     }
                 }
-                out.add(json("did", item.getString("did"), "devversion", String.valueOf(dev.version), "dataList", list));
+                out.add(json("did", item.getString("did"), "devversion", String.valueOf(dev.updated), "dataList", list));
             }
             return json("status", 0, "data", out);
         }
@@ -244,16 +245,16 @@ public final class AppCloud {
             for (int i = 0; gateways != null && i < gateways.size(); i++) {
                 DEVS.putIfAbsent(gateways.getJSONObject(i).getString("did"), new Dev(gateways.getJSONObject(i).getString("token")));
             }
+            dev.updated = System.currentTimeMillis();
             if (action.equals("del")) {
                 dev.data.keySet().removeAll(item.getJSONArray("mtagList").toJavaList(String.class));
             } else {
                 for (Object entry : item.getJSONArray("dataList")) {
-                    ((JSONObject) entry).put("updateTime", now());
+                    ((JSONObject) entry).put("updateTime", String.valueOf(dev.updated));
                     dev.data.put(((JSONObject) entry).getString("mtag"), (JSONObject) entry);
                 }
             }
-            dev.version++;
-            out.add(json("did", did, "token", dev.token, "devVersion", String.valueOf(dev.version)));
+            out.add(json("did", did, "token", dev.token, "devVersion", String.valueOf(dev.updated)));
         }
         return json("status", 0, "data", out);
     }
@@ -274,7 +275,7 @@ public final class AppCloud {
         Map<String, JSONObject> kept = BACKUPS.computeIfAbsent(user.getString("userid"), k -> new ConcurrentHashMap<>());
         JSONObject in = JSON.parseObject(text(body));
         if (action(exchange).equals("upsert")) {
-            in.put("updatetime", now());
+            in.put("updatetime", chinaTime());
             kept.put(in.getString("mtag"), in);
             return ok();
         }
@@ -466,8 +467,11 @@ public final class AppCloud {
         return String.format("%0" + bytes * 2 + "x", new java.math.BigInteger(1, b));
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    /** Now as the app reads a backup's time: UTC+8. */
+    private static String chinaTime() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date());
     }
 
     private static JSONObject json(Object... pairs) {

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norvidor.ble.fastcon.light.AppLauncher;
 import com.norvidor.ble.fastcon.light.R;
@@ -27,6 +28,7 @@ import com.norvidor.ble.fastcon.light.helper.CloudShareHelper;
 import com.norvidor.ble.fastcon.light.helper.DataUploadHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.helper.UUIDHelper;
+import com.norvidor.ble.fastcon.light.util.EDateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,5 +205,22 @@ public class FamilyJobTest {
         FamilyMemberBean up = kept.get(0).members.stream().filter(m -> m.uuid.equals("uuid-bob")).findFirst().get();
         assertEquals("Bob phone", up.name);
         assertEquals(1, up.permission);
+    }
+
+    @Test
+    public void joinedPhoneIsOfferedTheFamilysNewerData() throws Exception {
+        Activity main = launchWithFamily();
+        // The family's upload leaves the time of its last update, as the cloud gave it, on this phone.
+        waitFor(() -> !StorageHelper.readFamilyUpdateTime().isEmpty());
+        String updated = StorageHelper.readFamilyUpdateTime();
+        // This phone now stands for a second one that took the family's data an hour before.
+        StorageHelper.saveFamilyUpdateTime(String.valueOf(Long.parseLong(updated) - 3600000L));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        String offer = main.getString(R.string.fmt_family_data_update, EDateUtils.formatDate(Long.parseLong(updated) / 1000));
+        waitFor(() -> AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(offer));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertEquals(updated, StorageHelper.readFamilyUpdateTime());
     }
 }
