@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Part of the clouds' stand-in (see CloudServer): the camera cloud. Camera accounts log in by the
  * app's uid; a pairing token handed to the app is bound by the camera that scans it
  * ({@code POST /v1/device/bind}: token, sn, name, p2p and its properties as JSON in "iot"); the
- * account's list holds the cameras bound to it, whose properties the open API reads and writes.
+ * account's list holds the cameras bound to it, each with its properties (the info fields the camera
+ * gave, such as dnm, and the settings written since), which the open API reads and writes.
  */
 final class CameraCloud {
 
@@ -107,7 +108,11 @@ final class CameraCloud {
                 PAIRING.put(token, uid);
                 return result(new JSONObject().fluentPut("token", token).fluentPut("validTime", 600).fluentPut("type", 1));
             case "/ppstrongs/getOwnerDeviceByUserID.action":
-                return result(new JSONObject().fluentPut("ipcs", cameras));
+                List<JSONObject> ipcs = new ArrayList<>();
+                for (JSONObject camera : cameras) {
+                    ipcs.add(new JSONObject().fluentPutAll(PROPS.get(camera.getString("snNum").toUpperCase())).fluentPutAll(camera));
+                }
+                return result(new JSONObject().fluentPut("ipcs", ipcs));
             case "/v1/app/device/delete":
                 return cameras.removeIf(c -> c.getString("deviceID").equals(in.get("deviceID"))) ? result(new JSONObject())
                         : error(404, "device not found");
