@@ -24,13 +24,16 @@ import cn.com.broadlink.blelight.interfaces.OnGatewayConfigCallback;
 import cn.com.broadlink.blelight.interfaces.OnWorkTimeCallback;
 import cn.com.broadlink.blelight.util.EAppUtils;
 import cn.com.broadlink.blelight.util.EConvertUtils;
+import lan.LanDevices;
 
 /**
  * Stand-in for the BLE mesh SDK: no radio. Every command the app sends is logged in {@link #SENT};
  * what a device, group, scene or panel key was set to is kept in the maps below and read back from
  * there; devices in {@link #DEVICES} answer each command with a heartbeat (address, room group,
  * version) while the receive service runs; a scan finds the devices put in {@link #SCAN_LIST}, each
- * reporting its version, or {@link #DEFAULT_VERSION} when the list gives it none.
+ * reporting its version, or {@link #DEFAULT_VERSION} when the list gives it none. A device command
+ * is also handed to the LAN devices' stand-in ({@link LanDevices}), where a LAN gateway set to UDP
+ * server mode joins the network.
  * Light commands: byte 0 is 0x80 for on plus the brightness (0..127); other channels put a
  * channel byte first (1 colour part, 2 all parts, 3 cold, 4 warm, 5 cold and warm, 6 night light).
  */
@@ -198,6 +201,7 @@ public class BLSBleLight {
 
     public static boolean controlWithDevice(int addr, String cmd, int delayMs) {
         STATE.put(String.valueOf(addr), cmd);
+        LanDevices.configured(DEVICES.get(addr), cmd);
         return send(addr, "controlWithDevice", cmd);
     }
 
