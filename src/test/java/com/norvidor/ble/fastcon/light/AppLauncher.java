@@ -7,8 +7,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +61,11 @@ public class AppLauncher {
     public static Activity launch() {
         CloudServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The phone's Wi-Fi network is this machine (127.0.0.1/32): the LAN devices' stand-in (stubs/lan/).
+        DhcpInfo wifi = new DhcpInfo();
+        wifi.ipAddress = 0x0100007F;
+        wifi.netmask = -1;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
         // As Android does, a bound service hands its binder to the screen that binds it.
         Service music = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
