@@ -19,6 +19,7 @@ import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.db.data.DeviceInfo;
 import com.norvidor.ble.fastcon.light.db.data.RoomInfo;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
+import com.norvidor.ble.fastcon.light.ui.dev.DevCtrlJobTest;
 import com.norvidor.ble.fastcon.light.ui.family.FamilyJobTest;
 import com.norvidor.ble.fastcon.light.ui.room.RoomJobTest;
 import com.norvidor.ble.fastcon.light.ui.scan.activity.CaptureBaseActivity;
@@ -28,12 +29,14 @@ import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 
 import cloud.CloudServer;
+import lan.LanDevices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +44,8 @@ import java.util.List;
 /**
  * Job 18: the Me tab's share screen, with a share time set, shows the family as QR codes made on
  * the phone (the cloud can't be reached); scanning them back restores the shared devices and rooms
- * and makes the phone a time-limited member.
+ * and makes the phone a time-limited member. A LAN gateway given a share port gets the family's
+ * data over UDP from its detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
@@ -102,6 +106,30 @@ public class ShareJobTest {
         long left = StorageHelper.readSharedTime() - System.currentTimeMillis() / 1000;
         assertTrue(String.valueOf(left), left > 87300 - 60 && left <= 87300);
         assertFalse(StorageHelper.readAllFamilyList().isEmpty());
+    }
+
+    @Test
+    public void lanGatewayGetsTheFamilyFromItsDetailScreen() throws Exception {
+        Activity detail = DevCtrlJobTest.tap(DevCtrlJobTest.devicesTab("00000000c0ffee20", 20, 44602), "EE20");
+        detail.findViewById(R.id.ll_udp).performClick();
+        AppLauncher.follow().findViewById(R.id.ll_server).performClick();
+        Activity param = AppLauncher.follow();
+        int port;
+        try (DatagramSocket free = new DatagramSocket()) {
+            port = free.getLocalPort();
+        }
+        ((TextView) param.findViewById(R.id.tv_server)).setText("9000");
+        ((TextView) param.findViewById(R.id.tv_server_share)).setText(String.valueOf(port));
+        param.findViewById(R.id.tv_right).performClick();
+        FamilyJobTest.waitFor(() -> StorageHelper.devQueryById("00000000c0ffee20").parseExtendInfo().gateway.sharePort == port);
+
+        detail.findViewById(R.id.ll_share_data).performClick();
+        FamilyJobTest.waitFor(() -> AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(detail.getString(R.string.share_sync_success)));
+        // The gateway's stand-in holds the family's data: its device list names the gateway.
+        JSONObject devList = JSON.parseObject(LanDevices.DEVICES.get(0).data).getJSONArray("dataList").getJSONObject(0);
+        String devs = new String(android.util.Base64.decode(devList.getString("data"), 0), "UTF-8");
+        assertTrue(devs, devList.getString("mtag").equals("devlist") && devs.contains("c0ffee20"));
     }
 
     @Test
