@@ -57,8 +57,9 @@ public class AppLauncher {
     }
 
     /**
-     * Starts the launcher activity, follows the activities it starts, and accepts the privacy
-     * dialog if one shows. Returns the screen the user is left on.
+     * Starts the launcher activity, follows the activities it starts, accepts the privacy dialog
+     * if one shows, and waits for the start's background set-up. Returns the screen the user is
+     * left on.
      */
     public static Activity launch() {
         CloudServer.start();
