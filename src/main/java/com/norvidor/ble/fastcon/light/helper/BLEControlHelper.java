@@ -775,7 +775,7 @@ public class BLEControlHelper {
     private static int typeNameRes(int type) {
         if (isLight(type)) return R.string.device_type_name_smart_light;
         if (isCurtain(type)) return R.string.device_type_name_curtain;
-        if (isGateway(type)) return R.string.device_type_name_gateway;
+        if (isGateway(type) || type == 0xAE3A) return R.string.device_type_name_gateway;
         if (BLEFastconHelper.isSmartPad(type)) return R.string.device_type_name_smart_pad;
         if (BLEFastconHelper.isSocket(type)) return R.string.device_type_name_socket;
         if (isPanel(type) || isRelayPanel(type) || isSyncBindPanel(type)) return R.string.device_type_name_panel;
@@ -803,7 +803,7 @@ public class BLEControlHelper {
     public static int parseDevIcon(int type, int cnt) {
         if (isLight(type)) return R.mipmap.icon_agg_light;
         if (isCurtain(type)) return R.mipmap.icon_device_cluster_curtains;
-        if (isGateway(type)) return R.mipmap.icon_add_gateway;
+        if (isGateway(type) || type == 0xAE3A) return R.mipmap.icon_add_gateway;
         if (BLEFastconHelper.isSmartPad(type)) return R.mipmap.icon_wakeup_meta_pad;
         if (isPanel(type) || isRelayPanelOrSocket(type) || isSyncBindPanel(type)) return R.mipmap.icon_agg_panel;
         if (isSensor(type)) return R.mipmap.icon_add_sensor;

@@ -28,6 +28,7 @@ import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.db.data.RoomSceneInfo;
 import com.norvidor.ble.fastcon.light.helper.RoomCacheHelper;
 import com.norvidor.ble.fastcon.light.helper.StorageHelper;
+import com.norvidor.ble.fastcon.light.ui.dev.DevCtrlJobTest;
 import com.norvidor.ble.fastcon.light.ui.ifttt.activity.IftttDetailActivity;
 import com.norvidor.ble.fastcon.light.ui.ifttt.bean.CountryInfo;
 import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttActionDevBean;
@@ -252,6 +253,10 @@ public class IftttJobTest {
         Activity selectScene = AppLauncher.follow();
         clickRow(selectScene.findViewById(R.id.rv_scene_fixed), 0, 0);
         Activity detail = AppLauncher.follow();
+        DevCtrlJobTest.layout(detail.getWindow().getDecorView());
+        // The new rule's summary shows the picked place before it is saved.
+        String shown = AppLauncher.texts(detail.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains(StorageHelper.readIftttCurCity().getShowName()));
         detail.findViewById(R.id.tv_done).performClick();
         waitUntil(detail::isFinishing);
         return (IftttConditionTimeBean) keptRule().condition.get(0);

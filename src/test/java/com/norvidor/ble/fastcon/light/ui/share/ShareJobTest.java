@@ -110,7 +110,7 @@ public class ShareJobTest {
 
     @Test
     public void lanGatewayGetsTheFamilyFromItsDetailScreen() throws Exception {
-        Activity detail = DevCtrlJobTest.tap(DevCtrlJobTest.devicesTab("00000000c0ffee20", 20, 44602), "EE20");
+        Activity detail = DevCtrlJobTest.tap(DevCtrlJobTest.devicesTab("00000000c0ffee20", 20, 44602), "Gateway EE20");
         detail.findViewById(R.id.ll_udp).performClick();
         AppLauncher.follow().findViewById(R.id.ll_server).performClick();
         Activity param = AppLauncher.follow();

@@ -175,6 +175,7 @@ public class IftttTimeSunActivity extends ETitleActivity {
                 mTimeCondition.countryCode = locationBean.countryCode;
                 mTimeCondition.provinceCode = locationBean.provinceCode;
                 mTimeCondition.cityCode = locationBean.cityCode;
+                mTimeCondition.locationBean = locationBean;
 
                 mAdapter.notifyItemChanged(0);
             }
