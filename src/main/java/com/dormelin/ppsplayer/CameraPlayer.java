@@ -219,7 +219,7 @@ public class CameraPlayer {
 				if (res == 0) {
 					listener.PPSuccessHandler("changG711u2WAV success!");
 				} else {
-					listener.PPSuccessHandler("G711u file does not exist, or wav file creation failed");
+					listener.PPFailureError("G711u file does not exist, or wav file creation failed");
 				}
 			}
 		}).start();
@@ -407,7 +407,7 @@ public class CameraPlayer {
 		CameraPlayerListener c = new CameraPlayerListener() {
 			@Override
 			public void PPSuccessHandler(String msg) {
-				synchronized (this) {
+				synchronized (CameraPlayer.this) {
 					connectIpcListener = listener;
 				}
 				mstatus &= ~Connecting;//清除登陆中的标识符
@@ -418,7 +418,7 @@ public class CameraPlayer {
 
 			@Override
 			public void PPFailureError(String msg) {
-				synchronized (this) {
+				synchronized (CameraPlayer.this) {
 					connectIpcListener = null;
 				}
 				mstatus = 0;
@@ -906,7 +906,7 @@ public class CameraPlayer {
 				PlaybackaudioTrack.setStereoVolume(audioTrackVolume, audioTrackVolume);
 			}
 
-			setAudioBuffer(lHandle, PlaybackaudioTrack, PlaybackaudioTrack.buffer, 0);
+			setAudioBuffer(lHandle, PlaybackaudioTrack, PlaybackaudioTrack.buffer, 1);
 			PlaybackaudioTrack.play();
 		}
 		return 0;
@@ -1211,16 +1211,16 @@ public class CameraPlayer {
 						}
 					}
 				} else {
-					mstatus &= ~(streamIndex == 0 ? PlayMuted : PlaybackMuted);
+					mstatus &= ~(streamIndex == 0 || streamIndex == 2 ? PlayMuted : PlaybackMuted);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						if (streamIndex == 0) {
+						if (streamIndex == 0 || streamIndex == 2) {
 							if (PlayaudioTrack != null) {
 								PlayaudioTrack.setVolume(1.0f);
 							}
 						} else if (PlaybackaudioTrack != null) {
 							PlaybackaudioTrack.setVolume(1.0f);
 						}
-						AudioTrackPlayer t = audioTrackPlayerArray[streamIndex];
+						AudioTrackPlayer t = streamIndex < audioTrackPlayerArray.length ? audioTrackPlayerArray[streamIndex] : null;
 						if (t != null) {
 							t.setVolume(1.0f);
 						}
@@ -1416,7 +1416,7 @@ public class CameraPlayer {
 	}
 
 	public void Playbacksnapshot(final String filePath, final CameraPlayerListener listener) {
-		if (ppsglSurfaceView2 != null) {
+		if (ppsglSurfaceView2 != null && ppsglSurfaceView2.renderer != null) {
 			if (ppsglSurfaceView2.renderer.decode_mode == ppsglSurfaceView2.renderer.HARD_DECODE_MODE) { // 硬解码
 				ppsglSurfaceView2.takephoto(filePath, listener);
 			} else { // 软解码
@@ -1953,9 +1953,12 @@ public class CameraPlayer {
 	public static String loadFileAsString(String filePath) throws Exception {
 		// FileReader decodes with the platform default charset.
 		FileReader reader = new FileReader(filePath);
-		String text = loadReaderAsString(reader);
-		reader.close();
-		return text;
+		try {
+			String text = loadReaderAsString(reader);
+			return text;
+		} finally {
+			reader.close();
+		}
 	}
 
 	public static String loadReaderAsString(Reader reader) throws Exception {
