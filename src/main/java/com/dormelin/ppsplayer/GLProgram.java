@@ -110,9 +110,13 @@ public class GLProgram {
 
     protected static int createProgram(String vertex, String fragment) {
         int p = GLES20.glCreateProgram();
-        GLES20.glAttachShader(p, loadShader(GLES20.GL_VERTEX_SHADER, vertex));
-        GLES20.glAttachShader(p, loadShader(GLES20.GL_FRAGMENT_SHADER, fragment));
+        int vs = loadShader(GLES20.GL_VERTEX_SHADER, vertex);
+        int fs = loadShader(GLES20.GL_FRAGMENT_SHADER, fragment);
+        GLES20.glAttachShader(p, vs);
+        GLES20.glAttachShader(p, fs);
         GLES20.glLinkProgram(p);
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(fs);
         return p;
     }
 
