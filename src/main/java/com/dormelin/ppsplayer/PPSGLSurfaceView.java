@@ -500,51 +500,57 @@ public class PPSGLSurfaceView extends GLSurfaceView {
 
         /**
          * Runs right after a draw on the GL thread, so the read-back holds the frame just
-         * rendered. isTakePicture stays set when compress returns false, so the next frame tries
-         * again.
+         * rendered. When compress returns false the failure is reported and isTakePicture is
+         * cleared.
          */
         void snapshot(GL10 gl) {
             if (isTakePicture && decode_mode == HARD_DECODE_MODE) {
-                FileOutputStream fos;
+                FileOutputStream fos = null;
                 try {
                     File file = new File(filepath);
                     fos = new FileOutputStream(file);
                     Bitmap b = program.createBitmapFromGLSurface(0, 0, screenWidth, screenHeight, gl);
+                    int outW = videoWidth;
+                    int outH = videoHeight;
                     if (videoWidth > 0 && videoHeight > 0) {
                         // An unknown size, or one above 3000 on either side, falls back to the
-                        // screen size. This overwrites videoWidth and videoHeight.
+                        // screen size. Only the output size changes; videoWidth and videoHeight
+                        // keep their values.
                         if (videoWidth > 3000 || videoHeight > 3000) {
-                            videoWidth = screenWidth;
-                            videoHeight = screenHeight;
+                            outW = screenWidth;
+                            outH = screenHeight;
                         }
                     } else {
-                        videoWidth = screenWidth;
-                        videoHeight = screenHeight;
+                        outW = screenWidth;
+                        outH = screenHeight;
                     }
                     // The capture is scaled from screen size to video size. For example, a
                     // 1080x607 view with 1920x1080 video gives sx≈1.78.
-                    float sx = ((float) videoWidth) / screenWidth;
-                    float sy = ((float) videoHeight) / screenHeight;
+                    float sx = ((float) outW) / screenWidth;
+                    float sy = ((float) outH) / screenHeight;
                     Matrix m = new Matrix();
                     m.postScale(sx, sy);// 长和宽放大缩小的比例
                     Bitmap bmp = Bitmap.createBitmap(b, 0, 0, screenWidth, screenHeight, m, true);
                     if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                         fos.flush();
                         fos.close();
-                        cameraPlayerListener.PPSuccessHandler(filepath);
+                        reportSuccess(filepath);
                         isTakePicture = false;
                     } else {
-                        cameraPlayerListener.PPSuccessHandler("snapshot failed");
+                        reportFailure("snapshot failed");
+                        isTakePicture = false;
                     }
                 } catch (FileNotFoundException e) {
-                    cameraPlayerListener.PPFailureError(e.toString());
+                    reportFailure(e.toString());
                     isTakePicture = false;
                 } catch (IOException e) {
-                    cameraPlayerListener.PPFailureError(e.toString());
+                    reportFailure(e.toString());
                     isTakePicture = false;
+                } finally {
+                    closeQuietly(fos);
                 }
             } else if (isTakePicture && decode_mode == SOFT_DECODE_MODE) {
-                FileOutputStream fos;
+                FileOutputStream fos = null;
                 try {
                     File file = new File(filepath);
                     fos = new FileOutputStream(file);
@@ -552,17 +558,41 @@ public class PPSGLSurfaceView extends GLSurfaceView {
                     if (b.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                         fos.flush();
                         fos.close();
-                        cameraPlayerListener.PPSuccessHandler(filepath);
+                        reportSuccess(filepath);
                         isTakePicture = false;
                     } else {
-                        cameraPlayerListener.PPSuccessHandler("snapshot failed");
+                        reportFailure("snapshot failed");
+                        isTakePicture = false;
                     }
                 } catch (FileNotFoundException e) {
-                    cameraPlayerListener.PPFailureError(e.toString());
+                    reportFailure(e.toString());
                     isTakePicture = false;
                 } catch (IOException e) {
-                    cameraPlayerListener.PPFailureError(e.toString());
+                    reportFailure(e.toString());
                     isTakePicture = false;
+                } finally {
+                    closeQuietly(fos);
+                }
+            }
+        }
+
+        private void reportSuccess(String path) {
+            if (cameraPlayerListener != null) {
+                cameraPlayerListener.PPSuccessHandler(path);
+            }
+        }
+
+        private void reportFailure(String error) {
+            if (cameraPlayerListener != null) {
+                cameraPlayerListener.PPFailureError(error);
+            }
+        }
+
+        private void closeQuietly(FileOutputStream fos) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
                 }
             }
         }
@@ -684,7 +714,7 @@ public class PPSGLSurfaceView extends GLSurfaceView {
             if (width > 0 && height > 0) {
                 try {
                     // 缓冲区足够大时复用
-                    if ((width == videoWidth || height == videoHeight) && y != null && y.capacity() >= width * height) {
+                    if ((width == videoWidth && height == videoHeight) && y != null && y.capacity() >= width * height) {
                         return;
                     }
                     videoWidth = width;
@@ -724,6 +754,21 @@ public class PPSGLSurfaceView extends GLSurfaceView {
                     }
                     update(cy, cu, cv);
                 } catch (OutOfMemoryError error) {
+                    Log.w(TAG, "updateSoftWidthHeight: out of memory " + width + "x" + height);
+                    if (y != null) {
+                        Memng.remove(y);
+                        y = null;
+                    }
+                    if (u != null) {
+                        Memng.remove(u);
+                        u = null;
+                    }
+                    if (v != null) {
+                        Memng.remove(v);
+                        v = null;
+                    }
+                    videoWidth = 0;
+                    videoHeight = 0;
                 }
 
             }
@@ -736,7 +781,7 @@ public class PPSGLSurfaceView extends GLSurfaceView {
         public void update(byte[] yuv, byte[] cu, byte[] cv) {
             if (decode_mode == SOFT_DECODE_MODE) {
                 synchronized (this) {
-                    if (checkReleased()) return;
+                    if (checkReleased() || y == null) return;
                     y.clear();
                     u.clear();
                     v.clear();
