@@ -112,8 +112,8 @@ public class PPSMediaCodec {
 									if (!info.isEncoder()) {
 										if (width <= 1920 && height <= 1920) {
 											codecinfo = info.getName();
+											return 1;
 										}
-										return 1;
 									}
 								}
 							}
@@ -208,6 +208,8 @@ public class PPSMediaCodec {
 					//Dynamically set Surface
 					streamdecoder.mCodec.setOutputSurface(glSurfaceView.surface);
 				} catch (Exception e) {
+					Log.e(TAG, e.toString());
+					return -1;
 				}
 			}
 		}
