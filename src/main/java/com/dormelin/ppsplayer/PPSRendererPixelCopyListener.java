@@ -3,7 +3,7 @@ package com.dormelin.ppsplayer;
 import android.graphics.Bitmap;
 import android.view.PixelCopy;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 class PPSRendererPixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
@@ -29,10 +29,11 @@ class PPSRendererPixelCopyListener implements PixelCopy.OnPixelCopyFinishedListe
         if (copyResult == PixelCopy.SUCCESS) {
             boolean complete = false;
             String errorMsg = null;
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 complete = true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+                complete = false;
                 errorMsg = "onPixelCopyFinished " + e.getMessage();
             }
             if (complete) {
