@@ -154,14 +154,18 @@ public class PPSStreamDecoderCore implements Runnable {
         }
 
         for (String codecName : codecNameListForFormat) {
+            MediaCodec tempCodec = null;
             try {
-                MediaCodec tempCodec = MediaCodec.createByCodecName(codecName);
+                tempCodec = MediaCodec.createByCodecName(codecName);
                 tempCodec.configure(format, msurface, null, 0);
                 tempCodec.start();
                 return tempCodec;
             } catch (Exception e) {
                 e.printStackTrace();
                 fenrofenLog.getInstance().print(3, TAG, "createByCodecName & start:" + e);
+                if (tempCodec != null) {
+                    tempCodec.release();
+                }
             }
         }
         return null;
@@ -464,6 +468,7 @@ public class PPSStreamDecoderCore implements Runnable {
 
                 // Enables the end checks in drainoutputbuffer.
                 isEndSent = true;
+                isInputEndSteam = 1;
 
                 return 0;
             }
@@ -516,6 +521,7 @@ public class PPSStreamDecoderCore implements Runnable {
             outputErrorCount = 0;
             inputPTS.clear();
             isEndSent = false;
+            isInputEndSteam = 0;
             return 1;
         }
 
