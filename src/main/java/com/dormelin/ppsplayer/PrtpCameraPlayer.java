@@ -189,7 +189,7 @@ public class PrtpCameraPlayer {
             }
             // The new track's buffer must be handed to native code again, because the released
             // track's buffer is no longer used.
-            setAudioBuffer(prtpIndex, PlayaudioTrack[playMode], PlayaudioTrack[playMode].buffer, 0);
+            setAudioBuffer(prtpIndex, PlayaudioTrack[playMode], PlayaudioTrack[playMode].buffer, playMode);
             PlayaudioTrack[playMode].play();
         }
         return 0;
@@ -732,7 +732,7 @@ public class PrtpCameraPlayer {
         // startTime must be a decimal integer string. Otherwise Integer.valueOf throws after the
         // listener and view have already been stored.
         int startT = Integer.valueOf(startTime);
-        int stopT = Integer.valueOf(startTime);
+        int stopT = Integer.valueOf(endTime);
         curChannel[MODE_PLAYBACK] = sessionIndex;
         curStreamId[MODE_PLAYBACK] = channel;
         startPlayback(videoSurfaceView,ppsMediaCodecPlay[MODE_PLAYBACK],ppsMediaCodecPlay[MODE_PLAYBACK].buffer,
@@ -857,7 +857,7 @@ public class PrtpCameraPlayer {
 
             @Override
             public void PPFailureError(String s) {
-                listener.PPSuccessHandler(s);
+                listener.PPFailureError(s);
                 Log.e(TAG, "commonRequest-PPFailureError: " + s);
             }
         });
@@ -1047,6 +1047,13 @@ public class PrtpCameraPlayer {
      * @return 小图数据
      */
     public byte[] getThumbnailDataSync(int index,String source,int session,int seq) {
+        // The key is registered before the request is sent. commonCallback ignores replies for
+        // keys that are not yet in the map.
+        String requestKey = toRequestKey(index,source,session,seq);
+        // EMPTY_BYTE_ARRAY marks the request as pending and is compared by identity. A real result
+        // is always a new array from Arrays.copyOf, so even a zero-length result counts as
+        // arrived.
+        thumbnailRequestCacheMap.put(requestKey, EMPTY_BYTE_ARRAY);
         downloadThumbnail(index,seq,new CameraPlayerListener() {
             @Override
             public void PPSuccessHandler(String msg) {
@@ -1058,27 +1065,12 @@ public class PrtpCameraPlayer {
                 //nothing
             }
         });
-        // The key is registered only after the request is sent. commonCallback ignores replies for
-        // keys that are not yet in the map.
-        String requestKey = toRequestKey(index,source,session,seq);
-        // EMPTY_BYTE_ARRAY marks the request as pending and is compared by identity. A real result
-        // is always a new array from Arrays.copyOf, so even a zero-length result counts as
-        // arrived.
-        thumbnailRequestCacheMap.put(requestKey, EMPTY_BYTE_ARRAY);
         byte[] bytes = null;
         try {
             thumbnailReentrantLock.lock();
             long now = System.currentTimeMillis();
             long endMs = now + DOWNLOAD_THUMBNAIL_TIMEOUT;
             while (now < endMs) {
-                try {
-                    // The wake-up may come from another key's reply or from logout, so the map
-                    // entry decides what happened, and the loop waits again with the time that is
-                    // left.
-                    thumbnailCondition.await(endMs - now, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException unused) {
-                    break;
-                }
                 byte[] value = thumbnailRequestCacheMap.get(requestKey);
                 if (value == null) {
                     // 请求已被清除
@@ -1086,6 +1078,14 @@ public class PrtpCameraPlayer {
                 }
                 if (value != EMPTY_BYTE_ARRAY) {
                     bytes = value;
+                    break;
+                }
+                try {
+                    // The wake-up may come from another key's reply or from logout, so the map
+                    // entry decides what happened, and the loop waits again with the time that is
+                    // left.
+                    thumbnailCondition.await(endMs - now, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException unused) {
                     break;
                 }
                 now = System.currentTimeMillis();
