@@ -111,9 +111,10 @@ public class DeviceNetConfigNet {
     }
 
     public void stop() {
-        // nativeIndex is kept after stop, so a later start on this object returns early.
+        // nativeIndex is cleared after stop, so a later start on this object opens a new session.
         if (nativeIndex > 0) {
             stop(nativeIndex);
+            nativeIndex = -1;
         }
     }
 
