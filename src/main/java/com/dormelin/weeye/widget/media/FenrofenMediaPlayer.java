@@ -545,7 +545,10 @@ public class FenrofenMediaPlayer implements IMediaPlayer, PPSPlayCallback
                     @Override
                     public void run()
                     {
-                        mediaCallback.mediaPlayingCallback();
+                        if (null != mediaCallback)
+                        {
+                            mediaCallback.mediaPlayingCallback();
+                        }
                     }
                 });
             }else
@@ -555,7 +558,10 @@ public class FenrofenMediaPlayer implements IMediaPlayer, PPSPlayCallback
                     @Override
                     public void run()
                     {
-                        mediaCallback.mediaPlayFailedCallback(code);
+                        if (null != mediaCallback)
+                        {
+                            mediaCallback.mediaPlayFailedCallback(code);
+                        }
                     }
                 });
             }
@@ -584,7 +590,10 @@ public class FenrofenMediaPlayer implements IMediaPlayer, PPSPlayCallback
                     {
                         recordFilePath = "";
                     }
-                    mediaCallback.showStopRecordVideoView(recordFilePath);
+                    if (null != mediaCallback)
+                    {
+                        mediaCallback.showStopRecordVideoView(recordFilePath);
+                    }
                 }
             });
         }
