@@ -245,6 +245,8 @@ public class ffplayer {
                     url3 = bufferedReader.readLine();
                     Log.e(TAG, "test------- VideoOpen3: " + url3);
                 } catch (IOException e) {
+                    Log.e(TAG, "VideoOpen3: read " + url3 + " failed", e);
+                    url3 = url;
                 }
             } else {
                 url3 = url;
@@ -1021,6 +1023,9 @@ public class ffplayer {
         surface = new PPSGLSurfaceView[1];
         surface[0] = view;
         view.resetRender();
+        if (ppsMediaCodecPlay == null) {
+            return 0;
+        }
         int ret = ppsMediaCodecPlay.setGLsurfaceView(surface[0]);
         if (ret == -1) {
             Log.e(TAG, "error error error error error error error !!!!configSurface: 重启解码器配置surface，还存在其他问题");
