@@ -63,7 +63,9 @@ public class FenrofenDeviceController {
     /** Connects unless already logged in, in which case success is told at once. */
     public void connect(FenrofenDeviceListener listener) {
         if (mPlayer.IsLogined()) {
-            listener.onSuccess("connected");
+            if (listener != null) {
+                listener.onSuccess("connected");
+            }
             return;
         }
         mPlayer.connectIPC2(loginJson(), wrap(listener));
