@@ -70,7 +70,7 @@ public class FenrofenIotManager {
     private String userConfigPath = "/openapi/client/config";
     private String deviceHistoryPath = "/openapi/device/info/history";
 
-    private static FenrofenIotManager instance;
+    private static volatile FenrofenIotManager instance;
     private MqttIotInfo mqttIotInfo;
 
     private FenrofenIotManager() {
@@ -321,7 +321,7 @@ public class FenrofenIotManager {
         Logger.i(TAG, "fenrofenIot--getDeviceAllConfig" + "--paramsJson:" + paramsJson);
 
         Map<String, String> headMap = new HashMap<>();
-        headMap.put("Authorization", SdkUtils.getAuthorization(paramsJson, getAccessId(), deviceStatusPath, "get", getAccessKey()));
+        headMap.put("Authorization", SdkUtils.getAuthorization(paramsJson, getAccessId(), deviceConfigPath, "get", getAccessKey()));
         headMap.put("Date", SdkUtils.getGmtTime());
         headMap.put("Content-Type", "application/json");
 
@@ -858,6 +858,7 @@ public class FenrofenIotManager {
                             FenrofenUser.getInstance().getIotInfoV2(new IResultCallback() {
                                 @Override
                                 public void onSuccess() {
+                                    customerPubMsg.params.get(0).content = content;
                                     sendMsgToCustomer(clientid, brand, customerPubMsg, callback);
                                 }
 
