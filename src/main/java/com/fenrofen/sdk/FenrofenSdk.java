@@ -27,7 +27,8 @@ public class FenrofenSdk {
     private boolean isDebug =false;
     private Context mContext;
     private IMessageCallback mCallback;
-    private static FenrofenSdk mInstance;
+    private static volatile FenrofenSdk mInstance;
+    private static Context mReceiverContext;
     private MqttMessageHandler mqttMessageHandler;
     private int loginType=2;
     private String configApiServer="";
@@ -86,7 +87,7 @@ public class FenrofenSdk {
             });
             ZXingLibrary.initDisplayOpinion(context);
         }).start();
-        // Listens for screen on/off and connectivity changes on the context passed in.
+        // Listens for screen on/off and connectivity changes on the application context, once per application.
         initFenrofenReceiver(context);
 
         //初始化IOT信息
@@ -165,6 +166,10 @@ public class FenrofenSdk {
     }
 
     private static void initFenrofenReceiver(Context context){
+        Context appContext = context.getApplicationContext();
+        if (appContext == mReceiverContext) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -172,7 +177,8 @@ public class FenrofenSdk {
         // runtime, as this one is.
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         FenrofenReceiver myReceiver = new FenrofenReceiver();
-        context.registerReceiver(myReceiver, filter);
+        appContext.registerReceiver(myReceiver, filter);
+        mReceiverContext = appContext;
     }
 
     public boolean isDebug() {
