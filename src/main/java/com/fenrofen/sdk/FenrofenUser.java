@@ -139,7 +139,7 @@ public class FenrofenUser {
             @Override
             public void onError(int errorCode, String error) {
                 Logger.w(TAG, "cloud logout: " + errorCode + " " + error);
-                callback.onSuccess();
+                callback.onError(errorCode, error);
             }
         });
         MqttMangerUtils.getInstance().disConnectService();
@@ -176,6 +176,10 @@ public class FenrofenUser {
                 try {
                     json = JSON.parseObject(data);
                 } catch (RuntimeException e) {
+                    callback.onError(-1, "Return data exception");
+                    return;
+                }
+                if (json == null) {
                     callback.onError(-1, "Return data exception");
                     return;
                 }
