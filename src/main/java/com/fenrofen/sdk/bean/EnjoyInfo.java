@@ -40,7 +40,7 @@ public class EnjoyInfo implements Serializable {
      * Static nested class, so it can be created without an EnjoyInfo instance. Nothing here checks
      * that startTime precedes endTime or that bindNum is non-negative.
      */
-    public static class EnjoyBean {
+    public static class EnjoyBean implements Serializable {
         private long startTime;
         private long endTime;
         private int bindNum;
