@@ -63,7 +63,14 @@ public abstract class Request<T, R extends Request<T, R>> {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? null : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? null : response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    callback.deliver(null, -1);
+                    return;
+                }
                 callback.deliver(new ResponseData(call.request().url().toString(), response.code(), body), response.code());
             }
         });
