@@ -37,7 +37,7 @@ public class MqttMangerUtils {
      * the MQTT single-level wildcard, so one subscription covers every subtopic at that level.
      */
     private String MQTT_TOPIC_FORMAT = "/point/set/%s/%s/+";
-    private static MqttMangerUtils instance;
+    private static volatile MqttMangerUtils instance;
     private Application mContext;
     private PPMqttService mMqttService;
     private AWSMqttService mAWSMqttService;
@@ -712,7 +712,7 @@ public class MqttMangerUtils {
                 }
                 FenrofenSdk.getInstance().getCallback().messageArrived(jsonObject.toString());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -749,6 +749,7 @@ public class MqttMangerUtils {
             isFenrofenConnecting = false;
             Logger.i("tag", "fenrofen mqttIot服务--退出登录：");
             mFenrofenMqttService.disconnect();
+            mFenrofenMqttService.close();
             mFenrofenMqttService = null;
         }
     }
@@ -787,6 +788,7 @@ public class MqttMangerUtils {
                 isFenrofenConnecting = false;
                 Logger.i("tag", "fenrofen mqttIot服务--退出登录：");
                 mFenrofenMqttService.disconnect();
+                mFenrofenMqttService.close();
                 mFenrofenMqttService = null;
             }
         }
@@ -1029,8 +1031,8 @@ public class MqttMangerUtils {
 
         @Override
         public void connectFailed(IMqttToken iMqttToken, Throwable throwable) {
-            // isAliFatalError is set by the "(32111)" branch below and cleared only in
-            // connectSuccess. While it is set, every failure report is ignored, including the
+            // isAliFatalError is set by the "(32111)" branch below and cleared in connectSuccess
+            // or by the delayed rebuild. While it is set, every failure report is ignored, including the
             // logging.
             if (isAliFatalError) {
                 //授权错误后不继续连接
@@ -1076,11 +1078,13 @@ public class MqttMangerUtils {
                 isAliFatalError = true;
                 //清空handler
                 handler.removeCallbacksAndMessages(null);
-                // The reference is dropped without a disconnect or close, so connectIotRunnable
+                // The client is disconnected, closed and dropped, so connectIotRunnable
                 // and the reconnect checks see null and stop. The rebuild below is posted to the
                 // same handler 60 s later. Any removeCallbacksAndMessages on that handler before
                 // then, such as one from disConnectService, cancels the rebuild.
                 if (mMqttService != null) {
+                    mMqttService.disconnect();
+                    mMqttService.close();
                     mMqttService = null;
                 }
                 handler.postDelayed(new Runnable() {
@@ -1089,6 +1093,7 @@ public class MqttMangerUtils {
                         UserInfo userInfo = FenrofenUser.getInstance().getUserInfo();
                         MqttIotInfo mqttIotInfo = FenrofenUser.getInstance().getMqttIotInfo();
                         if (userInfo != null && mqttIotInfo != null) {
+                            isAliFatalError = false;
                             buildMqttIotService(userInfo, mqttIotInfo, mContext);
                         }
                     }
@@ -1205,7 +1210,12 @@ public class MqttMangerUtils {
 
                 @Override
                 public void connectFailed(IMqttToken iMqttToken, Throwable throwable) {
-
+                    isAWSConnected = false;
+                    isAWSConnecting = false;
+                    if (isLoginOut) {
+                        return;
+                    }
+                    reConnectAWSIot(AWSReconnectDelay);
                 }
 
                 @Override
@@ -1236,7 +1246,7 @@ public class MqttMangerUtils {
                     clientId = mqttIotInfo.getClientId();
                     token = mqttIotInfo.getIotToken();
                 }
-                logCallback.startConnect(clientId, token, 1);
+                logCallback.startConnect(clientId, token, 3);
             }
             Logger.i("tag", "fenrofen mqttIot服务--开始连接：第" + FenrofenReconnectSum + "次");
             FenrofenReconnectSum++;
@@ -1388,6 +1398,8 @@ public class MqttMangerUtils {
                 //清空handler
                 handlerFenrofen.removeCallbacksAndMessages(null);
                 if (mFenrofenMqttService != null) {
+                    mFenrofenMqttService.disconnect();
+                    mFenrofenMqttService.close();
                     mFenrofenMqttService = null;
                 }
                 handlerFenrofen.postDelayed(new Runnable() {
@@ -1396,6 +1408,7 @@ public class MqttMangerUtils {
                         UserInfo userInfo = FenrofenUser.getInstance().getUserInfo();
                         MqttIotInfo mqttIotInfo = FenrofenUser.getInstance().getMqttIotInfo();
                         if (userInfo != null && mqttIotInfo != null) {
+                            isFenrofenFatalError = false;
                             buildFenrofenMqttIotService(userInfo, mqttIotInfo, mContext);
                         }
                     }
