@@ -44,12 +44,14 @@ public class MqttMessageHandler implements IMessageCallback {
             Logger.w(TAG, "not JSON: " + message);
             return;
         }
+        if (msgId == MSG_OFFSITE_LOGIN) {
+            FenrofenSmartSdk.isOffsiteLogin = true;
+        }
         MqttMessageCallback callback = mCallback;
         if (callback == null) {
             return;
         }
         if (msgId == MSG_OFFSITE_LOGIN) {
-            FenrofenSmartSdk.isOffsiteLogin = true;
             mMain.post(() -> callback.onOffsiteLogin(message));
         } else {
             mMain.post(() -> callback.onMessage(msgId, message));
