@@ -27,7 +27,12 @@ import javax.net.ssl.SSLSocketFactory;
 public class SdkUtils {
     /** Seconds a signed request stays valid. */
     private static final long EXPIRE_SECONDS = 600;
-    private static String sLastExpires = "";
+    private static final ThreadLocal<String> sLastExpires = new ThreadLocal<String>() {
+        @Override
+        protected String initialValue() {
+            return "";
+        }
+    };
 
     /** The app key comes from a setting: meta-data FENROFEN_APP_KEY, or property fenrofen.appkey. */
     public static String getAppkey() {
@@ -61,13 +66,14 @@ public class SdkUtils {
      * and getSignature right after it.
      */
     public static synchronized String getTimeOut() {
-        sLastExpires = String.valueOf(System.currentTimeMillis() / 1000 + EXPIRE_SECONDS);
-        return sLastExpires;
+        String expires = String.valueOf(System.currentTimeMillis() / 1000 + EXPIRE_SECONDS);
+        sLastExpires.set(expires);
+        return expires;
     }
 
     /** HMAC-SHA1 of "action\npath\nexpires" keyed with the access key, as Base64. */
     public static synchronized String getSignature(String path, String action, String accessKey) {
-        return sign(action + "\n" + path + "\n" + sLastExpires, accessKey);
+        return sign(action + "\n" + path + "\n" + sLastExpires.get(), accessKey);
     }
 
     private static String sign(String text, String key) {
