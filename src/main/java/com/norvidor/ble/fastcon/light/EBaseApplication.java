@@ -324,7 +324,7 @@ public class EBaseApplication extends FlutterApplication {
             WindowInsets windowInsets = windowMetrics.getWindowInsets();
             /***  status height  ***/
             @SuppressLint("WrongConstant")
-            Insets insets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());
+            Insets insets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.statusBars() | WindowInsets.Type.displayCutout());
             // A null insets object leaves the current value unchanged.
             statusBarHeight = Math.max(statusBarHeight, insets==null?statusBarHeight:insets.top);
         }
@@ -519,6 +519,8 @@ public class EBaseApplication extends FlutterApplication {
             StorageHelper.updateRoomScene(list);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            xml.close();
         }
     }
 
