@@ -48,6 +48,7 @@ public class DevExtendInfoBean implements Parcelable {
         curtainLimit = in.readParcelable(VCurtainBean.class.getClassLoader());
         bindDevices = in.createTypedArrayList(VBIndBean.CREATOR);
         lightDazzle = in.readParcelable(VLightDazzleBean.class.getClassLoader());
+        group = in.readParcelable(VLightMainBean.class.getClassLoader());
         light = in.readParcelable(VLightBean.class.getClassLoader());
         radarScene = in.readParcelable(VRadarSceneBean.class.getClassLoader());
         radar = in.readParcelable(VRadarBean.class.getClassLoader());
@@ -83,6 +84,7 @@ public class DevExtendInfoBean implements Parcelable {
         dest.writeParcelable(curtainLimit, flags);
         dest.writeTypedList(bindDevices);
         dest.writeParcelable(lightDazzle, flags);
+        dest.writeParcelable(group, flags);
         dest.writeParcelable(light, flags);
         dest.writeParcelable(radarScene, flags);
         dest.writeParcelable(radar, flags);
