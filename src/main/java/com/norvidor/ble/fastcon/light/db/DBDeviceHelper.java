@@ -158,8 +158,8 @@ public class DBDeviceHelper extends EBaseDBHelper {
 
     /**
      * Each step checks for a column before adding it, so it also works on tables that already have
-     * it. On an SQL error it calls dropTable for the affected table, and the transaction then ends
-     * without being marked successful.
+     * it. On an SQL error it calls dropTable for the affected table and marks the transaction
+     * successful, so the drop is kept and onUpgrade recreates the table.
      */
     private void upgrade5to6(SQLiteDatabase database) {
         ELogUtils.w("jyq_db", "upgrade5to6");
@@ -189,6 +189,7 @@ public class DBDeviceHelper extends EBaseDBHelper {
         } catch (android.database.SQLException e) {
             try {
                 TableUtils.dropTable(connectionSource, DeviceInfo.class, true);
+                database.setTransactionSuccessful();
             } catch (SQLException e2) {
                 e2.printStackTrace();
             }
@@ -212,6 +213,7 @@ public class DBDeviceHelper extends EBaseDBHelper {
         } catch (android.database.SQLException e) {
             try {
                 TableUtils.dropTable(connectionSource, DeviceInfo.class, true);
+                database.setTransactionSuccessful();
             } catch (SQLException e2) {
                 e2.printStackTrace();
             }
@@ -232,6 +234,7 @@ public class DBDeviceHelper extends EBaseDBHelper {
         } catch (android.database.SQLException e) {
             try {
                 TableUtils.dropTable(connectionSource, DeviceInfo.class, true);
+                database.setTransactionSuccessful();
             } catch (SQLException e2) {
                 e2.printStackTrace();
             }
@@ -264,6 +267,7 @@ public class DBDeviceHelper extends EBaseDBHelper {
                 TableUtils.dropTable(connectionSource, DeviceInfo.class, true);
                 TableUtils.dropTable(connectionSource, FixedGroupInfo.class, true);
                 TableUtils.dropTable(connectionSource, RoomSceneInfo.class, true);
+                database.setTransactionSuccessful();
             } catch (SQLException e2) {
                 e2.printStackTrace();
             }
@@ -299,6 +303,7 @@ public class DBDeviceHelper extends EBaseDBHelper {
         } catch (android.database.SQLException e) {
             try {
                 TableUtils.dropTable(connectionSource, DeviceInfo.class, true);
+                database.setTransactionSuccessful();
             } catch (SQLException e2) {
                 e2.printStackTrace();
             }
@@ -319,6 +324,7 @@ public class DBDeviceHelper extends EBaseDBHelper {
         } catch (android.database.SQLException e) {
             try {
                 TableUtils.dropTable(connectionSource, DeviceInfo.class, true);
+                database.setTransactionSuccessful();
             } catch (SQLException e2) {
                 e2.printStackTrace();
             }
@@ -339,6 +345,7 @@ public class DBDeviceHelper extends EBaseDBHelper {
         } catch (android.database.SQLException e) {
             try {
                 TableUtils.dropTable(connectionSource, DeviceSceneInfo.class, true);
+                database.setTransactionSuccessful();
             } catch (SQLException e2) {
                 e2.printStackTrace();
             }
