@@ -158,6 +158,7 @@ public class EDBHelperManger {
             // release所有
             OpenHelperManager.releaseHelper();
             OpenHelperManager.setOpenHelperClass(null);
+            mHelper.close();
             mHelper = null;
         }
     }
