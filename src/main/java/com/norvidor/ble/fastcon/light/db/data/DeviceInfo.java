@@ -185,8 +185,8 @@ public class DeviceInfo implements Cloneable, Parcelable{
         addr = in.readInt();
         name = in.readString();
         key = in.readString();
-        // The written value is getType(), which is already mapped through PidWhiteListHelper.
-        // After a round trip, the raw field holds the mapped id rather than the stored one.
+        // The written value is the raw type field, not the id mapped through PidWhiteListHelper.
+        // After a round trip, the raw field holds the stored id.
         setType(in.readInt());
         pwr = in.readInt();
         lightness = in.readInt();
@@ -1371,7 +1371,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
         dest.writeInt(addr);
         dest.writeString(name);
         dest.writeString(key);
-        dest.writeInt(getType());
+        dest.writeInt(type);
         dest.writeInt(pwr);
         dest.writeInt(lightness);
         dest.writeInt(r);
