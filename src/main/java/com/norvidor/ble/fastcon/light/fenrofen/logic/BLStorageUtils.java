@@ -45,6 +45,9 @@ public class BLStorageUtils {
             }
             try (InputStream in = new FileInputStream(path); OutputStream out = resolver.openOutputStream(uri)) {
                 copy(in, out);
+            } catch (IOException e) {
+                resolver.delete(uri, null, null);
+                throw e;
             }
         } else {
             File folder = Environment.getExternalStoragePublicDirectory(dir);
