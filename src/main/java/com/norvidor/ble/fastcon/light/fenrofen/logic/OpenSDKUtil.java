@@ -139,6 +139,6 @@ public class OpenSDKUtil {
         toCalendar.set(Calendar.MINUTE, 0);
         toCalendar.set(Calendar.SECOND, 0);
         toCalendar.set(Calendar.MILLISECOND, 0);
-        return (int) ((fromCalendar.getTimeInMillis() - toCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+        return (int) Math.round((double) (fromCalendar.getTimeInMillis() - toCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
     }
 }
