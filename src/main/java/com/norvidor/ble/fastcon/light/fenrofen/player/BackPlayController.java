@@ -320,11 +320,13 @@ public class BackPlayController extends FrameLayout implements IBackController, 
     @Override
     public void loadPlayerFailed() {
         mLLPlayProgress.setVisibility(GONE);
+        mLoadFailGroup.setVisibility(VISIBLE);
     }
 
     @Override
     public void loadPlayerSuccess() {
         mLLPlayProgress.setVisibility(GONE);
+        mLoadFailGroup.setVisibility(GONE);
     }
 
     @Override
@@ -432,6 +434,7 @@ public class BackPlayController extends FrameLayout implements IBackController, 
                 if (isChecked) {
                     // Starts the tick from a user toggle. setPlayState removes this listener, so
                     // it can't post a second copy from there.
+                    mHandler.removeCallbacks(mUpdatePlayTimeRunnable);
                     mHandler.postDelayed(mUpdatePlayTimeRunnable, 1000);
                     mPlayer.resumePlay();
                 } else {
@@ -490,10 +493,19 @@ public class BackPlayController extends FrameLayout implements IBackController, 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRecordGroup.getVisibility() == VISIBLE) {
+            beginRecordTimer();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Removes only what this Handler posted: the play tick, auto-hide and pending group swaps.
         mHandler.removeCallbacksAndMessages(null);
+        stopRecordTimer();
     }
 
     private void checkStorage2recordVideo() {
