@@ -153,7 +153,10 @@ public class BackPlayView extends FrameLayout implements IBackPlayer, IBackPlayS
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            beginPlay(streamList.get(0),playTimeFormat);
+                            // A stop that succeeds after the view left the window starts nothing.
+                            if (mSurfaceView != null) {
+                                beginPlay(streamList.get(0),playTimeFormat);
+                            }
                         }
                     },200);
                 }
@@ -161,7 +164,12 @@ public class BackPlayView extends FrameLayout implements IBackPlayer, IBackPlayS
                 @Override
                 public void onFailed(String s) {
                     ELogUtils.e(TAG, "stopPlay onFailed- >" + s);
-                    notifyPlayStateChange(false);
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyPlayStateChange(false);
+                        }
+                    });
                 }
             });
 
@@ -390,6 +398,7 @@ public class BackPlayView extends FrameLayout implements IBackPlayer, IBackPlayS
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mHandler.removeCallbacksAndMessages(null);
         // Playback is only stopped if startPlay has obtained a controller.
         if (mDeviceController != null) {
             mBackPlayController.detach();
