@@ -677,8 +677,17 @@ public class RealPlayController extends FrameLayout implements IRealController, 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRecordGroup.getVisibility() == VISIBLE) {
+            beginRecordTimer();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopRecordTimer();
         // Drops the delayed show, hide and auto-hide runnables so none of them touches these views
         // after the controller leaves the window.
         mHandler.removeCallbacksAndMessages(null);
