@@ -75,6 +75,10 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
      * Zero means no confirmed recording start. stopRecord treats zero as not recording.
      */
     private long mRecordBeginTime;
+    /**
+     * True only while onDetachedFromWindow calls stopRecord, so the minimum length is not applied.
+     */
+    private boolean mDetachingFlag;
 
     private OnTalkListener mTalkListener;
     private boolean mTalkingFlag;
@@ -379,6 +383,13 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
                                 } else {
                                     showToast(getContext().getString(R.string.camera_record_fail));
                                 }
+                                mRecordBeginTime = 0L;
+                                mRecordingFlag = false;
+                                mRecordSwitchFlag = false;
+                                mRealPlayController.syncRecordState(false);
+                                if (mRecordListener != null) {
+                                    mRecordListener.onRecord(false);
+                                }
                             }
                         });
                     }
@@ -404,8 +415,8 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
             }
             return;
         }
-        // recordings shorter than 6 seconds are not stopped
-        if(System.currentTimeMillis() - mRecordBeginTime < 6*1000L) {
+        // recordings shorter than 6 seconds are not stopped, except on detach
+        if(!mDetachingFlag && System.currentTimeMillis() - mRecordBeginTime < 6*1000L) {
             showToast(getContext().getString(R.string.camera_record_time_short));
             mRealPlayController.syncRecordState(true);
             if (mRecordListener != null) {
@@ -758,16 +769,18 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
         // Pending saves are disposed first, so their results are not delivered after detach.
         mDisposableContainer.clear();
         // A null controller means startPlay never ran, so there is no session to stop. stopTalk
-        // and stopRecord still return early unless the preview is playing. stopRecord also keeps a
-        // recording shorter than 6 seconds running.
+        // and stopRecord still return early unless the preview is playing. Here stopRecord also
+        // stops a recording shorter than 6 seconds.
         if (mDeviceController != null) {
             mRealPlayController.detach();
             stopTalk();
+            mDetachingFlag = true;
             stopRecord();
+            mDetachingFlag = false;
             stopPlay();
         }
         // Rendering is turned off before the surface is removed and dropped.
-        if (mSurfaceView.renderer != null) {
+        if (mSurfaceView != null && mSurfaceView.renderer != null) {
             mSurfaceView.renderer.enableRender(false);
         }
         removeAllViews();
