@@ -346,7 +346,12 @@ public class BackPlayActivity extends BaseCameraActivity {
                 if (!mRecordList.isEmpty()) {
                     splitByHour(mRecordList, year, month, day);
                 } else {
-                    showNoHistory();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNoHistory();
+                        }
+                    });
                 }
             }
 
@@ -485,4 +490,9 @@ public class BackPlayActivity extends BaseCameraActivity {
         mGroupNoHistory.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
