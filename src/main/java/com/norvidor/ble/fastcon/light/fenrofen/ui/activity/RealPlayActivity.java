@@ -456,6 +456,7 @@ public class RealPlayActivity extends BaseCameraActivity {
         // mPauseFlag is set only when handing off to playback, so only returning from there
         // restarts the preview.
         if (mPauseFlag) {
+            mPauseFlag = false;
             startPreview();
         }
     }
@@ -505,7 +506,7 @@ public class RealPlayActivity extends BaseCameraActivity {
         checkRecordByCode(isRecording);
 
         // The player's level is matched to a label by its index in the type list. Any index other
-        // than 0 or 1, including -1 when the level is not listed, selects the third label.
+        // than 0 or 1, including -1 when the level is not listed, selects the last label.
         final int level = mPlayerView.getLevel();
         final int levelIndex = mLevelTypeList.indexOf(level);
         if (levelIndex == 0){
@@ -513,7 +514,7 @@ public class RealPlayActivity extends BaseCameraActivity {
         } else if (levelIndex == 1){
             mTvLevel.setText(mLevelList.get(1));
         } else{
-            mTvLevel.setText(mLevelList.get(2));
+            mTvLevel.setText(mLevelList.get(mLevelList.size() - 1));
         }
     }
 
