@@ -75,6 +75,8 @@ public class AccountServerHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            xmlParser.close();
         }
     }
 
