@@ -180,16 +180,25 @@ public class BackupHelper {
     }
 
     /**
-     * Every local family database and the global storage are wiped before the data is decoded, so
+     * Every local family database and the global storage are wiped before the families are applied, so
      * restored families replace the existing ones rather than merging.
      */
     public static void save2Database(UploadResult.DataBean dataItem){
         if (dataItem != null){
+            List<String> familyStrArr;
+            try {
+                familyStrArr = JSON.parseArray(EEncryptUtils.base64Decode(dataItem.data), String.class);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return;
+            }
+            if (familyStrArr == null) {
+                return;
+            }
             for (FamilyBean familyBean : StorageHelper.readAllFamilyList(false)) {
                 EDBHelperManger.getInstance().deleteDatabase(familyBean);
             }
             StorageHelper.clearGlobal();
-            List<String> familyStrArr = JSON.parseArray(EEncryptUtils.base64Decode(dataItem.data), String.class);
             for (String data3 : familyStrArr) {
                 ShareDataHelper.applySingle(data3, true, false);
             }
