@@ -76,7 +76,7 @@ public class CloudShareHelper {
                 @Override
                 public void success(Call call, Response response) throws IOException {
                     DownloadResult result = EOkHttpUtils.parseObject(response, DownloadResult.class);
-                    if (result.status == 0) {
+                    if (result != null && result.status == 0) {
                         FamilyPrivateDataResult resultBean = new FamilyPrivateDataResult();
                         try{
                             for (DownloadResult.DataBean.DataListBean dataListBean : result.data.get(0).dataList) {
@@ -98,6 +98,13 @@ public class CloudShareHelper {
                                 callback.onCallback(new FamilyPrivateDataResult(1, "data error"));
                             }
                         }
+                    } else if (callback != null) {
+                        FamilyPrivateDataResult fail = result == null
+                                ? new FamilyPrivateDataResult(-1, "server not data return")
+                                : new FamilyPrivateDataResult(result.status, result.msg);
+                        // No member list, so callers do not take a server error for "not a member".
+                        fail.members = null;
+                        callback.onCallback(fail);
                     }
                 }
 
