@@ -53,6 +53,7 @@ public class CloudTimerConvertHelper {
         int dstOffset = calendar.get(Calendar.DST_OFFSET);
 
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(splits[2]));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(splits[1]));
 
         // Timer time is stored in UTC+8, convert it to local time
         calendar.add(Calendar.HOUR_OF_DAY, -8);
@@ -61,8 +62,8 @@ public class CloudTimerConvertHelper {
         // The hour rolls across midnight. For example, stored hour 2 in a UTC+1 zone gives 2 - 8 +
         // 1 = -5, which reads back as 19.
         cloudTimerBean.hour = calendar.get(Calendar.HOUR_OF_DAY);
-        // Only the hour is shifted; the minute is taken as stored.
-        cloudTimerBean.min = Integer.parseInt(splits[1]);
+        // The minute is shifted together with the hour.
+        cloudTimerBean.min = calendar.get(Calendar.MINUTE);
 
         // A concrete year means a one-shot timer.
         if (!splits[6].equals("*")) {
@@ -272,22 +273,24 @@ public class CloudTimerConvertHelper {
 
         // Convert local time to UTC+8 for storage
         calendar.set(Calendar.HOUR_OF_DAY, cloudTimerBean.hour);
+        calendar.set(Calendar.MINUTE, cloudTimerBean.min);
         calendar.add(Calendar.HOUR_OF_DAY, 8);
         calendar.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
 
         // Day, month and year are read after the shift, so they are the UTC+8 date. For example,
         // 20:00 in UTC+1 becomes 03:00 on the next day.
         int h = calendar.get(Calendar.HOUR_OF_DAY);
+        int m = calendar.get(Calendar.MINUTE);
         int month = calendar.get(Calendar.MONTH) + 1;
         int year = calendar.get(Calendar.YEAR);
         int day = calendar.get(Calendar.DATE);
 
         // Only one-shot timers carry a date; a "*" year marks the repeating forms.
         if (cloudTimerBean.week == null || cloudTimerBean.week.length == 0) {
-            bleGWTimerInfo.time = String.format(Locale.ENGLISH, "00_%02d_%02d_%02d_%02d_*_%04d", cloudTimerBean.min, h, day, month, year);
+            bleGWTimerInfo.time = String.format(Locale.ENGLISH, "00_%02d_%02d_%02d_%02d_*_%04d", m, h, day, month, year);
         } else if (cloudTimerBean.week.length == 7) { // A week
             // All seven days are written as "*", and sdk2App expands this back to 0 to 6.
-            bleGWTimerInfo.time = String.format(Locale.ENGLISH, "00_%02d_%02d_*_*_*_*", cloudTimerBean.min, h);
+            bleGWTimerInfo.time = String.format(Locale.ENGLISH, "00_%02d_%02d_*_*_*_*", m, h);
         } else {
             StringBuilder weekStrBuilder = new StringBuilder();
 
@@ -299,7 +302,7 @@ public class CloudTimerConvertHelper {
             }
 
             // Day indexes are written comma-separated in array order, as sdk2App parses them.
-            bleGWTimerInfo.time = String.format(Locale.ENGLISH, "00_%02d_%02d_*_*_%s_*", cloudTimerBean.min, h, weekStrBuilder.toString());
+            bleGWTimerInfo.time = String.format(Locale.ENGLISH, "00_%02d_%02d_*_*_%s_*", m, h, weekStrBuilder.toString());
         }
 
         ELogUtils.i("jyq_cloud_timer", String.format("time---> %s", bleGWTimerInfo.time));
