@@ -69,7 +69,9 @@ public class DefaultSceneSupportCheckHelper {
             return;
         }
 
-        // These fields are read by the task. A second call before the task ends replaces them.
+        setIsNeedShowSceneDialog(false);
+
+        // Each task takes its own copy of these fields when it is created.
         mRoomId = roomId;
         mSceneInfo = sceneInfo;
 
@@ -80,6 +82,8 @@ public class DefaultSceneSupportCheckHelper {
 
     private class CheckTask extends AsyncTask<Void, Void, Void> {
 
+        private final int mRoomId = DefaultSceneSupportCheckHelper.this.mRoomId;
+        private final RoomSceneInfo mSceneInfo = DefaultSceneSupportCheckHelper.this.mSceneInfo;
         ArrayList<DeviceInfo> notSupportSceneList = new ArrayList<>();
         ArrayList<DeviceInfo> notSupportDefaultList = new ArrayList<>();
         BLProgressDialog progressDialog;
