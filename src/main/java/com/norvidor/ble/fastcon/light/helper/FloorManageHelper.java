@@ -299,6 +299,8 @@ public class FloorManageHelper {
                 EventBus.getDefault().post(new EventRoomListChange());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                parser.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
