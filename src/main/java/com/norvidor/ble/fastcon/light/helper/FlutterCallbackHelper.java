@@ -102,7 +102,7 @@ public class FlutterCallbackHelper {
         private MethodChannel.Result result;
         private MethodCall call;
         private String errStr;
-        private boolean isOk = false;
+        private volatile boolean isOk = false;
         private int metaPadSceneId = 0;
 
         private int type;
