@@ -3,6 +3,8 @@ package com.norvidor.ble.fastcon.light.helper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.com.broadlink.blelight.BLSBleLight;
@@ -173,7 +175,7 @@ public class FlutterHelper {
             DevUploadDataHelper.getInstance().startListen(sCurrentDev, new SimpleCallback<String>() {
                 @Override
                 public boolean onCallback(String backHex) {
-                    methodChannel.invokeMethod("deviceStatus",backHex);
+                    new Handler(Looper.getMainLooper()).post(() -> methodChannel.invokeMethod("deviceStatus",backHex));
                     return false;
                 }
             });
@@ -1300,7 +1302,7 @@ public class FlutterHelper {
                         break;
                     }
                     if (44313 == devInfo.getType()) {
-                        return;
+                        break;
                     }
                     // Any device not matched above opens its own flutter panel. This replaces
                     // sCurrentDev.
@@ -1611,14 +1613,14 @@ public class FlutterHelper {
             @Override
             public void onCallback(String s) {
                 if (s == null) {
-                    handle.success(genResultJS(-1, "send fail"));
+                    new Handler(Looper.getMainLooper()).post(() -> handle.success(genResultJS(-1, "send fail")));
                     return;
                 }
 
 
                 // A non-null response is handed to Flutter unchanged, without the "state"/"msg"
                 // envelope.
-                handle.success(s);
+                new Handler(Looper.getMainLooper()).post(() -> handle.success(s));
             }
         });
     }
