@@ -62,10 +62,12 @@ public class GatewayOnlineStateHelper {
                         // delays the rest and the next tick.
                         OtaVersionBean otaVersionBean = GatewayOtaHelper.getInstance().query(device);
                         BLSBleLight.updateOnlineState(device.did, otaVersionBean.state);
-                        if (mGwOnlineStateCache == null) {
-                            mGwOnlineStateCache = new HashMap<>();
+                        synchronized (GatewayOnlineStateHelper.this) {
+                            if (mGwOnlineStateCache == null) {
+                                mGwOnlineStateCache = new HashMap<>();
+                            }
+                            mGwOnlineStateCache.put(device.did, otaVersionBean.state);
                         }
-                        mGwOnlineStateCache.put(device.did, otaVersionBean.state);
                         EventBus.getDefault().post(new EventGatewayOnlineStateChange(device, otaVersionBean.state));
                     }
                 }
@@ -82,7 +84,7 @@ public class GatewayOnlineStateHelper {
         }
     }
 
-    public int getCachedGwOnlineState(String did) {
+    public synchronized int getCachedGwOnlineState(String did) {
         // -3 means no poll has reported this gateway yet.
         if (mGwOnlineStateCache == null || !mGwOnlineStateCache.containsKey(did)) {
             return -3;
