@@ -240,13 +240,20 @@ public class MusicHelper {
             // Only partially decode the bitmap to save memory
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(fd, null, options);
-            options.inSampleSize = 100;
+            options.inSampleSize = computeSampleSize(options, 600);
 
             // Actually decode the image
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -260,14 +267,21 @@ public class MusicHelper {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         if (smallIcon)
-            BitmapFactory.decodeStream(
-                    context.getResources().openRawResource(
-                            R.mipmap.icon_app),
-                    null, opts);
-        return BitmapFactory.decodeStream(context
-                        .getResources().openRawResource(
-                                R.mipmap.icon_app),
-                null, opts);
+            decodeDefaultIcon(context, opts);
+        return decodeDefaultIcon(context, opts);
+    }
+
+    private static Bitmap decodeDefaultIcon(Context context, BitmapFactory.Options opts) {
+        InputStream in = context.getResources().openRawResource(R.mipmap.icon_app);
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
