@@ -72,6 +72,8 @@ public class ServerHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 
