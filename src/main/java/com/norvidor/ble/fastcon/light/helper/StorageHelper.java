@@ -458,7 +458,7 @@ public class StorageHelper {
                 public int compare(DeviceInfo o1, DeviceInfo o2) {
                     int c = o1.order - o2.order;
                     if (c == 0) {
-                        c = (int) (o1.createTime - o2.createTime);
+                        c = Long.compare(o1.createTime, o2.createTime);
                     }
                     return c;
                 }
@@ -1556,6 +1556,7 @@ public class StorageHelper {
                     // create default room scene
                     List<RoomSceneInfo> sceneList = new ArrayList<>();
                     XmlResourceParser parser = EAppUtils.getApp().getResources().getXml(R.xml.default_room_scene);
+                    try {
                     while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                         int type = parser.getEventType();
                         if (type == XmlPullParser.START_TAG) {
@@ -1584,6 +1585,9 @@ public class StorageHelper {
                         // Advances through every event until END_DOCUMENT, so the whole file is
                         // scanned on each call.
                         parser.next();
+                    }
+                    } finally {
+                        parser.close();
                     }
                     // Uses the list overload, which posts no EventRoomSceneChange. Only the
                     // room-list event below fires.
@@ -1748,8 +1752,10 @@ public class StorageHelper {
         sGreen = 255;
         sBlue = 255;
         sLightness = 0x7f;
+        sRgbLightness = 0x7f;
         sColorTemp = 0x80;
         sAngle = 3.925f;
+        sColorSelection = -1;
     }
 
     /**
@@ -2524,7 +2530,7 @@ public class StorageHelper {
             dao.queryForSceneId(sceneId, list);
             for (DeviceSceneInfo temp : list) {
                 DeviceInfo device = BLEControlHelper.getInstance().getDevById(temp.did);
-                if (BLEControlHelper.isToggleDevType(device.getType())) {
+                if (device != null && BLEControlHelper.isToggleDevType(device.getType())) {
                     continue;
                 }
                 dao.deleteForRowId(temp.rowId);
