@@ -34,6 +34,7 @@ public class RecordHelper {
     private RecordStateListener stateListener;
     private RecordResultListener resultListener;
     private RecordFftDataListener fftListener;
+    private Thread recordThread;
 
     private RecordHelper() {
     }
@@ -84,6 +85,15 @@ public class RecordHelper {
         if (state == RecordState.RECORDING) {
             return;
         }
+        Thread previous = recordThread;
+        if (previous != null && previous != Thread.currentThread()) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         final int minBuffer = AudioRecord.getMinBufferSize(config.sampleRate, config.channelConfig, config.encodingConfig);
         final AudioRecord record;
         try {
@@ -99,12 +109,13 @@ public class RecordHelper {
             return;
         }
         changeState(RecordState.RECORDING);
-        new Thread(new Runnable() {
+        recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 record(record, dir, config);
             }
-        }, TAG).start();
+        }, TAG);
+        recordThread.start();
     }
 
     void stop() {
@@ -141,6 +152,7 @@ public class RecordHelper {
             }
         } catch (IOException | RuntimeException e) {
             fail(String.valueOf(e.getMessage()));
+            return;
         } finally {
             try {
                 record.stop();
