@@ -380,6 +380,7 @@ public class MainActivity extends EBaseActivity {
                 }
                 xrp.next();
             }
+            xrp.close();
             initMenuViews(mMenuList);
 
         } catch (Exception e) {
@@ -694,8 +695,10 @@ public class MainActivity extends EBaseActivity {
         public void run() {
             if (!BLAccountCacheHelper.userInfo().getMrLoginState()) {
                 MrLoginHelper.getInstance().loginMr();
-            } else {
-                mHandler.postDelayed(this, 2000);
+                // loginMr does nothing without an app login; only then is a retry useful.
+                if (BLAccountCacheHelper.userInfo().isLogin()) {
+                    mHandler.postDelayed(this, 2000);
+                }
             }
         }
     };
@@ -703,8 +706,10 @@ public class MainActivity extends EBaseActivity {
 
     private void checkCameraChange(List<CameraInfo> cameraInfos) {
         // The list is replaced rather than merged, so cameras that were removed disappear.
-        mCameraList.clear();
-        mCameraList.addAll(cameraInfos);
+        synchronized (mCameraList) {
+            mCameraList.clear();
+            mCameraList.addAll(cameraInfos);
+        }
 
         // The callable's value is unused. Only the EventDevChange post, after the thread switch,
         // matters here.
@@ -727,7 +732,9 @@ public class MainActivity extends EBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ELogUtils.d("jyq_main", "onDestroy");
-
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Subscribe
@@ -872,13 +879,15 @@ public class MainActivity extends EBaseActivity {
     private void openCamera(DeviceInfo dev) {
 
         CameraInfo camera = null;
-        for (CameraInfo item :
-                mCameraList) {
-            // Matching goes through mCameraList, which checkCameraChange fills. Until the device
-            // list has loaded, every device falls through to the detail page.
-            if (MrCommonUtils.generaDid(item).equals(dev.did)) {
-                camera = item;
-                break;
+        synchronized (mCameraList) {
+            for (CameraInfo item :
+                    mCameraList) {
+                // Matching goes through mCameraList, which checkCameraChange fills. Until the device
+                // list has loaded, every device falls through to the detail page.
+                if (MrCommonUtils.generaDid(item).equals(dev.did)) {
+                    camera = item;
+                    break;
+                }
             }
         }
 
