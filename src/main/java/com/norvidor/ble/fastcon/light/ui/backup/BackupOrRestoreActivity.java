@@ -59,6 +59,7 @@ public class BackupOrRestoreActivity extends ETitleActivity {
     private             UploadResult                 mDownloadResult;
     private             ArrayList<DataBean>          mFamilyList       = new ArrayList<>();
     private             boolean                      mIsBackup;
+    private             DownloadTask                 mDownloadTask;
 
     @Override
     protected void initData() {
@@ -143,6 +144,9 @@ public class BackupOrRestoreActivity extends ETitleActivity {
                                     mRlData.setVisibility(View.GONE);
                                     mLlLoading.setVisibility(View.GONE);
                                     mLlFail.setVisibility(View.VISIBLE);
+                                    mTvNext.setText(R.string.common_retry);
+                                    mTvNext.setVisibility(View.VISIBLE);
+                                    mCanBack = true;
                                 }
                             });
                         }
@@ -163,7 +167,8 @@ public class BackupOrRestoreActivity extends ETitleActivity {
     }
 
     private void doDownload() {
-        new DownloadTask().executeOnExecutor(EBaseApplication.FULL_TASK_EXECUTOR);
+        mDownloadTask = new DownloadTask();
+        mDownloadTask.executeOnExecutor(EBaseApplication.FULL_TASK_EXECUTOR);
     }
 
     private void doRestore() {
@@ -177,6 +182,12 @@ public class BackupOrRestoreActivity extends ETitleActivity {
         super.onDestroy();
         // Stops further ticks from touching views after the activity is gone.
         stopProgressTimer();
+        if (mDownloadTask != null) {
+            mDownloadTask.cancel(true);
+            if (mDownloadTask.mProgressDialog != null && mDownloadTask.mProgressDialog.isShowing()) {
+                mDownloadTask.mProgressDialog.dismiss();
+            }
+        }
     }
 
     private String getTimeStr(DataBean dataBean) {
