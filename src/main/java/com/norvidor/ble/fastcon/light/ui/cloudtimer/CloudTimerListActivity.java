@@ -65,6 +65,7 @@ public class CloudTimerListActivity extends ETitleActivity {
     private MyAdapter     mAdapter;
     private BLProgressDialog mProgressDialog;
     private AlertDialog   mDelDialog;
+    private int           mLoadSeq = 0;
 
     @Override
     protected void initData() {
@@ -189,10 +190,12 @@ public class CloudTimerListActivity extends ETitleActivity {
 
     private void getTimerList() {
         // The list is emptied before the request, so it stays blank until the callback fills it.
+        final int seq = ++mLoadSeq;
         mTimerList.clear();
         mAdapter.notifyDataSetChanged();
-        mProgressDialog = BLProgressDialog.createDialog(mActivity);
-        mProgressDialog.show();
+        final BLProgressDialog loadDialog = BLProgressDialog.createDialog(mActivity);
+        mProgressDialog = loadDialog;
+        loadDialog.show();
         if(BLEFastconHelper.isSmartPad(mGateway.getType())) {
             DataUploadHelper.getInstance().pullTimerFromSmartPad(mGateway, new SimpleCallback<List<BLEGWTimerInfo>>() {
                  @Override
@@ -201,7 +204,10 @@ public class CloudTimerListActivity extends ETitleActivity {
                      runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
-                             mProgressDialog.dismiss();
+                             loadDialog.dismiss();
+                             if (seq != mLoadSeq) {
+                                 return;
+                             }
                              if(timerList == null) {
                                  // A null list is treated as a failed load and reported with
                                  // status 3001.
@@ -224,7 +230,10 @@ public class CloudTimerListActivity extends ETitleActivity {
             GatewayTimerHelper.getTimerList(DevConvertHelper.appDev2SdkDev(mGateway), new cn.com.broadlink.blelight.bean.SimpleCallback<BLEGWTimerGetResult>() {
                 @Override
                 public void onCallback(BLEGWTimerGetResult result) {
-                    mProgressDialog.dismiss();
+                    loadDialog.dismiss();
+                    if (seq != mLoadSeq) {
+                        return;
+                    }
                     if (result.status == 0 && result.timerlist != null) {
                         try {
                             // Element 1 of period_limits is used as the timer count limit. If the
