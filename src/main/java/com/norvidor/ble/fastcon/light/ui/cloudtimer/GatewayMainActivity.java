@@ -144,6 +144,7 @@ public class GatewayMainActivity extends ETitleActivity {
                     GatewayMainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            doDismissProgressDialog();
                             EToastUtils.show(R.string.common_error_3001);
                         }
                     });
