@@ -63,6 +63,7 @@ public class CycleSceneListActivity extends ETitleActivity {
     private             TextView         mTvStopExe;
     private             ClickTextView    mBtAdd;
     private             BLProgressDialog mProgressDialog;
+    private             int mLoadSeq = 0;
     private             DeviceInfo       mGateway;
     private final       ArrayList<BLECycleSceneInfo> mTimerList      = new ArrayList<>();
     private             RoomSceneInfo                mRoomSceneInfo;
@@ -100,6 +101,15 @@ public class CycleSceneListActivity extends ETitleActivity {
         mRvContent.setAdapter(mAdapter);
         if (StorageHelper.isPhoneB()) {
             mBtAdd.setVisibility(View.GONE);
+            mBtAdd.setOnClickListener(new OnSingleClickListener() {
+                @Override
+                public void doOnClick(View v) {
+                    // In this role the button is only offered for reload after a failed load.
+                    if (mBtAdd.getText().toString().equalsIgnoreCase(getString(R.string.common_reload))) {
+                        getTimerList();
+                    }
+                }
+            });
         } else {
             mBtAdd.setOnClickListener(new OnSingleClickListener() {
                 @Override
@@ -270,15 +280,20 @@ public class CycleSceneListActivity extends ETitleActivity {
 
     private void getTimerList() {
         // Cleared first so stale rows are not shown while the request is pending.
+        final int seq = ++mLoadSeq;
         mTimerList.clear();
         mAdapter.notifyDataSetChanged();
-        mProgressDialog = BLProgressDialog.createDialog(mActivity);
-        mProgressDialog.show();
+        final BLProgressDialog loadDialog = BLProgressDialog.createDialog(mActivity);
+        mProgressDialog = loadDialog;
+        loadDialog.show();
         GatewayCycleSceneHelper.getList(DevConvertHelper.appDev2SdkDev(mGateway), new SimpleCallback<BLECycleSceneGetResult>() {
 
             @Override
             public void onCallback(BLECycleSceneGetResult blCycleSceneGetResult) {
-                mProgressDialog.dismiss();
+                loadDialog.dismiss();
+                if (seq != mLoadSeq) {
+                    return;
+                }
                 if (blCycleSceneGetResult != null && blCycleSceneGetResult.status == 0 && blCycleSceneGetResult.list != null) {
                     mTimerList.addAll(blCycleSceneGetResult.list);
                     // Picker mode appends a pseudo entry with index 0 at the end so "stop
@@ -410,6 +425,9 @@ public class CycleSceneListActivity extends ETitleActivity {
             super.onPreExecute();
             mProgressDialog2 = BLProgressDialog.createDialog(mActivity);
             mProgressDialog2.show();
+            // Cleared before sending, so only a heartbeat that arrives after this point counts as
+            // the acknowledgement.
+            isOk = false;
         }
 
         @Override
