@@ -68,6 +68,8 @@ public class CycleSceneSelectExeActivity extends ETitleActivity {
      */
     private List<Object> mDataList = new ArrayList<>();
     private int          mEditIndex;
+    private DeviceInfo   mPendingDev;
+    private FixedGroupInfo mPendingGroup;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -259,19 +261,16 @@ public class CycleSceneSelectExeActivity extends ETitleActivity {
     }
 
     /**
-     * selected must be read before exeId is overwritten. Only when this device was already the
-     * target is its previous command string passed in for editing; otherwise the content screen
-     * gets null. Only exeId is compared, not the type.
+     * Only when this device was already the target is its previous command string passed in for
+     * editing; otherwise the content screen gets null. Both the type and exeId are compared.
      */
     private void gotoContentActivity(DeviceInfo data) {
-        boolean selected = mCmdBean.exeId == data.addr;
-        // The command is retargeted before the content screen returns. This also happens when no
-        // branch below matches the device type.
-        mCmdBean.type = 0;
-        mCmdBean.exeId = data.addr;
+        boolean selected = mCmdBean.type == 0 && mCmdBean.exeId == data.addr;
+        // The command is retargeted only when the content screen returns OK.
+        mPendingDev = data;
         if (BLEControlHelper.isLight(data.getType())) {
             // Device screens use request code 112 and group screens use 114. onActivityResult
-            // treats both the same.
+            // retargets to the pending device on 112 and to the pending group on 114.
             EActivityStartHelper.build(mActivity, SceneContentLightActivity.class)
                     .withParcelable("FLAG_DATA", data)
                     .withString("FLAG_COMMAND", selected ? mCmdBean.command : null)
@@ -308,12 +307,11 @@ public class CycleSceneSelectExeActivity extends ETitleActivity {
 
     /**
      * Follows the same pattern as gotoContentActivity, keyed by fixedId. A group whose kind is
-     * neither 1 nor 2 opens nothing, but it is still made the target.
+     * neither 1 nor 2 opens nothing.
      */
     private void gotoGroupActivity(FixedGroupInfo data) {
-        boolean selected = mCmdBean.exeId == data.fixedId;
-        mCmdBean.type = 1;
-        mCmdBean.exeId = data.fixedId;
+        boolean selected = mCmdBean.type == 1 && mCmdBean.exeId == data.fixedId;
+        mPendingGroup = data;
         // group kind 1: light, 2: curtain
         if (data.kind == 1) {
             EActivityStartHelper.build(mActivity, SceneContentLightActivity.class)
@@ -412,9 +410,16 @@ public class CycleSceneSelectExeActivity extends ETitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any OK result that carries data is accepted, whatever the requestCode. Its FLAG_COMMAND
+        // Any OK result that carries data is accepted; a device or group result also retargets. Its FLAG_COMMAND
         // string replaces the command, and a missing extra sets the command to null.
         if(data != null && resultCode == RESULT_OK){
+            if (requestCode == 112 && mPendingDev != null) {
+                mCmdBean.type = 0;
+                mCmdBean.exeId = mPendingDev.addr;
+            } else if (requestCode == 114 && mPendingGroup != null) {
+                mCmdBean.type = 1;
+                mCmdBean.exeId = mPendingGroup.fixedId;
+            }
             mCmdBean.command = data.getStringExtra("FLAG_COMMAND");
             Intent intent = new Intent();
             intent.putExtra(FLAG_COMMAND, mCmdBean);
