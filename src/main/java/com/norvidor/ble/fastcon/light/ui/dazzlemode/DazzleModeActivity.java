@@ -113,7 +113,7 @@ public class DazzleModeActivity extends ETitleActivity {
         mSkLightness = (SeekBar) findViewById(R.id.sk_lightness);
         mVpDevice = (ViewPager) findViewById(R.id.vp_device);
         mSkLightness.setMax(DAZZLE_SPEED_MAX);
-        mJiffies = mLightDazzleBean.beads_speed;
+        mJiffies = Math.max(DAZZLE_SPEED_MIN, mLightDazzleBean.beads_speed);
         mEffectId = mLightDazzleBean.beads_type;
         // The adapter receives the stored effect id so the page whose range contains it can
         // preselect its wheel.
@@ -123,8 +123,8 @@ public class DazzleModeActivity extends ETitleActivity {
         // stored effect then runs its preselect and page switch.
         mVpDevice.setOffscreenPageLimit(20);
         mTlMode.setupWithViewPager(mVpDevice);
-        // A stored speed of 0 is shown as 1, but mJiffies itself stays 0 until the bar or buttons
-        // change it.
+        // A stored speed of 0 is shown as 1, and mJiffies is raised to 1 as well, so the command
+        // and saved settings match the screen.
         mSkLightness.setProgress(Math.max(DAZZLE_SPEED_MIN, mJiffies));
         mTvSpeed.setText(getString(R.string.fmt_seekbar_speed, Math.max(DAZZLE_SPEED_MIN, mJiffies)));
         mHandler = new Handler();
