@@ -113,6 +113,9 @@ public class DazzleParamActivity extends ETitleActivity {
         mLlIcType.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View view) {
+                if (mLightDazzleBean == null) {
+                    return;
+                }
                 BLListAlert.showAlert(mActivity, mIcTypeArray, new BLListAlert.OnItemClickLister() {
                     @Override
                     public void onClick(int index) {
@@ -128,6 +131,9 @@ public class DazzleParamActivity extends ETitleActivity {
         mLlRgbSort.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View view) {
+                if (mLightDazzleBean == null) {
+                    return;
+                }
                 BLListAlert.showAlert(mActivity, mRgbSortArray, new BLListAlert.OnItemClickLister() {
                     @Override
                     public void onClick(int index) {
@@ -162,6 +168,9 @@ public class DazzleParamActivity extends ETitleActivity {
     }
 
     private void showNumberDialog() {
+        if (mLightDazzleBean == null) {
+            return;
+        }
         View alertView = getLayoutInflater().inflate(R.layout.view_wheel_dialog, null);
         final NumberPicker pickerView = (NumberPicker) alertView.findViewById(R.id.wheel_count);
         TextView tvConfirm = (TextView) alertView.findViewById(R.id.tv_save);
