@@ -188,12 +188,14 @@ public class DevAddActivity extends ETitleActivity {
                 public void run() {
                     // Heartbeats repeat, so an address and group already marked succeeded end here
                     // without saving again.
-                    if (isSucceed(mSentList, address, groupId))
-                        return;
+                    synchronized (mSentList) {
+                        if (isSucceed(mSentList, address, groupId))
+                            return;
 
-                    ELogUtils.d("jyq_add", "setOnHeartBeatCallback ---> " + address + ", " + groupId + ", " + version);
+                        ELogUtils.d("jyq_add", "setOnHeartBeatCallback ---> " + address + ", " + groupId + ", " + version);
 
-                    saveDev(mSentList, address, groupId, version);
+                        saveDev(mSentList, address, groupId, version);
+                    }
 
                     // A queued copy of the same address is marked SUCC, or NEED_SEND_GROUP if its
                     // group differs. The timer's poll loop then discards it instead of sending
@@ -468,6 +470,8 @@ public class DevAddActivity extends ETitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         mIsStop = true;
+        mHandler.removeCallbacks(mStartScanRunnable);
+        EventBus.getDefault().unregister(this);
         // Only onDestroy stops the receive service. Pausing keeps it running so that returning to
         // the screen does not restart it.
         BLSBleLight.stopBleReceiveServiceDelay();
