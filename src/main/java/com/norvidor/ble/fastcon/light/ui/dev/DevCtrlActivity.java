@@ -62,6 +62,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -284,10 +286,19 @@ public class DevCtrlActivity extends ETitleActivity {
      */
     private volatile Timer mLongPressTimer;
 
+    private final ExecutorService mColorExecutor = Executors.newSingleThreadExecutor();
+
     @Override
     protected void onPause() {
         super.onPause();
         removeLongPressTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mColorExecutor.shutdown();
+        EventBus.getDefault().unregister(this);
     }
 
     private void removeLongPressTimer() {
@@ -818,7 +829,7 @@ public class DevCtrlActivity extends ETitleActivity {
         }
         //recent color selection load
         int selectIndex = StorageHelper.getCachedColorSelection();
-        if (selectIndex > 0) {
+        if (selectIndex >= 0) {
             if (selectIndex < 5) {
                 mLatestAdapter.selectPosition(selectIndex);
             } else if (selectIndex < 10) {
@@ -1720,10 +1731,10 @@ public class DevCtrlActivity extends ETitleActivity {
             @Override
             public void colorChanged(int color, float angle, boolean isSendNow) {
                 ELogUtils.w("jyq_angle", String.format("color=%x, angle=%f", color, angle));
-                // The colour ring callback does its work on a new thread. It stores the recent
-                // colours and sends the command there, and only the adapter refresh is posted back
-                // to the UI thread. mAngle and mRgb are written from this thread.
-                new Thread(new Runnable() {
+                // The colour ring callback does its work on a single background thread, in order.
+                // It stores the recent colours and sends the command there, and only the adapter
+                // refresh is posted back to the UI thread. mAngle and mRgb are written from this thread.
+                mColorExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // When a recent-colour slot is selected, dragging the ring overwrites that
@@ -1744,7 +1755,7 @@ public class DevCtrlActivity extends ETitleActivity {
                         mRgb = color;
                         controlColor(isSendNow);
                     }
-                }).start();
+                });
             }
         });
 
@@ -2283,8 +2294,7 @@ public class DevCtrlActivity extends ETitleActivity {
                     cmdBytes = EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.mainCw(pwrOn, b, cw));
                 } else if (mComposeLightTag == 6) {
                     cmdBytes = EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.auxCw(pwrOn, b, cw));
-                }
-                if (withCwSrgb) {
+                } else if (withCwSrgb) {
                     cmdBytes = EConvertUtils.hexStr2Bytes(BLSBleLight.generateBatchLightCommandWithState(pwrOn));
                 } else {
                     cmdBytes = EConvertUtils.hexStr2Bytes(BLSBleLight.generateLightCommandPwrWithBri(pwrOn, b));
@@ -2355,7 +2365,8 @@ public class DevCtrlActivity extends ETitleActivity {
     public void onEvent(EventGroupChange event) {
         // A group edit replaces the device list that later commands are sent to, and refreshes the
         // title.
-        if (null != event && event.mGroupInfo != null) {
+        if (null != event && event.mGroupInfo != null && mFixedGroupInfo != null
+                && event.mGroupInfo.fixedId == mFixedGroupInfo.fixedId) {
             mDevList.clear();
             mDevList.addAll(NewFixedGroupHelper.getContainDevList(event.mGroupInfo));
             refreshView();
@@ -2652,7 +2663,7 @@ public class DevCtrlActivity extends ETitleActivity {
                         break;
                     default:
                         batteryIconRes = 0;
-                        batteryColor = 0;
+                        batteryColor = R.color.battery_blue;
                         break;
                 }
 
