@@ -416,12 +416,10 @@ public class DevDetailActivity extends ETitleActivity {
                                     }
                                 });
                             } else {
-                                // The array is sized from containDidList but filled only from
-                                // devices that getContainDevList returns. Unfilled slots stay 0.
-                                // For example, 3 ids with 2 found at addrs 9 and 5 gives [9, 5,
-                                // 0], which sorts to [0, 5, 9].
-                                int[] addrList = new int[mGroup.containDidList.size()];
+                                // The array is sized and filled from the devices that
+                                // getContainDevList returns; ids that no longer resolve are left out.
                                 ArrayList<DeviceInfo> containDevList = NewFixedGroupHelper.getContainDevList(mGroup);
+                                int[] addrList = new int[containDevList.size()];
                                 for (int i = 0; i < containDevList.size(); i++) {
                                     addrList[i] = containDevList.get(i).addr;
                                 }
@@ -431,7 +429,9 @@ public class DevDetailActivity extends ETitleActivity {
                                 // The same sorted array is passed for both address arguments. A
                                 // return of -1 leaves the group in place with no dialog. Any other
                                 // value is passed on to toastShow.
-                                int ret = BLSBleLight.removeFixGroupWithGroupId(mGroup.fixedId, addrList, addrList);
+                                // With no member left to tell, nothing is sent and the group is only
+                                // deleted locally.
+                                int ret = addrList.length == 0 ? 0 : BLSBleLight.removeFixGroupWithGroupId(mGroup.fixedId, addrList, addrList);
                                 if (ret != -1) {
                                     BLProgressDialog loading = BLProgressDialog.createDialog(mActivity, R.string.common_loading);
                                     loading.show();
@@ -503,9 +503,10 @@ public class DevDetailActivity extends ETitleActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventGroupChange eventGroupChange) {
-        // Any group change event replaces mGroup, with no check on fixedId. In device mode the
-        // device still wins in refreshView.
-        if (eventGroupChange != null && eventGroupChange.mGroupInfo != null) {
+        // Only an event for the shown group, matched by fixedId, replaces mGroup. Group events
+        // are ignored while no group is shown.
+        if (eventGroupChange != null && eventGroupChange.mGroupInfo != null
+                && mGroup != null && mGroup.fixedId == eventGroupChange.mGroupInfo.fixedId) {
             mGroup = eventGroupChange.mGroupInfo;
             refreshView();
         }
@@ -616,6 +617,7 @@ public class DevDetailActivity extends ETitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // Clears the fail callback so the helper singleton no longer holds this activity after it
         // is destroyed.
