@@ -76,9 +76,8 @@ public class DevEditNameActivity extends ETitleActivity {
         mTvReset.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                // This checks the untrimmed text. A name of only spaces passes here and is saved
-                // as an empty string after trim().
-                if (TextUtils.isEmpty(mTvName.getText())) {
+                // This checks the trimmed text, so a name of only spaces is treated as empty.
+                if (TextUtils.isEmpty(mTvName.getText().toString().trim())) {
                     EToastUtils.show(getString(R.string.toast_name_null));
                     return;
                 }
