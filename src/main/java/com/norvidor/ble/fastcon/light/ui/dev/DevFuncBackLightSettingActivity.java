@@ -90,7 +90,7 @@ public class DevFuncBackLightSettingActivity extends ETitleActivity {
         mBrightnessValue = Math.max(1, backLight);
         mBrightnessProgress = BLEControlHelper.getLightProgressFromValue(mBrightnessValue, mMinBrightness);
         mTvLightness.setText(getString(R.string.fmt_seekbar_lightness, mBrightnessProgress));
-        mSkLightness.setProgress(mBrightnessProgress);
+        mSkLightness.setProgress(mBrightnessValue - mMinBrightness);
         // Checks the raw stored value. When it is not 0, the switch tag is never set, and the
         // click handlers treat a missing tag as on.
         if (devExtendInfoBean.backlight == 0) {
