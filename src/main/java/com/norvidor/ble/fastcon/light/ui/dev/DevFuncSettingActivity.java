@@ -585,6 +585,9 @@ public class DevFuncSettingActivity extends ETitleActivity {
                         e.printStackTrace();
                     }
                 }
+                if (null == mLightDazzleBean) {
+                    mLightDazzleBean = new VLightDazzleBean();
+                }
 
                 mLlIcType.setOnClickListener(new OnSingleClickListener() {
                     @Override
