@@ -303,6 +303,7 @@ public class DevGrooveEditActivity extends ETitleActivity {
                 @Override
                 public void run() {
                     mEnable = true;
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 500);
@@ -346,7 +347,7 @@ public class DevGrooveEditActivity extends ETitleActivity {
         int startFrame              = mDevInfo.addr > 256 ? FRAME_MAX: 0;
         // When the slot already holds as many devices as there are frames, the search is skipped
         // and the failure alert is shown.
-        if (mAudioList.get(target).devList.size() < maxFrames) {
+        if (mAudioList.get(source).devList.size() < maxFrames) {
             for (int i = startFrame; i < maxFrames; i++) {
                 int addr = target + i * 8;
                 int addrOff = addr % 256;
