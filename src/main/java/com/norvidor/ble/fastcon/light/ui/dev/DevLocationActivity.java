@@ -229,7 +229,7 @@ public class DevLocationActivity extends ETitleActivity {
                         StorageHelper.devQueryByRoom(mDevInfo.roomId, devices, true);
                         boolean hasDevice = false;
                         for (DeviceInfo device : devices) {
-                            if (device.name.equalsIgnoreCase(mDevInfo.name)) {
+                            if (device.addr != mDevInfo.addr && device.name.equalsIgnoreCase(mDevInfo.name)) {
                                 hasDevice = true;
                             }
                         }
@@ -289,6 +289,10 @@ public class DevLocationActivity extends ETitleActivity {
                 BLEControlHelper.getInstance().controlSetGroupAddr(mDevInfo.addr, mDevInfo.roomId);
                 isOk = true;
                 SystemClock.sleep(1500);
+                StorageHelper.devUpdate(mDevInfo);
+                //刷新数据
+                StorageHelper.deleteDevSceneByDidAndRoom(mDevInfo);
+                NewFixedGroupHelper.refreshRoomGroupAdd(mDevInfo,mOldRoomId,mDevInfo.roomId);
                 return true;
             } else if ((BLEFastconHelper.getInstance().isGatewayRemoteDebugMode() && !BLEFastconHelper.getInstance().isGatewayRemoteDebugModeSendBLE())
                             || BLSBleLight.startBleReceiveService()){
