@@ -232,13 +232,20 @@ public class DevMicSettingActivity extends ETitleActivity {
     }
 
     /**
-     * Needs mDevInfo and mLightDazzleBean, which are set only on the device path with saved dazzle
-     * data.
+     * Needs mDevInfo; without saved dazzle data a new VLightDazzleBean is stored.
      */
     private void doControl() {
+        if (mDevInfo == null) {
+            return;
+        }
+        if (mLightDazzleBean == null) {
+            mLightDazzleBean = new VLightDazzleBean();
+        }
         mLightDazzleBean.mic_speed = mSensitivity;
-        // The adapter is in single-select mode, so the first selected index is the chosen type.
-        mLightDazzleBean.mic_type = mAdapter.getSelectionIndex().get(0);
+        // The adapter is in single-select mode, so the first selected index is the chosen type;
+        // with none selected the shown type is kept.
+        List<Integer> selection = mAdapter.getSelectionIndex();
+        mLightDazzleBean.mic_type = selection.isEmpty() ? mType : selection.get(0);
         mLightDazzleBean.mic_enable = mEnable;
         // The extend info is parsed again and only lightDazzle is replaced, so the other extend
         // fields are written back unchanged.
