@@ -182,6 +182,8 @@ public class DevModeActivity extends ETitleActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         return beans;
     }
@@ -218,6 +220,8 @@ public class DevModeActivity extends ETitleActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 
@@ -729,7 +733,7 @@ public class DevModeActivity extends ETitleActivity {
                 bean.count = Math.abs(end - start);
                 // The wheel value times 60 is spread over count steps, e.g. wheel 10 over count
                 // 100 gives interval 6, floored at 1.
-                bean.interval = Math.max(1, wheelCount.getValue() * 60 / bean.count);
+                bean.interval = Math.max(1, wheelCount.getValue() * 60 / Math.max(1, bean.count));
                 bean.cold = 255 - bean.warm;
                 if(mDevInfo!=null){
                     // Sending must come before save2Sdcard, which overwrites the same bean's
@@ -772,7 +776,7 @@ public class DevModeActivity extends ETitleActivity {
             bean.start = start;
             bean.step = start > end ? -1 : 1;
             bean.count = Math.abs(end - start);
-            bean.interval = Math.max(1, copy.count * 60 / bean.count);
+            bean.interval = Math.max(1, copy.count * 60 / Math.max(1, bean.count));
             bean.cold = copy.cold;
             bean.warm = copy.warm;
             return bean;
