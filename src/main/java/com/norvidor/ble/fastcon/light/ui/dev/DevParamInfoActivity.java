@@ -99,12 +99,14 @@ public class DevParamInfoActivity extends ETitleActivity {
 
                      @Override
                      public void onFailed(int code, String msg) {
+                         runOnUiThread(() -> {
                          CameraInfo info = FenrofenUser.getInstance().getCameraInfo();
                          mLangList.add(new DevSettingBean(getString(R.string.device_did), MrCommonUtils.generaDid(info)));
                          mLangList.add(new DevSettingBean(getString(R.string.device_type), String.valueOf(mDevInfo.getType())));
                          mLangList.add(new DevSettingBean(getString(R.string.gateway_cloud_sync), info.getFirmID()));
                          mLangList.add(new DevSettingBean(getString(R.string.device_version), info.getDeviceVersionID()));
                          mAdapter.notifyDataSetChanged();
+                         });
                      }
                  });
              }else {
@@ -176,6 +178,7 @@ public class DevParamInfoActivity extends ETitleActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            doDismissProgressDialog();
                             EToastUtils.show(R.string.common_error_3001);
                         }
                     });
@@ -254,6 +257,9 @@ public class DevParamInfoActivity extends ETitleActivity {
         mTvCopy.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
+                if (mDevInfo == null) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(getString(R.string.scene_room), StorageHelper.roomQueryById(null, mDevInfo.roomId).getName());
                 jsonObject.put(getString(R.string.common_room) + "Id", mDevInfo.roomId);
