@@ -100,10 +100,11 @@ public class DevOtaCloudHelper {
             }
         });
         if (null != response && response.body() != null) {
+            FileOutputStream fos = null;
             try {
                 InputStream is = response.body().byteStream();
                 String parent = DevOtaHelper.getOtaZipFilePath(String.valueOf(pId));
-                FileOutputStream fos = new FileOutputStream(parent);
+                fos = new FileOutputStream(parent);
                 byte[] buff = new byte[2048];
                 int len;
                 while ((len = is.read(buff)) != -1) {
@@ -116,6 +117,14 @@ public class DevOtaCloudHelper {
                 ex.printStackTrace();
                 result.status = -1;
                 result.msg = EAppUtils.getString(R.string.ota_fail_network_error);
+            } finally {
+                response.close();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } else {
             result.status = -3;
