@@ -123,7 +123,11 @@ public class DevOtaHelper {
                 mUpdateTask = new UpdateTask0919(deviceInfo, stepCallback);
                 break;
         }
-        mUpdateTask.executeOnExecutor(EBaseApplication.FULL_TASK_EXECUTOR);
+        if (mUpdateTask != null) {
+            mUpdateTask.executeOnExecutor(EBaseApplication.FULL_TASK_EXECUTOR);
+        } else {
+            stepCallback.onCallback(new OtaStepStatus(0, new BaseResult(1, null)));
+        }
     }
 
     public static void stopOtaUpdate() {
@@ -276,7 +280,7 @@ public class DevOtaHelper {
                     EAppUtils.getApp().getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager != null) {
                 bleAdapter = bluetoothManager.getAdapter();
-                if (bleAdapter.isEnabled()) {
+                if (bleAdapter != null && bleAdapter.isEnabled()) {
                     bleManager = new BleManager(EAppUtils.getApp());
                     bleManager.setConnectionObserver(new ConnectionObserver() {
                         @Override
@@ -349,6 +353,12 @@ public class DevOtaHelper {
             if (BLEFastconHelper.getInstance().controlTrigOta(deviceInfo.addr, deviceInfo.version, deviceInfo.getType(), false, false)) {
                 mSleep(1000);
             } else {
+                EventBus.getDefault().unregister(this);
+                stepCallback.onCallback(new OtaStepStatus(0, new BaseResult(1, null)));
+                return null;
+            }
+            if (bleOTA == null) {
+                EventBus.getDefault().unregister(this);
                 stepCallback.onCallback(new OtaStepStatus(0, new BaseResult(1, null)));
                 return null;
             }
@@ -486,7 +496,9 @@ public class DevOtaHelper {
         protected void onPostExecute(BaseResult baseResult) {
             super.onPostExecute(baseResult);
             // Frees the static slot so a later stopOtaUpdate does not act on a finished task.
-            DevOtaHelper.mUpdateTask = null;
+            if (DevOtaHelper.mUpdateTask == this) {
+                DevOtaHelper.mUpdateTask = null;
+            }
         }
     }
 
@@ -527,10 +539,11 @@ public class DevOtaHelper {
                         }
                         setting.setFirmwareData(firmwareData);
                         // The OTA starts only after readFirmware succeeded. If it fails, step 1 is
-                        // reported as failed and the task keeps waiting.
+                        // reported as failed and the task is stopped.
                         mDevice.startOta(setting);
                     } else {
                         stepCallback.onCallback(new OtaStepStatus(1, new BaseResult(1, null)));
+                        stopRunning();
                     }
                 } else if (!isSucceed && status == BluetoothProfile.STATE_DISCONNECTED) {
                     stepCallback.onCallback(new OtaStepStatus(OtaStepStatus.STATE_INIT, new BaseResult(1, null)));
@@ -635,7 +648,9 @@ public class DevOtaHelper {
         @Override
         protected void onPostExecute(BaseResult baseResult) {
             super.onPostExecute(baseResult);
-            DevOtaHelper.mUpdateTask = null;
+            if (DevOtaHelper.mUpdateTask == this) {
+                DevOtaHelper.mUpdateTask = null;
+            }
         }
 
         /**
