@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import java.util.UUID;
 
 import no.nordicsemi.android.ble.callback.DataReceivedCallback;
+import no.nordicsemi.android.ble.callback.MtuCallback;
 import no.nordicsemi.android.ble.data.Data;
 
 /**
@@ -67,10 +68,14 @@ public class BleManager extends no.nordicsemi.android.ble.BleManager {
         notifyCharacteristic = null;
     }
 
-    /** Asks for this MTU; writes are cut to fit it. */
+    /** Asks for this MTU; writes are cut to fit the MTU the light grants. */
     public void setMTU(int mtu) {
-        this.mtu = mtu;
-        requestMtu(mtu).enqueue();
+        requestMtu(mtu).with(new MtuCallback() {
+            @Override
+            public void onMtuChanged(@NonNull BluetoothDevice device, int granted) {
+                BleManager.this.mtu = granted;
+            }
+        }).enqueue();
     }
 
     int getPayloadSize() {
