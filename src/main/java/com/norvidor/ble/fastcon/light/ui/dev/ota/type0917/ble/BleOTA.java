@@ -91,8 +91,14 @@ public class BleOTA {
             @Override
             public void run() {
                 boolean ok = transfer(skipJump);
-                thread = null;
-                if (!ok) {
+                boolean current;
+                synchronized (BleOTA.this) {
+                    current = thread == Thread.currentThread();
+                    if (current) {
+                        thread = null;
+                    }
+                }
+                if (!ok && current) {
                     post(EVENT_FAILED, 0);
                 }
             }
