@@ -139,11 +139,15 @@ public class FamilyDetailActivity extends ETitleActivity {
         // mAdapter is null until initView creates it, so this guard lets initData run before that.
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
+            mSettingAdapter.notifyDataSetChanged();
         }
 
         mFamilyMemberList.clear();
         // This shows the locally cached members right away; the cloud refresh replaces them later.
         mFamilyMemberList.addAll(FamilyMemberHelper.sMemberList);
+        if (mFamilyMemberAdapter != null) {
+            mFamilyMemberAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -196,32 +200,34 @@ public class FamilyDetailActivity extends ETitleActivity {
                         }
                     }
                     // When the user's own record was found, the list is empty before addAll.
-                    // Indexes in mFamilyMemberList then match those in members, so myselfIndex is
+                    // Indexes in memberList then match those in members, so myselfIndex is
                     // valid for the swap.
-                    mFamilyMemberList.clear();
+                    List<FamilyMemberBean> memberList = new ArrayList<>();
                     if (myself == null) {
                         // If the user is not among the members, the user's own record is uploaded
                         // and placed first. myselfIndex stays 0, so no swap happens later.
                         myself = FamilyMemberHelper.uploadSelf();
-                        mFamilyMemberList.add(myself);
+                        memberList.add(myself);
                     }
                     if (myself != null) {
                         // With permission 1 every member is listed; otherwise only the user's own
                         // entry is shown.
                         if (myself.permission == 1) {
-                            mFamilyMemberList.addAll(baseResultWithData.members);
+                            memberList.addAll(baseResultWithData.members);
                             if (myselfIndex != 0) {
                                 // This moves the user to the top. If the user is at index 3, the
                                 // swap puts the user at 0 and the former first member at 3.
-                                Collections.swap(mFamilyMemberList, 0, myselfIndex);
+                                Collections.swap(memberList, 0, myselfIndex);
                             }
-                        } else {
-                            mFamilyMemberList.add(myself);
+                        } else if (memberList.isEmpty()) {
+                            memberList.add(myself);
                         }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mFamilyMemberList.clear();
+                            mFamilyMemberList.addAll(memberList);
                             mTvMember.setText(getString(R.string.fmt_family_member_cnt, mFamilyMemberList.size()));
                             mFamilyMemberAdapter.notifyDataSetChanged();
                         }
@@ -449,6 +455,7 @@ public class FamilyDetailActivity extends ETitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         FamilyBean currentFamily = StorageHelper.readCurrentFamilyGlobal();
         // On leaving, the database is pointed back at the globally current family.
         EDBHelperManger.getInstance().switchDatabaseTemp(currentFamily, false);
