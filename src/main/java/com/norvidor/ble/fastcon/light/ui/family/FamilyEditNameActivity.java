@@ -108,6 +108,8 @@ public class FamilyEditNameActivity extends ETitleActivity {
             // Default to the third server when there are at least three. A country match below
             // overrides it, since single-select mode keeps only the last selection.
             mAdapter.selectPosition(2);
+        } else if (!mServerList.isEmpty()) {
+            mAdapter.selectPosition(mServerList.size() - 1);
         }
         //根据手机国家匹配服务器
         String country = BLPhoneUtils.getCountryStrong();
@@ -128,7 +130,7 @@ public class FamilyEditNameActivity extends ETitleActivity {
         mTvReset.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                if (TextUtils.isEmpty(mTvName.getText())) {
+                if (TextUtils.isEmpty(mTvName.getText().toString().trim())) {
                     EToastUtils.show(getString(R.string.toast_name_null));
                     return;
                 }
