@@ -68,11 +68,11 @@ public class FloorEditNameActivity extends ETitleActivity {
         mTvReset.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                if (TextUtils.isEmpty(mTvName.getText())) {
+                if (TextUtils.isEmpty(mTvName.getText().toString().trim())) {
                     EToastUtils.show(getString(R.string.toast_name_null));
                     return;
                 }
-                // Only a fully empty field is stopped above. Surrounding spaces are removed here,
+                // An empty or all-space field is stopped above. Surrounding spaces are removed here,
                 // before comparing and saving.
                 String newName = mTvName.getText().toString().trim();
 
