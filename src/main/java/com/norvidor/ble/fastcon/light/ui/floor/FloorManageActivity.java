@@ -163,13 +163,16 @@ public class FloorManageActivity extends ETitleActivity {
             public void run() {
                 super.run();
                 FloorManageHelper.createFloor(floorInfo, false, true);
-                StorageHelper.floorQueryAll(mFloorList);
+                final List<RoomInfo> newFloorList = new ArrayList<>();
+                StorageHelper.floorQueryAll(newFloorList);
                 if (dialog != null && !mActivity.isDestroyed() && !mActivity.isFinishing()) {
                     dialog.dismiss();
 
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mFloorList.clear();
+                            mFloorList.addAll(newFloorList);
                             mAdapter.notifyDataSetChanged();
                         }
                     });
