@@ -243,7 +243,7 @@ public class DevRoomFragment extends Fragment {
                                 }
                                 // Names in the room are compared ignoring case, so "Lamp" and
                                 // "lamp" conflict.
-                                if (devInfo.name.equalsIgnoreCase(data)) {
+                                if (!devInfo.did.equals(deviceInfo.did) && devInfo.name.equalsIgnoreCase(data)) {
                                     hasConflict = true;
                                 }
                             }
@@ -515,6 +515,8 @@ public class DevRoomFragment extends Fragment {
                 if (BLEControlHelper.isGatewayAc(dev)) {
                     holder.setVisible(R.id.rl_light, dev.cnt == 0);
                     if (dev.cnt > 0) {
+                        holder.setVisible(R.id.tv_room, true);
+                        holder.setVisible(R.id.tv_online, false);
                         holder.setText(R.id.tv_room, EAppUtils.getString(R.string.ac_gateway_sub_cnt, dev.cnt));
                     } else {
                         setRoomText(holder, dev, false);
