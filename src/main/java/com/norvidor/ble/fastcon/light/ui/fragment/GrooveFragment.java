@@ -190,7 +190,7 @@ public class GrooveFragment extends Fragment {
                 }
                 // Settings open only when the selected id resolves to a stored group. Recording is
                 // paused because the edit screen takes over.
-                if (StorageHelper.groupQueryById(mSelectedRoomOrGroup.id) != null) {
+                if (mSelectedRoomOrGroup != null && StorageHelper.groupQueryById(mSelectedRoomOrGroup.id) != null) {
                     EActivityStartHelper
                             .build(getActivity(), DevGrooveEditActivity.class)
                             .withParcelable("FLAG_GROUP", StorageHelper.groupQueryById(mSelectedRoomOrGroup.id))
@@ -288,7 +288,7 @@ public class GrooveFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        if (!isVisible()) {
+        if (isVisible()) {
             doOnPause();
         }
     }
@@ -299,6 +299,11 @@ public class GrooveFragment extends Fragment {
         EventBus.getDefault().unregister(this);
         // Cancels the timer so no BLE commands go out after the fragment is gone.
         stopSendEngine();
+        mHandler.removeCallbacks(mStartRecodingRunnable);
+        recordManager.stop();
+        recordManager.setRecordFftDataListener(null);
+        recordManager.setRecordStateListener(null);
+        recordManager.setRecordResultListener(null);
     }
 
     @Override
@@ -453,6 +458,9 @@ public class GrooveFragment extends Fragment {
 
     private void startSendEngine() {
         stopSendEngine();
+        if (mCurRoom == null) {
+            return;
+        }
 
         final boolean isReversed = StorageHelper.readGrooveStyle();
 
