@@ -111,7 +111,11 @@ public class SceneCurrentFragment extends Fragment {
             super.onPostExecute(aBoolean);
             // The dialog is dismissed on both outcomes. Only success gives feedback; false shows
             // nothing.
-            mProgressDialog.dismiss();
+            try {
+                mProgressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The activity's window is already gone, so there is nothing left to dismiss.
+            }
             if (aBoolean){
                 EToastUtils.showSuccess();
             }
