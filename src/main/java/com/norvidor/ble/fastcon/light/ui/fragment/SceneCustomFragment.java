@@ -148,6 +148,9 @@ public class SceneCustomFragment extends Fragment {
                 public void onClick(int position, int viewType) {
                     DeviceSceneInfo item = mAdapter.getItem(position);
                     DeviceInfo injectDev = BLEControlHelper.getInstance().getDevById(item.did);
+                    if (injectDev == null) {
+                        return;
+                    }
                     if (BLEControlHelper.isLight(injectDev.getType())) {
                         EActivityStartHelper.build(getActivity(), SceneContentLightActivity.class)
                                 .withParcelable("FLAG_DATA", injectDev)
@@ -296,12 +299,13 @@ public class SceneCustomFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // Every listed entry is removed from storage by rowId before the room's current state
-            // is captured again as this scene.
-            for (DeviceSceneInfo deviceSceneInfo : mDevSceneList) {
+            // Every stored entry of this scene is removed from storage by rowId before the room's
+            // current state is captured again as this scene.
+            List<DeviceSceneInfo> storedList = new ArrayList<>();
+            StorageHelper.queryDevScene(mRoomSceneInfo.sceneId, storedList, false);
+            for (DeviceSceneInfo deviceSceneInfo : storedList) {
                 StorageHelper.deleteDevSceneById(deviceSceneInfo.rowId);
             }
-            mDevSceneList.clear();
             // This loop body runs exactly once; a false return inside it ends the whole task, so
             // the wait below is skipped when the send fails.
             for (int i = 0; i < 1; i++) {
@@ -335,9 +339,13 @@ public class SceneCustomFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            // This runs on the UI thread after doInBackground has cleared the list. refreshView
-            // then reloads the entries from storage.
+            if (getActivity() == null || getActivity().isDestroyed()) {
+                return;
+            }
+            // This runs on the UI thread and clears the list. refreshView then reloads the
+            // entries from storage.
             mProgressDialog.dismiss();
+            mDevSceneList.clear();
             mAdapter.notifyDataSetChanged();
             refreshView();
             if (success) {
