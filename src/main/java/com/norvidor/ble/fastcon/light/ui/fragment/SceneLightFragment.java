@@ -362,7 +362,7 @@ public class SceneLightFragment extends Fragment {
                 } else {
                     mBrightnessValue = 64;
                     mBrightnessProgress = 50;
-                    mSkLightness.setProgress(64);
+                    mSkLightness.setProgress(Math.max(0, mBrightnessValue - getBleLightnessMin()));
                     mTvLightness.setText(getString(R.string.fmt_seekbar_lightness,mBrightnessProgress));
                     mSkCw.setProgress(127);
                     mCWValue = 127;
@@ -391,7 +391,7 @@ public class SceneLightFragment extends Fragment {
         } else {
             mBrightnessValue = 64;
             mBrightnessProgress = 50;
-            mSkLightness.setProgress(64);
+            mSkLightness.setProgress(Math.max(0, mBrightnessValue - getBleLightnessMin()));
             mTvLightness.setText(getString(R.string.fmt_seekbar_lightness,mBrightnessProgress));
             mSkCw.setProgress(127);
             mCWValue = 127;
