@@ -155,7 +155,7 @@ public class SceneRoomFragment extends Fragment {
             @Override
             public void doOnClick(View v) {
                 // The tab is switched first so that mRvIfttt is VISIBLE. updateIftttViews, reached
-                // from the query callback, only refreshes a list that is VISIBLE.
+                // from the query callback, only refreshes a list that is not GONE.
                 changeSceneTag(1);
                 queryIftttList();
             }
@@ -164,7 +164,7 @@ public class SceneRoomFragment extends Fragment {
             @Override
             public void doOnClick(View v) {
                 // The tab is switched first because updateSceneViews returns without doing
-                // anything unless mRvScene is VISIBLE.
+                // anything while mRvScene is GONE.
                 changeSceneTag(0);
                 updateSceneViews();
             }
@@ -207,8 +207,8 @@ public class SceneRoomFragment extends Fragment {
 
     private void updateSceneViews() {
         // Only runs while the scene tab is showing. INVISIBLE means this tab is showing its empty
-        // state, so that case is skipped too.
-        if (mRvScene.getVisibility() == View.VISIBLE) {
+        // state, so that case runs too.
+        if (mRvScene.getVisibility() != View.GONE) {
             if (mSceneList.isEmpty()) {
                 mRvScene.setVisibility(View.INVISIBLE);
                 // When StorageHelper.isPhoneB() is true, an empty list shows nothing, with no
@@ -240,31 +240,38 @@ public class SceneRoomFragment extends Fragment {
         mProgressDialog.show();
         BLIftttAPIHelper.getInstance().queryCurFamilyLinkageList(new SimpleCallback<BLPushResultTempQuery>() {
             @Override
-            public void onCallback(BLPushResultTempQuery result) {
+            public void onCallback(final BLPushResultTempQuery result) {
                 mProgressDialog.dismiss();
-                // On failure the list is left as it was and the previous automations stay on
-                // screen.
-                if (BaseResult.isSuccess(result)) {
-                    mIftttList.clear();
-                    if (result.linkages != null) {
-                        for (LinkagesBean item : result.linkages) {
-                            boolean isOpenDevCtl = false;
-                            if (item.actions != null && !item.actions.isEmpty()) {
-                                // Only linkages whose first action is "openDevControl" are kept. A
-                                // linkage with no actions never qualifies. The room filter is then
-                                // applied to the converted IftttInfo.
-                                isOpenDevCtl = item.actions.get(0).type.equals("openDevControl");
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // On failure the list is left as it was and the previous automations stay on
+                        // screen.
+                        if (BaseResult.isSuccess(result)) {
+                            mIftttList.clear();
+                            if (result.linkages != null) {
+                                for (LinkagesBean item : result.linkages) {
+                                    boolean isOpenDevCtl = false;
+                                    if (item.actions != null && !item.actions.isEmpty()) {
+                                        // Only linkages whose first action is "openDevControl" are kept. A
+                                        // linkage with no actions never qualifies. The room filter is then
+                                        // applied to the converted IftttInfo.
+                                        isOpenDevCtl = item.actions.get(0).type.equals("openDevControl");
+                                    }
+                                    if (isOpenDevCtl) {
+                                        IftttInfo info = BLIftttConvertHelper.cloud2App(item);
+                                        if (info.roomId == mRoomId) mIftttList.add(info);
+                                    }
+                                }
                             }
-                            if (isOpenDevCtl) {
-                                IftttInfo info = BLIftttConvertHelper.cloud2App(item);
-                                if (info.roomId == mRoomId) mIftttList.add(info);
-                            }
+                        } else {
+                            EToastUtils.show(EAppUtils.getErrStr(result));
                         }
+                        updateIftttViews();
                     }
-                } else {
-                    EToastUtils.show(EAppUtils.getErrStr(result));
-                }
-                updateIftttViews();
+                });
             }
         });
     }
@@ -278,7 +285,7 @@ public class SceneRoomFragment extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mRvIfttt.getVisibility() == View.VISIBLE) {
+                    if (mRvIfttt.getVisibility() != View.GONE) {
                         if (mIftttList.isEmpty()) {
                             mRvIfttt.setVisibility(View.INVISIBLE);
                             if (!StorageHelper.isPhoneB()) {
