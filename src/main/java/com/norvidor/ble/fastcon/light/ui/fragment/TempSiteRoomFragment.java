@@ -102,10 +102,11 @@ public class TempSiteRoomFragment extends Fragment {
     }
 
     /**
-     * Appends to mSiteList without clearing it first.
+     * Clears mSiteList and fills it again.
      */
     private void reloadData() {
         ELogUtils.d("jyq_temp", "TempSiteRoomFragment" + "--reloadData---> roomId=" + mRoomId);
+        mSiteList.clear();
         // Only fixed groups that are not marked ignore are added. They come before devices, so
         // they get the lowest order numbers.
         final List<FixedGroupInfo> fixedGroupInfos = StorageHelper.groupQueryByRoomId(mRoomId, true);
