@@ -284,8 +284,8 @@ public class GroupSelectDevActivity extends ETitleActivity {
                 }
                 // The command is sent with the full membership after the append, not just the
                 // newly added devices.
-                int[] addr = new int[mGroupInfo.containDidList.size()];
                 ArrayList<DeviceInfo> temp = NewFixedGroupHelper.getContainDevList(mGroupInfo);
+                int[] addr = new int[temp.size()];
                 for (int i = 0; i < temp.size(); i++) {
                     addr[i] = temp.get(i).addr;
                 }
@@ -293,8 +293,8 @@ public class GroupSelectDevActivity extends ETitleActivity {
             } else if (mAction == ACTION_DELETE) {
                 // Filled from the membership as it stands before the removal loop below changes
                 // containDidList.
-                int remain[] = new int[mGroupInfo.containDidList.size()];
                 ArrayList<DeviceInfo> temp = NewFixedGroupHelper.getContainDevList(mGroupInfo);
+                int remain[] = new int[temp.size()];
                 for (int i = 0; i < temp.size(); i++) {
                     remain[i] = temp.get(i).addr;
                 }
@@ -408,7 +408,7 @@ public class GroupSelectDevActivity extends ETitleActivity {
                             // A new room reloads the candidate list and resets the selection.
                             mCurRoom = roomList.get(position);
                             mTvRoom.setText(mCurRoom.getName());
-                            mGroupInfo.roomId = RoomCacheHelper.getRoomId();
+                            mGroupInfo.roomId = mCurRoom.getId();
                             refreshDevList();
                         }
                     }).show(mTvRoom);
