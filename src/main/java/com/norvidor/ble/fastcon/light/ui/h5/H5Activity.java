@@ -128,8 +128,11 @@ public class H5Activity extends ETitleActivity {
             return;
         }
         // Goes back in the page history only if there is history and the current page is neither
-        // mUrl nor mUrl + "/index". Otherwise the activity closes.
-        if (mWebView.canGoBack() && !mUrl.equals(originalUrl) && !(mUrl + "/index").equals(originalUrl)) {
+        // mUrl nor mUrl with "/index" added to its path. Otherwise the activity closes.
+        int queryStart = mUrl.indexOf('?');
+        String indexUrl = queryStart < 0 ? mUrl + "/index"
+                : mUrl.substring(0, queryStart) + "/index" + mUrl.substring(queryStart);
+        if (mWebView.canGoBack() && !mUrl.equals(originalUrl) && !indexUrl.equals(originalUrl)) {
             mWebView.goBack();
         } else {
             super.onBackPressed();
