@@ -104,6 +104,9 @@ public class IftttDetailActivity extends ETitleActivity {
          */
         BLEControlHelper.getInstance().checkLocationPerm();
 
+        if (mIftttInfo == null) {
+            return;
+        }
         initView();
 
         BLIftttCacheHelper.sNeedAutoGotoConditionPage = false;
@@ -115,6 +118,7 @@ public class IftttDetailActivity extends ETitleActivity {
         if (mIftttInfo == null) {
             EToastUtils.show("linkage is null.");
             finish();
+            return;
         }
         refreshView(mConditionList, R.string.linkage_detail_add_event, 0, mIftttInfo.condition, mConditionAdapter);
         refreshView(mOptConditionList, R.string.linkage_detail_add_character, 2, mIftttInfo.condition_optional, mOptConditionAdapter);
@@ -179,9 +183,10 @@ public class IftttDetailActivity extends ETitleActivity {
         mRvOptCondition = (RecyclerView) findViewById(R.id.rv_opt_condition);
         mRvAction = (RecyclerView) findViewById(R.id.rv_action);
 
+        if (mIftttInfo == null) {
+            return;
+        }
         mProgressDialog = BLProgressDialog.createDialog(mActivity);
-        // mIftttInfo must already be loaded from the edit cache here; it is dereferenced without a
-        // check.
         mTvName.setText(mIftttInfo.name);
         RoomInfo roomInfo = BLEControlHelper.getInstance().getRoomById(mIftttInfo.roomId);
         if (roomInfo != null) {
@@ -509,7 +514,7 @@ public class IftttDetailActivity extends ETitleActivity {
             super.onBindViewHolder(holder, position);
             Object item = getItem(holder.getAdapterPosition());
             int itemViewType = getItemViewType(holder.getAdapterPosition());
-            // Captured at bind time; the delete handlers below use it to address both lists.
+            // Captured at bind time; the delete handlers below read the position again at click time.
             int index = holder.getAdapterPosition();
             switch (itemViewType) {
                 case TYPE_ADD_BTN:
@@ -567,6 +572,7 @@ public class IftttDetailActivity extends ETitleActivity {
                         @Override
                         public void doOnClick(View v) {
                             mIsChangeAny = true;
+                            int index = holder.getAdapterPosition();
                             // Model and display lists are offset by the title row. The data index
                             // is index - 1 and the display position is index. Both lists must be
                             // changed together, and the edit cache is updated so screens reading
@@ -597,6 +603,7 @@ public class IftttDetailActivity extends ETitleActivity {
                         @Override
                         public void doOnClick(View v) {
                             mIsChangeAny = true;
+                            int index = holder.getAdapterPosition();
                             mIftttInfo.condition_optional.remove(index - 1);
                             mOptConditionList.remove(index);
                             BLIftttCacheHelper.setCurEditIftttInfo(mIftttInfo);
@@ -648,6 +655,7 @@ public class IftttDetailActivity extends ETitleActivity {
                         @Override
                         public void doOnClick(View v) {
                             mIsChangeAny = true;
+                            int index = holder.getAdapterPosition();
                             // Same offset rule as the optional-condition delete: data index - 1,
                             // display position index.
                             mIftttInfo.condition.remove(index - 1);
@@ -674,6 +682,7 @@ public class IftttDetailActivity extends ETitleActivity {
                         @Override
                         public void doOnClick(View v) {
                             mIsChangeAny = true;
+                            int index = holder.getAdapterPosition();
                             mIftttInfo.condition.remove(index - 1);
                             mConditionList.remove(index);
                             BLIftttCacheHelper.setCurEditIftttInfo(mIftttInfo);
@@ -721,6 +730,7 @@ public class IftttDetailActivity extends ETitleActivity {
                         @Override
                         public void doOnClick(View v) {
                             mIsChangeAny = true;
+                            int index = holder.getAdapterPosition();
                             // Same offset rule: the action at index - 1 matches the row at index.
                             mIftttInfo.action.remove(index - 1);
                             mActionList.remove(index);
@@ -755,6 +765,7 @@ public class IftttDetailActivity extends ETitleActivity {
                         @Override
                         public void doOnClick(View v) {
                             mIsChangeAny = true;
+                            int index = holder.getAdapterPosition();
                             mIftttInfo.action.remove(index - 1);
                             mActionList.remove(index);
                             BLIftttCacheHelper.setCurEditIftttInfo(mIftttInfo);
