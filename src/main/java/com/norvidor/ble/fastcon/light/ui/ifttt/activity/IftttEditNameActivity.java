@@ -70,9 +70,9 @@ public class IftttEditNameActivity extends ETitleActivity {
         mTvReset.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View view) {
-                // Only empty text is rejected here. Text made only of spaces passes and comes back
-                // as an empty string after trimming.
-                if (TextUtils.isEmpty(mTvName.getText())) {
+                // Empty text is rejected here, and so is text made only of spaces, which would
+                // come back as an empty string after trimming.
+                if (TextUtils.isEmpty(mTvName.getText().toString().trim())) {
                     EToastUtils.show(getString(R.string.toast_name_null));
                     return;
                 }
