@@ -85,8 +85,12 @@ public class IftttSelectTimeDurationActivity extends ETitleActivity {
             @Override
             public void doOnClick(View view) {
                 // For the custom row this is the last value returned from the custom page, or -1
-                // if none came back yet.
-                mSensorStateBean.delay = mAdapter.getSelection().get(0).val;
+                // if none came back yet. A value of -1 is not saved.
+                int delay = mAdapter.getSelection().get(0).val;
+                if (delay < 0) {
+                    return;
+                }
+                mSensorStateBean.delay = delay;
                 if (mSensorStateBean.isOpt) {
                     BLIftttCacheHelper.updateOptCondition(mSensorStateBean);
                 } else {
