@@ -159,6 +159,9 @@ public class IftttSensorStateActivity extends ETitleActivity {
             @Override
             public void doOnClick(View view) {
                 // Rows are added in index order, so the selected position equals the button index.
+                if (mAdapter.getSelectionIndex().isEmpty()) {
+                    return;
+                }
                 mSensorStateCondition.cmd = mAdapter.getSelectionIndex().get(0);
                 mSensorStateCondition.desc = mAdapter.getSelection().get(0).btnName;
                 // When isOpt is set, the condition is saved and the user returns to the detail
