@@ -2,7 +2,7 @@ package com.norvidor.ble.fastcon.light.ui.ifttt.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.SystemClock;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Parcelable base for IFTTT actions. writeToParcel and the Parcel constructor must handle the same
@@ -27,21 +27,23 @@ public class IftttBaseAction implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Only the text of desc is written, so styling spans on a CharSequence do not survive the
         // round trip.
-        dest.writeString(String.valueOf(desc));
+        dest.writeString(desc == null ? null : desc.toString());
         dest.writeInt(delay);
         dest.writeInt(roomId);
         dest.writeLong(id);
     }
 
 
+    private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
+
     public IftttBaseAction() {
-        this.id = SystemClock.currentThreadTimeMillis();
+        this.id = NEXT_ID.incrementAndGet();
     }
 
     protected IftttBaseAction(Parcel in) {
         this.desc = in.readString();
-        this.delay = (short) in.readInt();
-        this.roomId = (short) in.readInt();
+        this.delay = in.readInt();
+        this.roomId = in.readInt();
         this.id = in.readLong();
     }
 
