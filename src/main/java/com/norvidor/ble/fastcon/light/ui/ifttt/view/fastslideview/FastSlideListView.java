@@ -53,7 +53,9 @@ public class FastSlideListView extends LinearLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 int count = mGroups.size();
                 if (count > 0 && v.getHeight() > 0) {
-                    int index = Math.max(0, Math.min(count - 1, (int) (event.getY() * count / v.getHeight())));
+                    int top = mLetterBar.getChildAt(0).getTop();
+                    int span = mLetterBar.getChildAt(count - 1).getBottom() - top;
+                    int index = Math.max(0, Math.min(count - 1, (int) ((event.getY() - top) * count / span)));
                     mListView.setSelectedGroup(index);
                 }
                 return true;
