@@ -154,11 +154,13 @@ public class ChangePasswordActivity extends ETitleActivity {
                 .subscribe(new BiConsumer<BLBaseResult, Throwable>() {
                     @Override
                     public void accept(BLBaseResult result, Throwable throwable) throws Exception {
-                        // The dialog is always dismissed first. A thrown error is only printed,
-                        // with no toast.
+                        // The dialog is always dismissed first. A thrown error is printed,
+                        // reported as a send failure and resets the countdown.
                         mProgressDialog.dismiss();
                         if (throwable != null) {
                             throwable.printStackTrace();
+                            mTvSend.reInitSendState();
+                            EToastUtils.show(R.string.common_send_code_fail);
                         } else if (result != null && result.succeed()) {
                             EToastUtils.show(R.string.common_send_code_ok);
                         } else if (result != null && !TextUtils.isEmpty(result.getMsg())) {
