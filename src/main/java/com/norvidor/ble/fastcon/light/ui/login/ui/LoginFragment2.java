@@ -176,8 +176,11 @@ public class LoginFragment2 extends BaseFragment {
                         // Dismissed first, so every outcome, error included, closes the dialog.
                         mProgressDialog.dismiss();
                         if (error != null) {
-                            // A thrown error only prints the stack trace and shows no toast.
+                            // A thrown error prints the stack trace, shows the failure text and
+                            // resets the send view so it can be tapped again.
                             error.printStackTrace();
+                            mTvSend.reInitSendState();
+                            EToastUtils.show(R.string.common_send_code_fail);
                         } else {
                             // Toast priority: the success message, then the server's own message
                             // if non-empty, then the generic failure text.
