@@ -60,10 +60,10 @@ public class SelectServerActivity extends ETitleActivity {
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
         mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mSettingList, true, 0, 30, 0, 5, 5));
         mRvContent.setAdapter(mAdapter);
-        // Preselects the entry whose hostId equals the current server's. If none matches, nothing
-        // starts selected.
+        // Preselects the entry whose hostId equals the current server's. If there is no current
+        // server or none matches, nothing starts selected.
         ServerInfo currentServerInfo = AccountServerHelper.getInstance().getCurrent();
-        for (int i = 0; i < mSettingList.size(); i++) {
+        for (int i = 0; currentServerInfo != null && i < mSettingList.size(); i++) {
             if (mSettingList.get(i).hostId == currentServerInfo.hostId) {
                 mAdapter.selectPosition(i);
                 break;
@@ -78,6 +78,9 @@ public class SelectServerActivity extends ETitleActivity {
             public void doOnClick(View v) {
                 // Takes the first selected item. The adapter is single-select and cannot deselect,
                 // so at most one item is selected.
+                if (mAdapter.getSelection().isEmpty()) {
+                    return;
+                }
                 StorageHelper.saveAccountRegion(mAdapter.getSelection().get(0).host);
                 if (!mIsFromLogin) {
                     EActivityStartHelper.build(mActivity, LoginActivity.class).navigation();
