@@ -124,10 +124,12 @@ public class UnregisterVerifyActivity extends ETitleActivity {
             @Override
             public void accept(BLBaseResult baseResult, Throwable throwable) throws Exception {
                 mProgressDialog.dismiss();
-                // On error only the stack trace is printed. The dialog is already dismissed and no
-                // toast is shown.
+                // On error the stack trace is printed, the send is reported as failed and the
+                // countdown is reset. The dialog is already dismissed.
                 if (throwable != null) {
                     throwable.printStackTrace();
+                    mTvSend.reInitSendState();
+                    EToastUtils.show(R.string.common_send_code_fail);
                     return;
                 }
                 if (baseResult != null && baseResult.succeed()) {
@@ -147,6 +149,7 @@ public class UnregisterVerifyActivity extends ETitleActivity {
                 mProgressDialog.dismiss();
                 if (throwable != null) {
                     throwable.printStackTrace();
+                    EToastUtils.show(R.string.user_destroy_fail_tip);
                     return;
                 }
                 if (baseResult != null && baseResult.succeed()) {
