@@ -264,6 +264,8 @@ public class MeSettingActivity extends ETitleActivity {
             }
             if (item.marginTop) {
                 holder.setViewGroupMargin(R.id.rl_content, 0, 30, 0, 0);
+            } else {
+                holder.setViewGroupMargin(R.id.rl_content, 0, 0, 0, 0);
             }
         }
     }
@@ -274,4 +276,9 @@ public class MeSettingActivity extends ETitleActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
