@@ -110,6 +110,7 @@ public class MeShareDevActivity extends ETitleActivity {
         // Detach and stop the singleton's UDP work so no discovery reply or resend timer reaches
         // this finished activity.
         UdpShareHelper.getInstance().setDevFoundCallback(null);
+        UdpShareHelper.getInstance().setShareFailCallback(null);
         UdpShareHelper.getInstance().stopReceiveThread();
         UdpShareHelper.getInstance().stopSendTimer();
     }
@@ -564,6 +565,7 @@ public class MeShareDevActivity extends ETitleActivity {
                         bitmapList.add(bitmap);
                     }
                 } else {
+                    mCloudShareUrl = null;
                     // The local fallback is only attempted with at most 256 devices. Above that,
                     // only a toast is shown and the list stays empty.
                     if (BLEControlHelper.getInstance().getDevList().size() <= 256) {
