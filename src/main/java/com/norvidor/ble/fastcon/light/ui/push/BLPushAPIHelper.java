@@ -242,15 +242,19 @@ public class BLPushAPIHelper {
                 public void success(Call call, Response response) throws IOException {
                     // With no callback, the response body is never read.
                     if (callback != null) {
+                        T baseResult = null;
                         try {
                             String responseStr = response.body().string();
                             // Parse errors and a missing body land in the catch block, so the
                             // caller gets null.
-                            T baseResult = JSON.parseObject(responseStr, clazz);
+                            baseResult = JSON.parseObject(responseStr, clazz);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             callback.onCallback((T) baseResult);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            callback.onCallback(null);
                         }
                     }
                 }
