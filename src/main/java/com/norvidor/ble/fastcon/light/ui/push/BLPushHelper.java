@@ -213,6 +213,8 @@ public class BLPushHelper {
             mTempMap.put(keyName, temps);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            xmlParser.close();
         }
     }
 
@@ -433,9 +435,9 @@ public class BLPushHelper {
             }
         }
 
-        // The whole sensor list is sent; rule ids returned in the response are merged into the
+        // Only the target sensor list is sent; rule ids returned in the response are merged into the
         // cached devices.
-        BLPushAPIHelper.getInstance().addOrUpdateTemp(mDevList, new SimpleCallback<BLPushResultTempQuery>() {
+        BLPushAPIHelper.getInstance().addOrUpdateTemp(targetDevList, new SimpleCallback<BLPushResultTempQuery>() {
             @Override
             public void onCallback(BLPushResultTempQuery cmdBody) {
                 if (BaseResult.isSuccess(cmdBody)) {
