@@ -68,9 +68,9 @@ public class NotificationUtils {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        // The request code is always 0, so every notification shares one PendingIntent identity.
-        // On R and below, each new post replaces its extras with the latest message id.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        // The request code matches the notification id, so each notification keeps its own
+        // PendingIntent and the message id it was posted with.
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, messageId,
                 notificationIntent, flag);
         mNotificationBuilder.setContentTitle(title)
                 .setSmallIcon(R.mipmap.icon_app)
@@ -109,8 +109,8 @@ public class NotificationUtils {
     }
 
     /**
-     * Parses the JSON into PushMessageInfo. If parsing throws, the raw string becomes the text, so
-     * a plain-text body still shows.
+     * Parses the JSON into PushMessageInfo. If parsing throws or yields nothing, the raw string
+     * becomes the text, so a plain-text body still shows.
      */
     public static PushMessageInfo parseShowMsg(String msg) {
 
@@ -119,6 +119,10 @@ public class NotificationUtils {
             message = JSON.parseObject(msg, PushMessageInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
+            message = new PushMessageInfo();
+            message.setMsg(msg);
+        }
+        if (message == null) {
             message = new PushMessageInfo();
             message.setMsg(msg);
         }
