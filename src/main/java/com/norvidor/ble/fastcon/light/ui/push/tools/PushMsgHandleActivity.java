@@ -66,7 +66,7 @@ public class PushMsgHandleActivity extends EBaseActivity {
         // three are pending get no dialog.
         if (mMsgCount < 3) {
             mMsgCount++;
-            EAlertUtils.showSimpleDialog(mMsgTitle, message.getMsg(), new DialogInterface.OnClickListener() {
+            EAlertUtils.showSimpleDialog(mMsgTitle, message != null ? message.getMsg() : null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     jumpPage(msgID);
