@@ -113,7 +113,7 @@ public class PushTimeTransferUtil {
         setTimeZero(bdate);
         // Whole days after the times are zeroed. For example, dates one day apart differ by
         // 86,400,000 ms, giving 1.
-        long days = (smdate.getTime() - bdate.getTime()) / (1000 * 60 * 60 * 24);
+        long days = Math.round((smdate.getTime() - bdate.getTime()) / (1000.0 * 60 * 60 * 24));
         return Math.abs(days);
     }
 
