@@ -51,10 +51,11 @@ public class ScreenLockMsgActivity extends Activity {
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         window.addFlags(flag);
 
-        // Reading the wallpaper needs storage read permission. Without it, onCreate returns before
-        // any layout, extras or listeners are set.
+        // Reading the wallpaper needs storage read permission. Without it, the screen finishes at
+        // once, before any layout, extras or listeners are set.
         int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            finish();
             return;
         }
         Drawable wallPaper = WallpaperManager.getInstance(this).getDrawable();
