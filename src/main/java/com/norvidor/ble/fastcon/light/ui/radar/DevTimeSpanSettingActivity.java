@@ -87,7 +87,7 @@ public class DevTimeSpanSettingActivity extends ETitleActivity {
             }
         }
     };
-    private boolean mIsLoadSuccess  = false;
+    private volatile boolean mIsLoadSuccess  = false;
     private LinearLayout mLlOutBri;
     private LinearLayout mLlContent;
     private VRadarWorkTimeBean mRadarWorkTime;
@@ -117,6 +117,7 @@ public class DevTimeSpanSettingActivity extends ETitleActivity {
         // Clearing the global callback stops later replies from reaching this finished screen.
         BLSBleLight.stopBleReceiveServiceDelay();
         BLSBleLight.setOnWorkTimeCallback(null);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -208,7 +209,7 @@ public class DevTimeSpanSettingActivity extends ETitleActivity {
             public void doOnClick(View v) {
                 // Steps only while below the raw maximum. 100% maps to round(100 × 1.27) = 127.
                 if(mSkLightness.getProgress() < mSkLightness.getMax()){
-                    mBrightnessProgress++;
+                    mBrightnessProgress = Math.min(100, mBrightnessProgress + 1);
                     mSkLightness.setProgress(Math.min(mSkLightness.getMax(), Math.round(mBrightnessProgress *mBrightnessStep)));
                     mTvLightness.setText(getString(R.string.fmt_out_lightness, mBrightnessProgress));
                     mBrightnessValue = getBleLightnessMin() + mSkLightness.getProgress();
