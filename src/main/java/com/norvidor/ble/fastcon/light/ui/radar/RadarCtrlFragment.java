@@ -77,6 +77,9 @@ public class RadarCtrlFragment extends Fragment {
         // the activity, not from the arguments bundle.
         mDevInfo = ((RadarQlmActivity)getActivity()).mDevInfo;
         mGroupInfo = ((RadarQlmActivity)getActivity()).mGroupInfo;
+        if (getArguments() != null) {
+            mRoomId = getArguments().getInt(ARG_ROOM_ID);
+        }
 
         ELogUtils.d("jyq_ability", "mIsCtrlSupportTimer: " + mIsCtrlSupportTimer);
         ELogUtils.d("jyq_ability", "mIsCtrlSupportSlowChange: " + mIsCtrlSupportSlowChange);
@@ -180,7 +183,7 @@ public class RadarCtrlFragment extends Fragment {
             public void doOnClick(View v) {
                 // At maximum nothing is sent, unlike the minus button at zero.
                 if (mSkLightness.getProgress() < mSkLightness.getMax()) {
-                    mBrightnessProgress++;
+                    mBrightnessProgress = Math.min(100, mBrightnessProgress + 1);
                     mSkLightness.setProgress(Math.min(mSkLightness.getMax(), Math.round(mBrightnessProgress * mBrightnessStep)));
                     mTvLightness.setText(getString(R.string.fmt_full_lightness, mBrightnessProgress));
                     mBrightnessValue = getBleLightnessMin() + mSkLightness.getProgress();
