@@ -183,9 +183,10 @@ public class RadarQlmActivity extends ETitleActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventDevChange devChange) {
-        // Only a single-device screen takes the update. In group mode mDevInfo stays null and the
-        // event is ignored.
-        if (devChange != null && devChange.mDevInfo != null && mDevInfo != null) {
+        // Only a single-device screen takes the update, and only for its own device. In group mode
+        // mDevInfo stays null and the event is ignored.
+        if (devChange != null && devChange.mDevInfo != null && mDevInfo != null
+                && mDevInfo.did.equalsIgnoreCase(devChange.mDevInfo.did)) {
             mDevInfo = devChange.mDevInfo;
         }
     }
@@ -193,7 +194,10 @@ public class RadarQlmActivity extends ETitleActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventGroupChange groupChange) {
         if (groupChange != null && groupChange.mGroupInfo != null && mGroupInfo != null) {
-            mGroupInfo = groupChange.mGroupInfo;
+            FixedGroupInfo latest = StorageHelper.groupQueryById(mRoomId);
+            if (latest != null) {
+                mGroupInfo = latest;
+            }
         }
     }
 
@@ -269,5 +273,11 @@ public class RadarQlmActivity extends ETitleActivity {
     @Override
     protected int provideLayout() {
         return R.layout.activity_dev_radar_24g_qlm;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
