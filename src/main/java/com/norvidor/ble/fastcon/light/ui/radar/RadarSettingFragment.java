@@ -248,7 +248,7 @@ public class RadarSettingFragment extends Fragment {
             @Override
             public void doOnClick(View view) {
                 if (mSkLightness.getProgress() < mSkLightness.getMax()) {
-                    mBrightnessProgress++;
+                    mBrightnessProgress = Math.min(100, mBrightnessProgress + 1);
                     mSkLightness.setProgress(Math.min(mSkLightness.getMax(), Math.round(mBrightnessProgress * mBrightnessStep)));
                     mTvLightness.setText(getString(R.string.fmt_full_lightness, mBrightnessProgress));
                     mBrightnessValue = getBleLightnessMin() + mSkLightness.getProgress();
@@ -305,7 +305,7 @@ public class RadarSettingFragment extends Fragment {
             @Override
             public void doOnClick(View view) {
                 if (mSkLightness2.getProgress() < mSkLightness2.getMax()) {
-                    mBrightnessProgress2++;
+                    mBrightnessProgress2 = Math.min(100, mBrightnessProgress2 + 1);
                     mSkLightness2.setProgress(Math.min(mSkLightness2.getMax(), Math.round(mBrightnessProgress2 * mBrightnessStep2)));
                     mTvLightness2.setText(getString(R.string.fmt_mid_lightness, mBrightnessProgress2));
                     mBrightnessValue2 = getBleLightnessMin() + mSkLightness2.getProgress();
@@ -361,7 +361,7 @@ public class RadarSettingFragment extends Fragment {
             @Override
             public void doOnClick(View view) {
                 if (mSkLightness3.getProgress() < mSkLightness3.getMax()) {
-                    mBrightnessProgress3++;
+                    mBrightnessProgress3 = Math.min(100, mBrightnessProgress3 + 1);
                     mSkLightness3.setProgress(Math.min(mSkLightness3.getMax(), Math.round(mBrightnessProgress3 * mBrightnessStep3)));
                     mTvLightness3.setText(getString(R.string.fmt_tiny_lightness, mBrightnessProgress3));
                     mBrightnessValue3 = getBleLightnessMin() + mSkLightness3.getProgress();
