@@ -33,6 +33,7 @@ import com.norvidor.ble.fastcon.light.view.recyclerview.adapter.EBaseRecyclerAda
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -123,6 +124,12 @@ public class Radar24gActivity extends ETitleActivity {
                                 // Clearing the device before refreshView is what moves the screen
                                 // into group mode.
                                 mDevInfo = null;
+                                Fragment oldSetting = getSupportFragmentManager().findFragmentByTag(TAB_SETTING);
+                                if (oldSetting != null) {
+                                    getSupportFragmentManager().beginTransaction().remove(oldSetting).commitNow();
+                                }
+                                mSettingFragment = null;
+                                mCurFragment = null;
                                 refreshView();
                             }
                         });
@@ -288,6 +295,12 @@ public class Radar24gActivity extends ETitleActivity {
         refreshView();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Keeps the tag in step with the image, since the toggle listener reads its state back from
      * the tag. On shows the setting fragment; off hides it.
@@ -310,14 +323,16 @@ public class Radar24gActivity extends ETitleActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventDevChange event) {
-        if(event != null && event.mDevInfo != null && mDevInfo != null){
+        if(event != null && event.mDevInfo != null && mDevInfo != null
+                && Objects.equals(event.mDevInfo.did, mDevInfo.did)){
             mDevInfo = event.mDevInfo;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventGroupChange event) {
-        if(event != null && event.mGroupInfo != null && mGroupInfo != null){
+        if(event != null && event.mGroupInfo != null && mGroupInfo != null
+                && event.mGroupInfo.fixedId == mRoomId){
             mGroupInfo = event.mGroupInfo;
         }
     }
