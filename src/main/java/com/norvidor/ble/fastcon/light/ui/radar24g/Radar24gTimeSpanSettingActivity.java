@@ -91,6 +91,7 @@ public class Radar24gTimeSpanSettingActivity extends ETitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         BLSBleLight.stopBleReceiveServiceDelay();
         // Clears the reply callback so a late reply cannot reach this closed screen.
         BLEFastconHelper.getInstance().setOn24gTimeCallback(null);
@@ -392,7 +393,7 @@ public class Radar24gTimeSpanSettingActivity extends ETitleActivity {
     /**
      * Set by the reply callback and polled by the background loop.
      */
-    private boolean mIsLoadSuccess = false;
+    private volatile boolean mIsLoadSuccess = false;
     private final On24gWorkTimeCallback mOnTimerCallback = new On24gWorkTimeCallback() {
         @Override
         public void onCallback(int code, BLERadar24GAllInfo bleTimerAllInfo) {
