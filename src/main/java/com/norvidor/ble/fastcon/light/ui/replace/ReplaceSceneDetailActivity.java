@@ -221,6 +221,7 @@ public class ReplaceSceneDetailActivity extends ETitleActivity {
             } else {
                 // Any other stored value is parsed as a hex command; "default" and no entry both
                 // fall back to the parameter tab with default values.
+                changeSceneTag(0);
                 initViewBySceneCommand(mPanelBtn.command);
             }
         }
@@ -837,6 +838,7 @@ public class ReplaceSceneDetailActivity extends ETitleActivity {
                 }
             });
             mProgressDialog.show();
+            cmd = mSceneTag == 1 ? "current" : mSceneTag == 2 ? "exception" : "";
             // Cleared before the background send starts, so a heartbeat that arrived earlier is
             // not taken as confirmation.
             isOk = false;
@@ -888,6 +890,7 @@ public class ReplaceSceneDetailActivity extends ETitleActivity {
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
             if (isSuccess) {
+                mProgressDialog.dismiss();
                 EToastUtils.showSuccess();
                 mIndex++;
                 refreshCurrentScene();
@@ -976,9 +979,8 @@ public class ReplaceSceneDetailActivity extends ETitleActivity {
                     }
                 }
             }
-            // True here only means every send was accepted. A timeout is told apart in
-            // onPostExecute by isOk still being false.
-            return true;
+            // Five rounds without a confirmed save are a timeout and are reported as a failure.
+            return false;
         }
 
         @Override
@@ -987,7 +989,7 @@ public class ReplaceSceneDetailActivity extends ETitleActivity {
             if (!isSuccess) {
                 mProgressDialog.showFailView(true);
             } else {
-                // isOk separates a confirmed save from five rounds that got no heartbeat.
+                // A confirmed save always has isOk set.
                 if (isOk) {
                     mProgressDialog.dismiss();
                     EToastUtils.showSuccess();
