@@ -120,7 +120,7 @@ public class RoomCreateActivity extends ETitleActivity {
 
                 // custom room type: the name comes from the input field and must be unique
                 if (roomId == 12) {
-                    if (TextUtils.isEmpty(mTvName.getText())) {
+                    if (TextUtils.isEmpty(mTvName.getText().toString().trim())) {
                         EToastUtils.show(RoomCreateActivity.this.getString(R.string.toast_name_null));
                         return;
                     }
