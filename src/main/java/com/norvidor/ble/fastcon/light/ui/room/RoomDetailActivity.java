@@ -346,6 +346,8 @@ public class RoomDetailActivity extends ETitleActivity {
                                         .navigation();
                             }
                         });
+                    } else {
+                        holder.setVisible(R.id.tv_edit, false);
                     }
 
                     break;
@@ -451,15 +453,20 @@ public class RoomDetailActivity extends ETitleActivity {
 
     @Override
     protected Boolean doInBackground(Integer... params) {
-        // Beacon devices are only updated locally and no command is sent. isOk is set so the
-        // dialog simply closes.
+        // Beacon devices are only updated locally and no command is sent. The room is stored
+        // here, so the dialog simply closes.
         if (BLEFastconHelper.isBeaconDev(mDevInfo.getType())) {
             isOk = true;
 
             mOldRoomId = mDevInfo.roomId;
             mDevInfo.roomId = mRoomId;
             StorageHelper.devUpdate(mDevInfo);
-            reloadData();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    reloadData();
+                }
+            });
         } else if (BLEFastconHelper.getInstance().isGatewayRemoteDebugMode() && !BLEFastconHelper.getInstance().isGatewayRemoteDebugModeSendBLE() ||
                 BLSBleLight.startBleReceiveService()) {
             // Retry budget: up to 10 sends, or 5 for lights, each followed by 9 polls of 100 ms.
@@ -490,9 +497,13 @@ public class RoomDetailActivity extends ETitleActivity {
                         StorageHelper.deleteDevSceneByDidAndRoom(mDevInfo);
                         //定时，事件，即时定时房间号修改
                         NewFixedGroupHelper.refreshRoomGroupAdd(mDevInfo,mOldRoomId,mDevInfo.roomId);
-                        // Called from the worker thread, which is why reloadData posts the adapter
-                        // refresh through runOnUiThread.
-                        reloadData();
+                        // Posted to the UI thread so the adapter's list is rebuilt where it is read.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                reloadData();
+                            }
+                        });
 
                         return true;
                     }
@@ -500,7 +511,7 @@ public class RoomDetailActivity extends ETitleActivity {
             }
 
             // Also reached when no heartbeat came. onPostExecute tells the two cases apart by
-            // isOk, not by this result.
+            // whether the new room was stored, not by this result.
             return true;
         } else {
             return false;
@@ -516,7 +527,7 @@ public class RoomDetailActivity extends ETitleActivity {
         if (!result) {
             mProgressDialog.dismiss();
         } else {
-            if (isOk) {
+            if (mDevInfo.roomId == mRoomId) {
                 mProgressDialog.dismiss();
             } else {
                 // Only the light dialog offers save-anyway or retry. Other device types just get
@@ -549,5 +560,6 @@ public class RoomDetailActivity extends ETitleActivity {
         // heartbeats no longer reach this activity.
         BLSBleLight.stopBleReceiveServiceDelay();
         BLSBleLight.setOnHeartBeatCallback(null);
+        EventBus.getDefault().unregister(this);
     }
 }
