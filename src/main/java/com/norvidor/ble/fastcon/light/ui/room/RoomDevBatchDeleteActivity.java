@@ -35,6 +35,7 @@ import com.fenrofen.sdk.callback.IResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class RoomDevBatchDeleteActivity extends ETitleActivity{
 
@@ -153,6 +154,7 @@ public class RoomDevBatchDeleteActivity extends ETitleActivity{
 
         @Override
         protected Void doInBackground(Void... params) {
+            ArrayList<DeviceInfo> localDelList = new ArrayList<>(delList);
             for (DeviceInfo item : delList) {
                 if(BLEControlHelper.isSyncBindPanel(item.getType())){
                    //发送3次解绑帧，确保主设备删除掉需要控制的从设备
@@ -164,24 +166,38 @@ public class RoomDevBatchDeleteActivity extends ETitleActivity{
                     }
                 }else if(44082 == item.getType()){
                     //删除云摄
+                    final CountDownLatch latch = new CountDownLatch(1);
+                    final boolean[] failed = new boolean[1];
                     FenrofenUser.getInstance().deleteDevice(MrCommonUtils.getCameraDid(item), 2, new IResultCallback() {
                         @Override
                         public void onError(int i, String s) {
+                            failed[0] = true;
+                            latch.countDown();
                         }
 
                         @Override
                         public void onSuccess() {
+                            latch.countDown();
                         }
                     });
-                    // The result of the cloud deletion is ignored, and the local record is removed
-                    // below whatever the callback reports.
+                    try {
+                        latch.await();
+                    } catch (InterruptedException e) {
+                        failed[0] = true;
+                        Thread.currentThread().interrupt();
+                    }
+                    // The local record is kept when the cloud deletion fails.
+                    if (failed[0]) {
+                        localDelList.remove(item);
+                    }
                     SystemClock.sleep(300);
                 }
 
             }
-            // Every selected device is removed from storage in one call after the loop. Types with
+            // Every selected device, except cameras whose cloud deletion failed, is removed from
+            // storage in one call after the loop. Types with
             // no unbind or cloud step are removed from storage only.
-            StorageHelper.devDelete(delList);
+            StorageHelper.devDelete(localDelList);
             return null;
         }
 
