@@ -198,6 +198,12 @@ public class CaptureBaseActivity extends ETitleActivity implements SurfaceHolder
      * CaptureActivityHandler.
      */
     private void doOnResume() {
+        if (handler != null) {
+            handler.quitSynchronously();
+        }
+        if (cameraManager != null) {
+            cameraManager.closeDriver();
+        }
         // CameraManager is created on every resume
         cameraManager = new CameraManager(getApplication());
 
@@ -429,11 +435,12 @@ public class CaptureBaseActivity extends ETitleActivity implements SurfaceHolder
             } else if (rawResult.contains("token") && rawResult.contains("mac") && rawResult.contains("devtp")) {
                 //播放成功的声音
                 beepManager.playBeepSoundAndVibrate();
-                SmartPadBean bean = JSON.parseObject(rawResult, SmartPadBean.class);
+                SmartPadBean bean = parseSmartPad(rawResult);
                 // The name uses the last four characters of the MAC. For example, "AABBCCDDEEFF"
-                // gives the suffix "EEFF". If the bean is null or the MAC has four characters or
-                // fewer, no dialog is shown and the preview is not restarted.
-                if (bean != null && bean.mac.length() > 4) {
+                // gives the suffix "EEFF". If the bean is null, the type is missing, or the MAC is
+                // missing or has four characters or fewer, no dialog is shown and the preview is not
+                // restarted.
+                if (bean != null && bean.mac != null && bean.devtp != null && bean.mac.length() > 4) {
                     String name = getString(R.string.device_type_name_smart_pad) + " " + bean.mac.substring(bean.mac.length() - 4);
                     EAlertUtils.showSimpleDialog(getString(R.string.alert_qrcode_device_add, name), new DialogInterface.OnClickListener() {
                         @Override
@@ -500,6 +507,15 @@ public class CaptureBaseActivity extends ETitleActivity implements SurfaceHolder
         } else {
             // An empty or null payload restarts scanning.
             doOnResume();
+        }
+    }
+
+    private SmartPadBean parseSmartPad(String rawResult) {
+        try {
+            return JSON.parseObject(rawResult, SmartPadBean.class);
+        } catch (Exception e) {
+            Log.w(TAG, e);
+            return null;
         }
     }
 
