@@ -110,11 +110,11 @@ public class SceneAddActivity extends ETitleActivity {
         mTvReset.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                if (TextUtils.isEmpty(mTvName.getText())) {
+                String name = mTvName.getText().toString().trim();
+                if (TextUtils.isEmpty(name)) {
                     EToastUtils.show(getString(R.string.toast_name_null));
                     return;
                 }
-                String name = mTvName.getText().toString().trim();
                 ArrayList<RoomSceneInfo> list = new ArrayList<>();
                 StorageHelper.queryRoomSceneAll(list);
                 boolean nameConflict = false;
