@@ -56,6 +56,12 @@ public class SceneAllActivity extends ETitleActivity {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         mCurRoom = RoomCacheHelper.getRoomInfo();
         refreshSceneList();
