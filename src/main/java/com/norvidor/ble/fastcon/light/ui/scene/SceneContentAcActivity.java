@@ -172,17 +172,21 @@ public class SceneContentAcActivity extends ETitleActivity {
             mModeValueArr = new int[]{
                     0, 1, 2, 4, 8
             };
+            TEMP_MIN = 16;
+            TEMP_MAX = 45;
             mSkTemp.setMax(TEMP_MAX - TEMP_MIN);
         }
     }
 
     private void initViewBySceneCommand(String command){
+        int fixedMode = mAcStatus.mode;
         mAcStatus = new BLEAcHelper.BLESceneAcStatus();
+        mAcStatus.mode = fixedMode;
         ELogUtils.d("jyq_scene", "initViewBySceneCommand: "+ command);
 
         byte[] bytes = EConvertUtils.hexStr2Bytes(command);
-        // If no bytes are decoded, the status keeps its defaults: power off, mode 0, speed 0,
-        // temperature raised to TEMP_MIN below.
+        // If no bytes are decoded, the status keeps its defaults (power off, speed 0, temperature
+        // raised to TEMP_MIN below) and the mode fixed by initModeList (0 unless the device has one mode).
         if(bytes != null && bytes.length > 0) {
             // A water AC opened from a command uses a 6-hex-char command whose third byte is the
             // power state; nothing else is read.
@@ -466,6 +470,7 @@ public class SceneContentAcActivity extends ETitleActivity {
 
     class SaveSceneTask extends AsyncTask<String, Void, Boolean> {
         private BLProgressDialog mProgressDialog;
+        private boolean mStored = false;
 
         private String cmd;
         public  SaveSceneTask(String  cmd) {
@@ -516,12 +521,13 @@ public class SceneContentAcActivity extends ETitleActivity {
                             StorageHelper.createOrUpdateDevScene(new DeviceSceneInfo(mRoomSceneInfo.sceneId, mDevInfo.did, this.cmd,-1));
                         }
 
+                        mStored = true;
                         return true;
                     }
                 }
             }
 
-            // Returning true here only means no send failed; onPostExecute checks isOk to choose
+            // Returning true here only means no send failed; onPostExecute checks mStored to choose
             // between success and the failure alert.
             return true;
         }
@@ -535,7 +541,7 @@ public class SceneContentAcActivity extends ETitleActivity {
                 return;
             }
 
-            if (isOk) {
+            if (mStored) {
                 EToastUtils.showSuccess();
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
@@ -548,6 +554,7 @@ public class SceneContentAcActivity extends ETitleActivity {
 
     class DeleteDevSceneTask extends AsyncTask<String, Void, Boolean> {
         private BLProgressDialog mProgressDialog;
+        private boolean mStored = false;
 
         @Override
         protected void onPreExecute() {
@@ -578,12 +585,13 @@ public class SceneContentAcActivity extends ETitleActivity {
                             StorageHelper.deleteDevSceneById(mPanelBtn.rowId);
                         }
 
+                        mStored = true;
                         return true;
                     }
                 }
             }
 
-            // As with saving, true only means every send went out; isOk decides success in
+            // As with saving, true only means every send went out; mStored decides success in
             // onPostExecute.
             return true;
         }
@@ -597,7 +605,7 @@ public class SceneContentAcActivity extends ETitleActivity {
                 return;
             }
 
-            if (isOk) {
+            if (mStored) {
                 mProgressDialog.dismiss();
                 EToastUtils.showSuccess();
                 Intent intent = new Intent();
