@@ -965,6 +965,7 @@ public class SceneContentLightActivity extends ETitleActivity {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             if (success) {
+                mProgressDialog.dismiss();
                 EToastUtils.showSuccess();
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
@@ -1030,8 +1031,8 @@ public class SceneContentLightActivity extends ETitleActivity {
                         }
                     }
                 }
-                // 是否成功由 onPostExecute 中的 isOk 决定
-                return true;
+                // 超时未收到心跳，按失败处理
+                return false;
             }
             return false;
         }
@@ -1039,8 +1040,7 @@ public class SceneContentLightActivity extends ETitleActivity {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            // true from doInBackground only means the sends went out; isOk says whether the device
-            // answered.
+            // false covers a failed send and a timeout; true always comes with isOk set.
             if (!success) {
                 mProgressDialog.showFailView(true);
             } else {
@@ -1121,8 +1121,8 @@ public class SceneContentLightActivity extends ETitleActivity {
                         }
                     }
                 }
-                // 是否成功由 onPostExecute 中的 isOk 决定
-                return true;
+                // 超时未收到心跳，按失败处理
+                return false;
             }
             return false;
         }
@@ -1251,6 +1251,8 @@ public class SceneContentLightActivity extends ETitleActivity {
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
                 back();
+            } else {
+                mProgressDialog.dismiss();
             }
         }
     }
