@@ -245,6 +245,7 @@ public class SceneContentSocketActivity extends ETitleActivity {
      */
     class SetGroupAddrTask extends AsyncTask<String, Void, Boolean> {
         private String             cmd;
+        private boolean            mStored = false;
         private BLProgressDialog mProgressDialog;
 
         public SetGroupAddrTask(String cmd) {
@@ -290,13 +291,14 @@ public class SceneContentSocketActivity extends ETitleActivity {
                                 StorageHelper.createOrUpdateDevScene(new DeviceSceneInfo(mRoomSceneInfo.sceneId, mDevInfo.did, cmd, -1));
                             }
 
+                            mStored = true;
                             return true;
                         }
                     }
                 }
 
                 // Running out of attempts still returns true. onPostExecute then shows the failure
-                // alert because isOk stayed false.
+                // alert because the scene was not stored.
                 return true;
             }
         }
@@ -311,7 +313,7 @@ public class SceneContentSocketActivity extends ETitleActivity {
                 return;
             }
 
-            if (isOk) {
+            if (mStored) {
                 EToastUtils.showSuccess();
                 Intent intent = new Intent();
                 setResult(Activity.RESULT_OK, intent);
@@ -341,6 +343,7 @@ public class SceneContentSocketActivity extends ETitleActivity {
      * most. The local record is removed only on acknowledgement, and only when mPanelBtn exists.
      */
     class DeleteDevSceneTask extends AsyncTask<String, Void, Boolean> {
+        private boolean          mStored = false;
         private BLProgressDialog mProgressDialog;
 
         @Override
@@ -366,6 +369,7 @@ public class SceneContentSocketActivity extends ETitleActivity {
                             StorageHelper.deleteDevSceneById(mPanelBtn.rowId);
                         }
 
+                        mStored = true;
                         return true;
                     }
                 }
@@ -384,7 +388,7 @@ public class SceneContentSocketActivity extends ETitleActivity {
             }
 
             //控制成功，返回上一页
-            if (isOk) {
+            if (mStored) {
                 EToastUtils.showSuccess();
                 Intent intent = new Intent();
                 setResult(Activity.RESULT_OK, intent);
