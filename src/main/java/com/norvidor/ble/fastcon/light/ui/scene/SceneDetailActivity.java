@@ -103,6 +103,7 @@ public class SceneDetailActivity extends ETitleActivity {
         if (mRoomSceneInfo == null) {
             EToastUtils.show("Scene is null.");
             finish();
+            return;
         }
         mOriginSceneCmd = mRoomSceneInfo.command;
 
@@ -186,6 +187,9 @@ public class SceneDetailActivity extends ETitleActivity {
 
     @Override
     protected void initView() {
+        if (mRoomSceneInfo == null) {
+            return;
+        }
         mRlName = (LinearLayout) findViewById(R.id.rl_name);
         mTvName = (TextView) findViewById(R.id.tv_name);
         mTvIcon = (TextView) findViewById(R.id.tv_icon);
@@ -247,6 +251,9 @@ public class SceneDetailActivity extends ETitleActivity {
                     }
                     else if (viewType == MyDevAdapter.TYPE_DEV) {
                         DeviceInfo deviceInfo = BLEControlHelper.getInstance().getDevById(dev.did);
+                        if (deviceInfo == null) {
+                            return;
+                        }
                         if (BLEControlHelper.isLight(deviceInfo.getType())) {
                             EActivityStartHelper.build(mActivity, SceneContentLightActivity.class).withParcelable("FLAG_DATA", deviceInfo).withParcelable("FLAG_SCENE", mRoomSceneInfo).withParcelable("FLAG_PANEL_BTN", dev).navigation(SELECT_DEV);
                         }
@@ -270,6 +277,9 @@ public class SceneDetailActivity extends ETitleActivity {
                     }
                     else if (viewType == MyDevAdapter.TYPE_PANEL) {
                         DeviceInfo deviceInfo = BLEControlHelper.getInstance().getDevById(dev.did);
+                        if (deviceInfo == null) {
+                            return;
+                        }
                         EActivityStartHelper.build(mActivity, SceneTogglePanelActivity.class).withParcelable("FLAG_DATA", deviceInfo).withParcelable("FLAG_SCENE", mRoomSceneInfo).withParcelable("FLAG_PANEL_BTN", dev).navigation(SELECT_PANEL);
                     }
                 }
@@ -300,6 +310,9 @@ public class SceneDetailActivity extends ETitleActivity {
 
     @Override
     protected void setListener() {
+        if (mRoomSceneInfo == null) {
+            return;
+        }
         // For type-3 scenes the icon cannot be changed and the title comes from the default name
         // for the scene id. The name stays editable.
         if (mRoomSceneInfo.type != 3) {
@@ -707,7 +720,9 @@ public class SceneDetailActivity extends ETitleActivity {
                     // This stored entry is deleted before the scene command is sent. If the
                     // command fails, the deletion is not undone, and the refresh then shows only
                     // the entries that were kept.
-                    StorageHelper.deleteDevSceneById(deviceSceneInfo.rowId);
+                    if (!"default".equals(deviceSceneInfo.command)) {
+                        StorageHelper.deleteDevSceneById(deviceSceneInfo.rowId);
+                    }
                     isHold = false;
                 }
                 if (isHold) {
