@@ -76,7 +76,7 @@ public class SceneEditNameActivity extends ETitleActivity {
         mTvReset.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                if (TextUtils.isEmpty(mTvName.getText())) {
+                if (TextUtils.isEmpty(mTvName.getText().toString().trim())) {
                     EToastUtils.show(getString(R.string.toast_name_null));
                     return;
                 }
