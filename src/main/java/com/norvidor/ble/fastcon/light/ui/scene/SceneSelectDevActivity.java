@@ -604,10 +604,11 @@ public class SceneSelectDevActivity extends ETitleActivity {
 
                     // The label and click target depend on the mode. Sync-bind mode checks
                     // sync-bind capacity, and other modes check scene capacity. A full device
-                    // shows the state text and gets no new click listener.
+                    // shows the state text and has its click listener cleared.
                     if (mSyncBindDev != null) {
                         if (BLEControlHelper.isDevSyncBindFull(deviceInfo)) {
                             holder.setText(R.id.tv_state, R.string.key_sync_bind_full);
+                            holder.itemView.findViewById(R.id.rl_content).setOnClickListener(null);
                         } else {
                             holder.setText(R.id.tv_state, "");
                             holder.setOnClickListener(R.id.rl_content, new OnSingleClickListener() {
@@ -620,6 +621,7 @@ public class SceneSelectDevActivity extends ETitleActivity {
                     } else {
                         if (BLEControlHelper.isDevSceneFull(deviceInfo)) {
                             holder.setText(R.id.tv_state, R.string.device_scene_is_full);
+                            holder.itemView.findViewById(R.id.rl_content).setOnClickListener(null);
                         } else {
                             holder.setText(R.id.tv_state, "");
                             holder.setOnClickListener(R.id.rl_content, new OnSingleClickListener() {
