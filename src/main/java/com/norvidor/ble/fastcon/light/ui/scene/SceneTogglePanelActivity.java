@@ -184,6 +184,9 @@ public class SceneTogglePanelActivity extends ETitleActivity {
             @Override
             public void doOnClick(View v) {
                 // Only the first selected item is used. Its id is the key index built above.
+                if (mAdapter.getSelection().isEmpty()) {
+                    return;
+                }
                 new SetGroupAddrTask().executeOnExecutor(EBaseApplication.FULL_TASK_EXECUTOR, mAdapter.getSelection().get(0).id);
             }
         });
@@ -218,6 +221,7 @@ public class SceneTogglePanelActivity extends ETitleActivity {
     class SetGroupAddrTask extends AsyncTask<Integer, Void, Boolean> {
 
         private Dialog mProgressDialog;
+        private boolean mStored = false;
 
         @Override
         protected void onPreExecute() {
@@ -265,6 +269,7 @@ public class SceneTogglePanelActivity extends ETitleActivity {
                         if (isOk) {
                             // The stored binding is removed only after the device answered.
                             StorageHelper.deleteDevSceneById(mPanelBtn.rowId);
+                            mStored = true;
                             return true;
                         }
                     }
@@ -305,12 +310,13 @@ public class SceneTogglePanelActivity extends ETitleActivity {
                                 mScene = new DeviceSceneInfo(mRoomSceneInfo.sceneId, mDevInfo.did, null, key);
                             }
                             StorageHelper.createOrUpdateDevScene(mScene);
+                            mStored = true;
                             return true;
                         }
                     }
                 }
             }
-            // Also reached when every attempt went unanswered. onPostExecute then sees isOk false
+            // Also reached when every attempt went unanswered. onPostExecute then sees mStored false
             // and shows the failure alert.
             return true;
         }
@@ -322,8 +328,8 @@ public class SceneTogglePanelActivity extends ETitleActivity {
             if (!result) {
                 return;
             }
-            // result only says the sends went out. Success requires the heartbeat as well.
-            if (isOk) {
+            // result only says the sends went out. Success requires the stored change as well.
+            if (mStored) {
                 EToastUtils.showSuccess();
                 Intent intent = new Intent();
                 if (mPanelBtn != null) {
