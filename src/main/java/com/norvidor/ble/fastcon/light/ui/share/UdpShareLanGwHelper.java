@@ -220,7 +220,11 @@ public class UdpShareLanGwHelper {
     private void startSendTimer(String dataStr) {
         stopSendTimer();
         String finalIp = UdpShareHelper.getBroadcastIp();
+        mIsStopSend = false;
         try {
+            if (mClient != null) {
+                mClient.close();
+            }
             mClient = new DatagramSocket();
             mClient.setSoTimeout(2000);
             ELogUtils.e("jyq_udp", "mClient.port=" + mClient.getLocalPort());
@@ -267,7 +271,7 @@ public class UdpShareLanGwHelper {
                         }
                         receive(mClient);
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
             }, 0, 2000);
