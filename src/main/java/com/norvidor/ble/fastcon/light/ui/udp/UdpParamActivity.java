@@ -174,6 +174,9 @@ public class UdpParamActivity extends ETitleActivity {
 
                         @Override
                         public void onResult(final boolean isSuccess) {
+                            if (!isSuccess) {
+                                return;
+                            }
                             // Stores the new gateway entry in the device's extend info.
                             // UdpMainActivity reads it back for devices that are not gateways.
                             DevExtendInfoBean extendInfo = mDevInfo.parseExtendInfo();
