@@ -40,6 +40,7 @@ public class VoiceBindActivity extends ETitleActivity {
         if (mThirdType == null) {
             mThirdType = THIRD_TYPE_ALEXA;
         }
+        intent(getIntent());
     }
 
     @Override
