@@ -21,22 +21,27 @@ public abstract class OnMultiClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view) {
+    public synchronized void onClick(View view) {
         if (mCnt >= cnt) {
             doOnClick(view);
             mTimer.cancel();
             mTimer = null;
             mCnt = 0;
+            return;
         }
         if (mTimer != null) {
             mTimer.cancel();
         }
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // This runs on the Timer thread 500 ms after the latest click.
-                mCnt = 0;
+                synchronized (OnMultiClickListener.this) {
+                    mCnt = 0;
+                }
+                timer.cancel();
             }
         }, mDelay);
         mCnt++;
