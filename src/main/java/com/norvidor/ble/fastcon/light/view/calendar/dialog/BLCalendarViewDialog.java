@@ -128,6 +128,39 @@ public class BLCalendarViewDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mYearMonthFormat = savedInstanceState.getString("yearMonthFormat", mYearMonthFormat);
+            String[] weekDay = savedInstanceState.getStringArray("weekDay");
+            if (weekDay != null) {
+                mWeekDay = weekDay;
+            }
+            mSelected = savedInstanceState.getIntArray("selected");
+            mStart = savedInstanceState.getIntArray("start");
+            mEnd = savedInstanceState.getIntArray("end");
+            mConfirmText = savedInstanceState.getString("confirmText");
+            mShownYear = savedInstanceState.getInt("shownYear");
+            mShownMonth = savedInstanceState.getInt("shownMonth");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("yearMonthFormat", mYearMonthFormat);
+        outState.putStringArray("weekDay", mWeekDay);
+        outState.putIntArray("selected", mSelected);
+        outState.putIntArray("start", mStart);
+        outState.putIntArray("end", mEnd);
+        outState.putString("confirmText", mConfirmText);
+        outState.putInt("shownYear", mShownYear);
+        outState.putInt("shownMonth", mShownMonth);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(getContext());
