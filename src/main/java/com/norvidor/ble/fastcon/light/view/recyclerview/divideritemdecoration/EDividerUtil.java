@@ -150,6 +150,30 @@ public class EDividerUtil {
             return manager instanceof GridLayoutManager ? ((GridLayoutManager) manager).getSpanCount() : 1;
         }
 
+        private boolean inLastRow(RecyclerView parent, int pos, int spanCount) {
+            RecyclerView.LayoutManager manager = parent.getLayoutManager();
+            if (manager instanceof GridLayoutManager) {
+                GridLayoutManager.SpanSizeLookup lookup = ((GridLayoutManager) manager).getSpanSizeLookup();
+                return lookup.getSpanGroupIndex(pos, spanCount) == lookup.getSpanGroupIndex(mList.size() - 1, spanCount);
+            }
+            int last = mList.size() - 1;
+            return pos >= last - last % spanCount;
+        }
+
+        private boolean hasRightNeighbour(RecyclerView parent, View child, int pos) {
+            if (pos + 1 >= mList.size()) {
+                return false;
+            }
+            int spanCount = spanCount(parent);
+            RecyclerView.LayoutManager manager = parent.getLayoutManager();
+            if (manager instanceof GridLayoutManager && child.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
+                GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) child.getLayoutParams();
+                int nextSize = ((GridLayoutManager) manager).getSpanSizeLookup().getSpanSize(pos + 1);
+                return lp.getSpanIndex() + lp.getSpanSize() + nextSize <= spanCount;
+            }
+            return (pos + 1) % spanCount != 0;
+        }
+
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int pos = parent.getChildAdapterPosition(view);
@@ -172,7 +196,7 @@ public class EDividerUtil {
             if (pos < spanCount && pos == spanIndex) {
                 outRect.top = mTop;
             }
-            outRect.bottom = mRowGap + (pos >= mList.size() - spanCount ? mBottom : 0);
+            outRect.bottom = mRowGap + (inLastRow(parent, pos, spanCount) ? mBottom : 0);
         }
 
         @Override
@@ -187,7 +211,7 @@ public class EDividerUtil {
                     continue;
                 }
                 // A line right of every cell that has a neighbour on its right.
-                if (pos + 1 < mList.size() && (pos + 1) % spanCount(parent) != 0) {
+                if (hasRightNeighbour(parent, child, pos)) {
                     c.drawRect(child.getRight(), child.getTop(), child.getRight() + mColumnGap, child.getBottom(), mPaint);
                 }
                 if (mRowGap > 0) {
