@@ -153,6 +153,7 @@ public class BLWebSocketService extends Service {
             Log.w(TAG, "A link is creating already, try later.");
             return;
         }
+        mIsCreating = true;
 
         // The relay URL is fetched over HTTP off the main thread. onPostExecute then builds the
         // link on the main thread.
