@@ -126,14 +126,18 @@ public class BLIftttAPIHelper {
                         @Override
                         public void success(Call call, Response response) throws IOException {
                             if (callback != null) {
+                                T t = null;
                                 try {
                                     // An unreadable or mismatched body is reported as null rather
                                     // than thrown.
-                                    T t = JSON.parseObject(response.body().string(), resultClass);
+                                    t = JSON.parseObject(response.body().string(), resultClass);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                try {
                                     callback.onCallback(t);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    callback.onCallback(null);
                                 }
                             }
                         }
