@@ -9,7 +9,7 @@ public class FenrofenSmartSdk {
     public static String mAppKey;
     public static String mAppSecret;
     private static Context mContext;
-    private static FenrofenSmartSdk mInstance;
+    private static volatile FenrofenSmartSdk mInstance;
     public static final String ttid = "a";
     private static HashMap<String, String> mUrlServerHash = new HashMap<>();
     public static String partnerId = "-1";
