@@ -69,7 +69,11 @@ public class EOkHttpUtilsV2 {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                callback.success(call, response);
+                try {
+                    callback.success(call, response);
+                } catch (IOException e) {
+                    callback.failed(call, e);
+                }
             }
         });
     }
