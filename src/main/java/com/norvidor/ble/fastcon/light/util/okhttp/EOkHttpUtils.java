@@ -127,7 +127,11 @@ public class EOkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                callback.success(call, response);
+                try {
+                    callback.success(call, response);
+                } catch (IOException e) {
+                    callback.failed(call, e);
+                }
             }
         });
     }
