@@ -263,9 +263,12 @@ public class CloudTimerSelectExeActivity extends ETitleActivity {
     private void gotoContentActivity(DeviceInfo info){
         int addr = info.addr;
         // the stored command is only passed on when the same device is picked again
-        boolean isSelected = mTimerBean.devAddr == addr;
+        boolean isSelected = mTimerBean.type == 0 && mTimerBean.devAddr == addr;
+        if (!isSelected) {
+            mTimerBean.payload = null;
+        }
         // The bean is changed before the content screen returns, so these fields keep the new
-        // device even if that screen is cancelled.
+        // device even if that screen is cancelled; another target's payload is dropped.
         mTimerBean.icon = info.parseIcon();
         mTimerBean.type = 0;
         mTimerBean.devType = info.getType();
@@ -308,7 +311,10 @@ public class CloudTimerSelectExeActivity extends ETitleActivity {
 
     private void gotoGroupActivity(FixedGroupInfo info){
         // This is computed before groupId is overwritten. Otherwise it would always be true.
-        boolean isSelected = mTimerBean.groupId == info.fixedId;
+        boolean isSelected = mTimerBean.type == 1 && mTimerBean.groupId == info.fixedId;
+        if (!isSelected) {
+            mTimerBean.payload = null;
+        }
         mTimerBean.type = 1;
         mTimerBean.groupId = info.fixedId;
         mTimerBean.roomId = info.roomId;
