@@ -427,6 +427,7 @@ public class SceneContentRelayPanelActivity extends ETitleActivity {
 
         private BLProgressDialog mProgressDialog;
         private String cmd;
+        private boolean mStored = false;
 
         public SetGroupAddrTask(String cmd) {
             this.cmd = cmd;
@@ -473,12 +474,13 @@ public class SceneContentRelayPanelActivity extends ETitleActivity {
                             DeviceSceneInfo info = new DeviceSceneInfo(mRoomSceneInfo.sceneId, mDevInfo.did, this.cmd, -1);
                             StorageHelper.createOrUpdateDevScene(info);
                         }
+                        mStored = true;
                         return true;
                     }
                 }
             }
 
-            // A timeout still returns true. onPostExecute tells a timeout from success by isOk,
+            // A timeout still returns true. onPostExecute tells a timeout from success by mStored,
             // and tells a failed send by false.
             return true;
         }
@@ -491,7 +493,7 @@ public class SceneContentRelayPanelActivity extends ETitleActivity {
             if (!success) {
                 return;
             }
-            if (isOk) {
+            if (mStored) {
                 EToastUtils.showSuccess();
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
@@ -506,6 +508,7 @@ public class SceneContentRelayPanelActivity extends ETitleActivity {
     class DeleteDevSceneTask extends AsyncTask<String, Void, Boolean> {
 
         private BLProgressDialog mProgressDialog;
+        private boolean mStored = false;
 
         @Override
         protected void onPreExecute() {
@@ -533,6 +536,7 @@ public class SceneContentRelayPanelActivity extends ETitleActivity {
                         if (mPanelBtn != null) {
                             StorageHelper.deleteDevSceneById(mPanelBtn.rowId);
                         }
+                        mStored = true;
                         return true;
                     }
                 }
@@ -550,7 +554,7 @@ public class SceneContentRelayPanelActivity extends ETitleActivity {
                 return;
             }
 
-            if (isOk) {
+            if (mStored) {
                 EToastUtils.showSuccess();
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
