@@ -550,6 +550,7 @@ public class SceneContentFanActivity extends ETitleActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
+                mProgressDialog.dismiss();
                 EToastUtils.showSuccess();
                 Intent i = new Intent();
                 setResult(RESULT_OK, i);
@@ -601,9 +602,8 @@ public class SceneContentFanActivity extends ETitleActivity {
             }
             int addr = mDevInfo.addr;
             // The delete is sent up to 5 times, each followed by up to 9 × 100 ms of polling,
-            // which is about 4.5 s in total. It returns false only when a send or the service
-            // start fails. A timeout still returns true, and onPostExecute uses isOk to tell the
-            // two apart.
+            // which is about 4.5 s in total. It returns false when a send or the service start
+            // fails, and on a timeout; both show the fail view.
             for (int i = 0; i < 5; i++) {
                 if (!BLEControlHelper.getInstance().controlDeleteScene2DevOrPanel(addr, mRoomSceneInfo
                         .sceneId)) {
@@ -619,7 +619,7 @@ public class SceneContentFanActivity extends ETitleActivity {
                     }
                 }
             }
-            return true;
+            return false;
         }
 
         @Override
@@ -629,8 +629,7 @@ public class SceneContentFanActivity extends ETitleActivity {
                 mProgressDialog.showFailView(true);
                 return;
             }
-            // Here true can mean either confirmed or timed out, so isOk decides between success
-            // and the fail view.
+            // true always means the device confirmed, so isOk is set here.
             if (isOk) {
                 mProgressDialog.dismiss();
                 EToastUtils.showSuccess();
@@ -716,9 +715,8 @@ public class SceneContentFanActivity extends ETitleActivity {
                     }
                 }
             }
-            // A timeout after all retries still returns true. onPostExecute checks isOk and shows
-            // the fail view in that case.
-            return true;
+            // A timeout after all retries returns false, which shows the fail view.
+            return false;
         }
 
         @Override
