@@ -509,11 +509,9 @@ public class SceneContentCurtainActivity extends ETitleActivity {
                         }
                     }
                 }
-                // Reached when all five sends succeeded but no heartbeat came back. Returning true
-                // with isOk still false makes onPostExecute show the fail view, not the success
-                // path.
-                success = true;
-                return success;
+                // Reached when all five sends succeeded but no heartbeat came back. Returning false
+                // makes onPostExecute show the fail view, not the success path.
+                return false;
             }
             return false;
         }
@@ -521,8 +519,8 @@ public class SceneContentCurtainActivity extends ETitleActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            // Both a false result and a true result without a heartbeat end on the fail view. Only
-            // an acknowledged save closes the screen.
+            // A false result, including a timeout, ends on the fail view. Only an acknowledged save
+            // closes the screen.
             if (!aBoolean) {
                 mProgressDialog.showFailView(true);
                 return;
@@ -652,6 +650,8 @@ public class SceneContentCurtainActivity extends ETitleActivity {
                 Intent intent = new Intent();
                 SceneContentCurtainActivity.this.setResult(Activity.RESULT_OK, intent);
                 back();
+            } else {
+                mProgressDialog.dismiss();
             }
         }
     }
@@ -710,10 +710,9 @@ public class SceneContentCurtainActivity extends ETitleActivity {
                     }
                 }
             }
-            // As with saving, this returns true without a heartbeat, and onPostExecute then shows
-            // the fail view because isOk is false.
-            success = true;
-            return success;
+            // As with saving, this returns false without a heartbeat, and onPostExecute then shows
+            // the fail view.
+            return false;
         }
 
         @Override
