@@ -132,4 +132,10 @@ public class DevAggActivity extends EBaseActivity {
         if (mRoomViewPagerAdapter != null)
             mRoomViewPagerAdapter.notifyDataSetChanged();
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
