@@ -475,4 +475,10 @@ public class CycleSceneDetailActivity extends ETitleActivity{
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
