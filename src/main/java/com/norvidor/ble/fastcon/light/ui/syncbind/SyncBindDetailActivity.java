@@ -418,4 +418,10 @@ public class SyncBindDetailActivity extends ETitleActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
