@@ -254,10 +254,7 @@ public class ReplaceDetailActivity extends ETitleActivity {
                     ArrayList<DeviceInfo> devInfos = NewFixedGroupHelper.getContainDevList(groupInfo);
 
                     if (groupInfo.containDidList.contains(mDevNew.did)) {//包含已经添加的设备了 只用删除旧的原始地址
-                        int oldSize = groupInfo.containDidList.size();
-                        // Sized from containDidList before removal, but filled only up to
-                        // devInfos.size(). Any unfilled slots stay 0.
-                        int[] oldAddrs = new int[oldSize];
+                        int[] oldAddrs = new int[devInfos.size()];
                         for (int i = 0; i < devInfos.size(); i++) {
                             if (mDevNew.did.equals(devInfos.get(i).did)) {
                                 // The new device's entry uses its pre-replace address, not the
@@ -288,8 +285,7 @@ public class ReplaceDetailActivity extends ETitleActivity {
                         groupInfo.containDidList.remove(mDevOrg.did);
                         groupInfo.containDidList.add(mDevNew.did);
 
-                        int oldSize = groupInfo.containDidList.size();
-                        int[] newAddrs = new int[oldSize];
+                        int[] newAddrs = new int[devInfos.size()];
                         for (int i = 0; i < devInfos.size(); i++) {
                             if (mDevNew.did.equals(devInfos.get(i).did)) {
                                 newAddrs[i] = mNewAddr;//老组里面原始地址改成新的地址
