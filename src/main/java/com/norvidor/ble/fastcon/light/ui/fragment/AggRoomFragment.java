@@ -235,10 +235,7 @@ public class AggRoomFragment extends Fragment {
                                     if (item.did.equals(deviceInfo.did)) {
                                         devTemp = item;
                                     }
-                                    // listOld includes the device itself, so keeping the current
-                                    // name, or changing only its letter case, is also reported as
-                                    // a conflict.
-                                    if (item.name.equalsIgnoreCase(name)) {
+                                    if (!item.did.equals(deviceInfo.did) && item.name.equalsIgnoreCase(name)) {
                                         bFind = true;
                                     }
                                 }
