@@ -130,8 +130,10 @@ public class ReplaceSelectDevActivity extends ETitleActivity {
         mTvNext.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                // Relies on single-select mode plus the preselection in loadDev, which keep the
-                // selection non-empty whenever Next is shown.
+                // Tapping the selected row clears the selection, and then Next does nothing.
+                if (mAdapter.getSelection().isEmpty()) {
+                    return;
+                }
                 DeviceInfo devNew = mAdapter.getSelection().get(0);
                 // A 4096 original needs a 4096 replacement. A non-4096 original accepts either
                 // kind.
