@@ -175,6 +175,9 @@ public class SyncBindSelectPanelKeyActivity extends ETitleActivity {
         mTvNext.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
+                if (mAdapter.getSelection().isEmpty()) {
+                    return;
+                }
                 if(mSyncBindDev!=null){
                     // Passes the id of the single selected row, which is the key index.
                     new AddSyncBindTask().executeOnExecutor(EBaseApplication.FULL_TASK_EXECUTOR,mAdapter.getSelection().get(0).id);
