@@ -162,10 +162,12 @@ public class AccountRegisterActivity extends ETitleActivity {
                     @Override
                     public void accept(BLBaseResult result, Throwable throwable) throws Exception {
                         // The dialog is dismissed before any branch so it never stays up. A thrown
-                        // error is only printed, with no toast.
+                        // error is printed, reported as a send failure and resets the countdown.
                         mProgressDialog.dismiss();
                         if (throwable != null) {
                             throwable.printStackTrace();
+                            mTvSend.reInitSendState();
+                            EToastUtils.show(R.string.common_send_code_fail);
                         } else if (result != null && result.succeed()) {
                             EToastUtils.show(R.string.common_send_code_ok);
                         } else if (result != null && !TextUtils.isEmpty(result.getMsg())) {
