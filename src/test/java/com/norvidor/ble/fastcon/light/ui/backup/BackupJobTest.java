@@ -17,6 +17,7 @@ import com.norvidor.ble.fastcon.light.helper.StorageHelper;
 import com.norvidor.ble.fastcon.light.ui.family.FamilyJobTest;
 import com.norvidor.ble.fastcon.light.ui.login.AccountJobTest;
 import com.norvidor.ble.fastcon.light.ui.room.RoomJobTest;
+import com.norvidor.ble.fastcon.light.util.EEncryptUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +74,17 @@ public class BackupJobTest {
         assertEquals("Porch light", devs.get(0).name);
         assertEquals(room, devs.get(0).roomId);
         assertEquals(1, StorageHelper.readAllFamilyList(false).size());
+    }
+
+    @Test
+    public void aBackupThatDoesNotParseLeavesThePhonesData() throws Exception {
+        FamilyJobTest.launchWithFamily();
+        int room = StorageHelper.roomQueryAllNorFloor().get(1).getId();
+        RoomJobTest.storeLight("00000000c0ffee52", 52, "Hall light", room);
+        BackupHelper.UploadResult.DataBean broken = new BackupHelper.UploadResult.DataBean();
+        broken.data = EEncryptUtils.base64Encode("not a list");
+        BackupHelper.save2Database(broken);
+        assertEquals(1, StorageHelper.readAllFamilyList(false).size());
+        assertEquals("Hall light", StorageHelper.devQueryAll().get(0).name);
     }
 }

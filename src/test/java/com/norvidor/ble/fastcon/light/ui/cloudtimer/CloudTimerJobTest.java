@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import cn.com.broadlink.blelight.bean.BLEGWTimerInfo;
 import cn.com.broadlink.blelight.helper.GatewayTimerHelper;
@@ -119,6 +120,28 @@ public class CloudTimerJobTest {
         assertEquals(detail.getString(R.string.gateway_timer_error_no_execution), ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
         assertTrue(GatewayTimerHelper.TIMERS.get("gwtimer2").isEmpty());
+    }
+
+    @Test
+    public void halfHourZoneKeepsTheTimersMinute() {
+        AppLauncher.launch();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            CloudTimerBean timer = new CloudTimerBean();
+            timer.hour = 7;
+            timer.min = 30;
+            timer.week = new int[]{0, 6};
+            timer.type = 2;
+            BLEGWTimerInfo kept = CloudTimerConvertHelper.app2Sdk(timer);
+            // 07:30 at UTC+5:30 is 10:00 at UTC+8, the gateway's time.
+            assertEquals("00_00_10_*_*_0,6_*", kept.time);
+            CloudTimerBean back = CloudTimerConvertHelper.sdk2App(kept);
+            assertEquals(7, back.hour);
+            assertEquals(30, back.min);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Gateway screen -> timers -> add: the new timer's screen. */

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -37,6 +38,7 @@ import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttConditionTimeBean;
 import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttConditionTimeSpanBean;
 import com.norvidor.ble.fastcon.light.ui.ifttt.bean.IftttInfo;
 import com.norvidor.ble.fastcon.light.ui.ifttt.helper.BLIftttAPIHelper;
+import com.norvidor.ble.fastcon.light.ui.ifttt.helper.BLIftttCacheHelper;
 import com.norvidor.ble.fastcon.light.ui.ifttt.helper.BLIftttConvertHelper;
 import com.norvidor.ble.fastcon.light.ui.ifttt.view.fastslideview.FastSlideGroupListView;
 import com.norvidor.ble.fastcon.light.ui.push.BLPushHelper;
@@ -158,6 +160,25 @@ public class IftttJobTest {
         IftttConditionTimeSpanBean between = (IftttConditionTimeSpanBean) rule.condition_optional.get(0);
         assertEquals(8 * 60, between.hourStart * 60 + between.minStart);
         assertEquals(18 * 60 + 30, between.hourEnd * 60 + between.minEnd);
+    }
+
+    @Test
+    public void twoActionsDeletedInARowAreTheTappedOnes() throws Exception {
+        launchWithCloud();
+        List<RoomSceneInfo> scenes = new ArrayList<>();
+        StorageHelper.queryRoomSceneByRoomId(RoomCacheHelper.getSceneRoomInfo().getId(), scenes);
+        IftttInfo rule = new IftttInfo();
+        for (int i = 0; i < 2; i++) {
+            IftttActionSceneBean run = new IftttActionSceneBean();
+            run.sceneId = scenes.get(i).sceneId;
+            rule.action.add(run);
+        }
+        BLIftttCacheHelper.setCurEditIftttInfo(rule);
+        Activity detail = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), IftttDetailActivity.class));
+        // The first action's row, then the row that moved up into its place.
+        clickRow(detail.findViewById(R.id.rv_action), 1, R.id.iv_del);
+        clickRow(detail.findViewById(R.id.rv_action), 1, R.id.iv_del);
+        assertTrue(rule.action.isEmpty());
     }
 
     private static void pickTime(int hour, int min) {
