@@ -26,7 +26,7 @@ public class DevGatewayHelpActivity extends ETitleActivity {
      * Rows alternate between a title (isTitle 1) and its text (isTitle 0). The same list backs the
      * adapter and the divider decoration.
      */
-    private List<HelpBean> mLangList = new ArrayList<>();
+    private List<HelpBean> mHelpList = new ArrayList<>();
 
     private MyAdapter mAdapter;
 
@@ -34,16 +34,16 @@ public class DevGatewayHelpActivity extends ETitleActivity {
     protected void initData() {
         setTitle(R.string.device_tip_add_faq);
         // Each title must come directly before its matching tip so the pairs display together.
-        mLangList.add(new HelpBean(1, getString(R.string.gateway_help_title_1)));
-        mLangList.add(new HelpBean(0, getString(R.string.gateway_help_tip_1)));
-        mLangList.add(new HelpBean(1, getString(R.string.gateway_help_title_2)));
-        mLangList.add(new HelpBean(0, getString(R.string.gateway_help_tip_2)));
-        mLangList.add(new HelpBean(1, getString(R.string.gateway_help_title_3)));
-        mLangList.add(new HelpBean(0, getString(R.string.gateway_help_tip_3)));
-        mLangList.add(new HelpBean(1, getString(R.string.gateway_help_title_4)));
-        mLangList.add(new HelpBean(0, getString(R.string.gateway_help_tip_4)));
-        mLangList.add(new HelpBean(1, getString(R.string.gateway_help_title_5)));
-        mLangList.add(new HelpBean(0, getString(R.string.gateway_help_tip_5)));
+        mHelpList.add(new HelpBean(1, getString(R.string.gateway_help_title_1)));
+        mHelpList.add(new HelpBean(0, getString(R.string.gateway_help_tip_1)));
+        mHelpList.add(new HelpBean(1, getString(R.string.gateway_help_title_2)));
+        mHelpList.add(new HelpBean(0, getString(R.string.gateway_help_tip_2)));
+        mHelpList.add(new HelpBean(1, getString(R.string.gateway_help_title_3)));
+        mHelpList.add(new HelpBean(0, getString(R.string.gateway_help_tip_3)));
+        mHelpList.add(new HelpBean(1, getString(R.string.gateway_help_title_4)));
+        mHelpList.add(new HelpBean(0, getString(R.string.gateway_help_tip_4)));
+        mHelpList.add(new HelpBean(1, getString(R.string.gateway_help_title_5)));
+        mHelpList.add(new HelpBean(0, getString(R.string.gateway_help_tip_5)));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class DevGatewayHelpActivity extends ETitleActivity {
         mAdapter = new MyAdapter();
 
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mLangList, false, 0, EConvertUtils.dip2px(EAppUtils.getApp(), 5), 0, 1, 1));
+        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mHelpList, false, 0, EConvertUtils.dip2px(EAppUtils.getApp(), 5), 0, 1, 1));
         mRvContent.setAdapter(mAdapter);
     }
 
@@ -70,7 +70,7 @@ public class DevGatewayHelpActivity extends ETitleActivity {
     class MyAdapter extends EBaseRecyclerAdapter<HelpBean> {
 
         public MyAdapter() {
-            super(mLangList);
+            super(mHelpList);
         }
 
         @Override

@@ -56,7 +56,7 @@ public class DevLocationActivity extends ETitleActivity {
 
     private RecyclerView mRvContent;
     private MyAdapter    mAdapter;
-    private List<RoomInfo> mLangList = new ArrayList<>();
+    private List<RoomInfo> mRoomList = new ArrayList<>();
     private DeviceInfo   mDevInfo;
     private Dialog       mProgressDialog;
     private TextView     mTvTip;
@@ -128,7 +128,7 @@ public class DevLocationActivity extends ETitleActivity {
         mAdapter = new MyAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
         mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(),
-                mLangList, true, true, getResources().getColor(R.color.color_divide_line), 2, 0, 0, 0));
+                mRoomList, true, true, getResources().getColor(R.color.color_divide_line), 2, 0, 0, 0));
         mRvContent.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new EBaseRecyclerAdapter.OnClickListener() {
             @Override
@@ -198,9 +198,9 @@ public class DevLocationActivity extends ETitleActivity {
     }
 
     private void reloadData() {
-        // Refills mLangList in place. The adapter and the divider decoration both hold this list,
+        // Refills mRoomList in place. The adapter and the divider decoration both hold this list,
         // so it must not be replaced with a new instance.
-        StorageHelper.roomQueryByFloor(mActivity, mLangList, mCurrentFloor, mGroup != null);
+        StorageHelper.roomQueryByFloor(mActivity, mRoomList, mCurrentFloor, mGroup != null);
         if (FloorManageHelper.isFloorModeOpen()) {
             RoomInfo floor = StorageHelper.roomQueryById(mActivity, mCurrentFloor);
             if (floor != null) {
@@ -379,7 +379,7 @@ public class DevLocationActivity extends ETitleActivity {
     class MyAdapter extends EBaseRecyclerAdapter<RoomInfo> {
 
         public MyAdapter() {
-            super(mLangList, R.layout.item_location);
+            super(mRoomList, R.layout.item_location);
         }
 
         @Override

@@ -52,7 +52,7 @@ public class DevModeActivity extends ETitleActivity {
     private DeviceInfo mDevInfo;
     private int mLightType;
     private int mTempGroupId;
-    private List<SceneBean> mLangList = new ArrayList<>();
+    private List<SceneBean> mRgbList = new ArrayList<>();
     private List<SceneBean> mCwList = new ArrayList<>();
     private List<SceneNewBean> mNewSceneList = new ArrayList<>();
 
@@ -117,8 +117,8 @@ public class DevModeActivity extends ETitleActivity {
 
 
     public void loadSceneList() {
-        mLangList.clear();
-        mLangList.addAll(getSceneBeans(R.xml.scene_rgb));
+        mRgbList.clear();
+        mRgbList.addAll(getSceneBeans(R.xml.scene_rgb));
     }
 
     public void loadCwSceneList() {
@@ -352,9 +352,9 @@ public class DevModeActivity extends ETitleActivity {
         if (mCampMode != 1) {
             if (mIsSupportRGB) {
                 loadSceneList();
-                mRgbAdapter = new MyAdapter(mLangList);
+                mRgbAdapter = new MyAdapter(mRgbList);
                 mRvContentRgb.setLayoutManager(new GridLayoutManager(EAppUtils.getApp(), 2));
-                mRvContentRgb.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mLangList, true, 0, 20, 3, 5, 5));
+                mRvContentRgb.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mRgbList, true, 0, 20, 3, 5, 5));
                 mRvContentRgb.setAdapter(mRgbAdapter);
                 setupAdapter(mRgbAdapter, 0);
             }
@@ -526,27 +526,27 @@ public class DevModeActivity extends ETitleActivity {
         // slider position.
         StorageHelper.saveSceneSpeed(mModeBean.id, mJiffies);
 
-        int temp = mJiffies;
+        int speed = mJiffies;
         if(mModeBean.isJump && mIsSupportColorJump){
             // Jump modes send the speed reversed, so jiffies 1..101 become 102..2. Only the sent
             // value is reversed; saveSceneSpeed above stores the raw slider value.
-            temp = 103 - mJiffies;
+            speed = 103 - mJiffies;
         }
-        ELogUtils.i("jyq_mode",String.format(Locale.ENGLISH, "Bean=%s, jiffies=%d", getString(mModeBean.name), temp));
-        int nSceneId = 0;
+        ELogUtils.i("jyq_mode",String.format(Locale.ENGLISH, "Bean=%s, jiffies=%d", getString(mModeBean.name), speed));
+        int sceneKind = 0;
         // The group scene type comes from the id range: 3000 and up gives 2, 2000 to 2999 gives 1,
         // and lower ids give 0. Single-device control does not send it.
         if (mModeBean.id >= 3000) {
-            nSceneId = 2;
+            sceneKind = 2;
         } else if (mModeBean.id >= 2000) {
-            nSceneId = 1;
+            sceneKind = 1;
         } else {
-            nSceneId = 0;
+            sceneKind = 0;
         }
         if (mDevInfo == null) {
-            BLEControlHelper.getInstance().controlLightGroupScene(getRoomId(), temp, mModeBean.mode, nSceneId);
+            BLEControlHelper.getInstance().controlLightGroupScene(getRoomId(), speed, mModeBean.mode, sceneKind);
         } else {
-            BLEControlHelper.getInstance().controlLightScene(mDevInfo.addr, temp, mModeBean.mode);
+            BLEControlHelper.getInstance().controlLightScene(mDevInfo.addr, speed, mModeBean.mode);
         }
     }
 
@@ -725,8 +725,8 @@ public class DevModeActivity extends ETitleActivity {
                 // The start slider 0..99 is scaled onto mMinBrightness..127 and the end slider
                 // 0..100 onto 0..127. With mMinBrightness 1, start 50 sends 64 and end 50 sends
                 // 63, giving step -1 and count 1.
-                float xishu = (127 - mMinBrightness) / 99f;
-                int start = (int) (skLightness.getProgress() * xishu) + mMinBrightness;
+                float scale = (127 - mMinBrightness) / 99f;
+                int start = (int) (skLightness.getProgress() * scale) + mMinBrightness;
                 int end = (int) (skLightnessEnd.getProgress() * (127f / 100));
                 bean.start = start;
                 bean.step = start > end ? -1 : 1;
@@ -736,13 +736,13 @@ public class DevModeActivity extends ETitleActivity {
                 bean.interval = Math.max(1, wheelCount.getValue() * 60 / Math.max(1, bean.count));
                 bean.cold = 255 - bean.warm;
                 if(mDevInfo!=null){
-                    // Sending must come before save2Sdcard, which overwrites the same bean's
+                    // Sending must come before saveModeCfg, which overwrites the same bean's
                     // fields with the raw slider and wheel values.
                     BLEControlHelper.getInstance().controlDelayScene(mDevInfo.addr, bean);
                 }else{
                     BLEControlHelper.getInstance().controlGroupDelayScene(getRoomId(), bean);
                 }
-                save2Sdcard(skLightness, skLightnessEnd, bean, wheelCount);
+                saveModeCfg(skLightness, skLightnessEnd, bean, wheelCount);
             }
         });
     }
@@ -752,7 +752,7 @@ public class DevModeActivity extends ETitleActivity {
      * the end-slider progress and count holds the wheel value. showCfgDialog and getSendBean read
      * them back in that form.
      */
-    private void save2Sdcard(SeekBar skLightness, SeekBar skLightnessEnd, SceneNewBean bean, NumberPicker wheelCount) {
+    private void saveModeCfg(SeekBar skLightness, SeekBar skLightnessEnd, SceneNewBean bean, NumberPicker wheelCount) {
         int start = skLightness.getProgress();
         int end = skLightnessEnd.getProgress();
         bean.start = start;
@@ -770,8 +770,8 @@ public class DevModeActivity extends ETitleActivity {
     private SceneNewBean getSendBean(SceneNewBean copy) {
         if (copy.id == 0 || copy.id == 1) {
             SceneNewBean bean = new SceneNewBean();
-            float xishu = (127 - mMinBrightness) / 99f;
-            int start = (int) (copy.start * xishu) + mMinBrightness;
+            float scale = (127 - mMinBrightness) / 99f;
+            int start = (int) (copy.start * scale) + mMinBrightness;
             int end = (int) (copy.interval * (127f / 100));
             bean.start = start;
             bean.step = start > end ? -1 : 1;

@@ -27,7 +27,7 @@ public class DevModeMoreActivity extends ETitleActivity {
 
     private ImageView         mIvMin;
     private ImageView         mIvPlus;
-    private int       mCWValue      = 1;
+    private int       mSpeed        = 1;
 
     private DeviceInfo mDevInfo;
     private SceneBean mModeBean;
@@ -62,7 +62,7 @@ public class DevModeMoreActivity extends ETitleActivity {
         mSkLightness.setProgress(saveSpeed);
         mTvSpeed.setText(getString(R.string.fmt_seekbar_speed, Math.max(1, saveSpeed * 100 / mSkLightness.getMax())));
         // Kept as stored, not floored, so an unchanged save writes the same value back.
-        mCWValue = StorageHelper.readSceneSpeed(mModeBean);
+        mSpeed = StorageHelper.readSceneSpeed(mModeBean);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class DevModeMoreActivity extends ETitleActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..100 maps to speed 1..101.
-                mCWValue = progress + 1;
+                mSpeed = progress + 1;
                 mTvSpeed.setText(getString(R.string.fmt_seekbar_speed, Math.max(1, progress * 100 / mSkLightness.getMax())));
             }
 
@@ -90,12 +90,12 @@ public class DevModeMoreActivity extends ETitleActivity {
             @Override
             public void doOnClick(View view) {
                 // The button never takes progress below 1. setProgress then fires
-                // onProgressChanged, which resets mCWValue to progress + 1. Example: progress 10
-                // gives mCWValue 10 and progress 9.
+                // onProgressChanged, which resets mSpeed to progress + 1. Example: progress 10
+                // gives mSpeed 10 and progress 9.
                 if (mSkLightness.getProgress() > 1) {
-                    mCWValue--;
-                    mSkLightness.setProgress(Math.max(1, mCWValue - 1));
-                    mTvSpeed.setText(getString(R.string.fmt_seekbar_speed, Math.max(1, mCWValue - 1)));
+                    mSpeed--;
+                    mSkLightness.setProgress(Math.max(1, mSpeed - 1));
+                    mTvSpeed.setText(getString(R.string.fmt_seekbar_speed, Math.max(1, mSpeed - 1)));
                     doControl();
                 }
             }
@@ -104,15 +104,15 @@ public class DevModeMoreActivity extends ETitleActivity {
             @Override
             public void doOnClick(View view) {
                 if (mSkLightness.getProgress() < mSkLightness.getMax()) {
-                    // From progress 0 (mCWValue 1) the value jumps to 3, so progress goes from 0
+                    // From progress 0 (mSpeed 1) the value jumps to 3, so progress goes from 0
                     // straight to 2.
                     if (mSkLightness.getProgress() == 0) {
-                        mCWValue += 2;
+                        mSpeed += 2;
                     } else {
-                        mCWValue++;
+                        mSpeed++;
                     }
-                    mSkLightness.setProgress(Math.max(1, mCWValue - 1));
-                    mTvSpeed.setText(getString(R.string.fmt_seekbar_speed, Math.max(1, mCWValue - 1)));
+                    mSkLightness.setProgress(Math.max(1, mSpeed - 1));
+                    mTvSpeed.setText(getString(R.string.fmt_seekbar_speed, Math.max(1, mSpeed - 1)));
                     doControl();
                 }
             }
@@ -122,11 +122,11 @@ public class DevModeMoreActivity extends ETitleActivity {
     private void doControl() {
         // The speed is saved before any reversal, so the slider always reloads in its own
         // direction.
-        StorageHelper.saveSceneSpeed(mModeBean.id, mCWValue);
-        int speed = mCWValue;
+        StorageHelper.saveSceneSpeed(mModeBean.id, mSpeed);
+        int speed = mSpeed;
         if (mModeBean.isJump && mSupportColorJump) {
             // 跳变模式下速度方向相反
-            speed = 103 - mCWValue;
+            speed = 103 - mSpeed;
         }
         if (mDevInfo == null) {
             BLEFastconHelper.getInstance()

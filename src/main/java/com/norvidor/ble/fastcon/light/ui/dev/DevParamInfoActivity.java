@@ -58,7 +58,7 @@ public class DevParamInfoActivity extends ETitleActivity {
     private BLProgressDialog mProgressDialog;
     private TextView        mTvCopy;
 
-    private List<DevSettingBean> mLangList = new ArrayList<DevSettingBean>();
+    private List<DevSettingBean> mInfoList = new ArrayList<DevSettingBean>();
 
     @Override
     protected int provideLayout() {
@@ -83,16 +83,16 @@ public class DevParamInfoActivity extends ETitleActivity {
                      public void onSuccess(DeviceParams result) {
                          runOnUiThread(() -> {
                              CameraInfo info = FenrofenUser.getInstance().getCameraInfo();
-                             mLangList.add(new DevSettingBean(getString(R.string.device_mac), result.getMac()));
-                             mLangList.add(new DevSettingBean(getString(R.string.device_did), MrCommonUtils.generaDid(info)));
-                             mLangList.add(new DevSettingBean(getString(R.string.device_type), String.valueOf(mDevInfo.getType())));
-                             mLangList.add(new DevSettingBean(getString(R.string.camera_info_virtual_id), info.getDeviceID()));
-                             mLangList.add(new DevSettingBean(getString(R.string.common_time_zone), result.getTimeZone()));
-                             mLangList.add(new DevSettingBean(getString(R.string.gateway_cloud_sync), info.getFirmID()));
-                             mLangList.add(new DevSettingBean(getString(R.string.device_version), info.getDeviceVersionID()));
-                             mLangList.add(new DevSettingBean(getString(R.string.device_wfii_name), result.getWifiName()));
-                             mLangList.add(new DevSettingBean(getString(R.string.device_addr), result.getIp()));
-                             mLangList.add(new DevSettingBean(getString(R.string.common_signal_rssi), String.format(Locale.ENGLISH,"%d%%",result.getWifiStrength())));
+                             mInfoList.add(new DevSettingBean(getString(R.string.device_mac), result.getMac()));
+                             mInfoList.add(new DevSettingBean(getString(R.string.device_did), MrCommonUtils.generaDid(info)));
+                             mInfoList.add(new DevSettingBean(getString(R.string.device_type), String.valueOf(mDevInfo.getType())));
+                             mInfoList.add(new DevSettingBean(getString(R.string.camera_info_virtual_id), info.getDeviceID()));
+                             mInfoList.add(new DevSettingBean(getString(R.string.common_time_zone), result.getTimeZone()));
+                             mInfoList.add(new DevSettingBean(getString(R.string.gateway_cloud_sync), info.getFirmID()));
+                             mInfoList.add(new DevSettingBean(getString(R.string.device_version), info.getDeviceVersionID()));
+                             mInfoList.add(new DevSettingBean(getString(R.string.device_wfii_name), result.getWifiName()));
+                             mInfoList.add(new DevSettingBean(getString(R.string.device_addr), result.getIp()));
+                             mInfoList.add(new DevSettingBean(getString(R.string.common_signal_rssi), String.format(Locale.ENGLISH,"%d%%",result.getWifiStrength())));
                              mAdapter.notifyDataSetChanged();
                          });
                      }
@@ -101,20 +101,20 @@ public class DevParamInfoActivity extends ETitleActivity {
                      public void onFailed(int code, String msg) {
                          runOnUiThread(() -> {
                          CameraInfo info = FenrofenUser.getInstance().getCameraInfo();
-                         mLangList.add(new DevSettingBean(getString(R.string.device_did), MrCommonUtils.generaDid(info)));
-                         mLangList.add(new DevSettingBean(getString(R.string.device_type), String.valueOf(mDevInfo.getType())));
-                         mLangList.add(new DevSettingBean(getString(R.string.gateway_cloud_sync), info.getFirmID()));
-                         mLangList.add(new DevSettingBean(getString(R.string.device_version), info.getDeviceVersionID()));
+                         mInfoList.add(new DevSettingBean(getString(R.string.device_did), MrCommonUtils.generaDid(info)));
+                         mInfoList.add(new DevSettingBean(getString(R.string.device_type), String.valueOf(mDevInfo.getType())));
+                         mInfoList.add(new DevSettingBean(getString(R.string.gateway_cloud_sync), info.getFirmID()));
+                         mInfoList.add(new DevSettingBean(getString(R.string.device_version), info.getDeviceVersionID()));
                          mAdapter.notifyDataSetChanged();
                          });
                      }
                  });
              }else {
-                 mLangList.add(new DevSettingBean(getString(R.string.device_mac), EAppUtils.did2Mac(mDevInfo.did)));
+                 mInfoList.add(new DevSettingBean(getString(R.string.device_mac), EAppUtils.did2Mac(mDevInfo.did)));
                  // type 10058 reports the Wi-Fi did instead of the BLE did
-                 mLangList.add(new DevSettingBean(getString(R.string.device_did), EAppUtils.shortDid2Long(10058 == mDevInfo.getType() ? mDevInfo.wifiDid : mDevInfo.did)));
-                 mLangList.add(new DevSettingBean(getString(R.string.device_type), String.valueOf(mDevInfo.getType())));
-                 mLangList.add(new DevSettingBean(getString(R.string.device_addr), String.valueOf(mDevInfo.addr)));
+                 mInfoList.add(new DevSettingBean(getString(R.string.device_did), EAppUtils.shortDid2Long(10058 == mDevInfo.getType() ? mDevInfo.wifiDid : mDevInfo.did)));
+                 mInfoList.add(new DevSettingBean(getString(R.string.device_type), String.valueOf(mDevInfo.getType())));
+                 mInfoList.add(new DevSettingBean(getString(R.string.device_addr), String.valueOf(mDevInfo.addr)));
                  View.OnClickListener onClickListener = null;
                  if (BLEControlHelper.isGateway(mDevInfo)) {
                      onClickListener = new OnMultiClickListener(10) {
@@ -139,7 +139,7 @@ public class DevParamInfoActivity extends ETitleActivity {
                          }
                      };
                  }
-                 mLangList.add(new DevSettingBean(getString(R.string.device_version), String.valueOf(mDevInfo.version), onClickListener));
+                 mInfoList.add(new DevSettingBean(getString(R.string.device_version), String.valueOf(mDevInfo.version), onClickListener));
              }
         }
     }
@@ -152,7 +152,7 @@ public class DevParamInfoActivity extends ETitleActivity {
         mTvCopy = (TextView) findViewById(R.id.tv_copy);
         mAdapter = new MyAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mLangList, false, getResources().getColor(R.color.color_divide_line), 2, 0, 15, 0));
+        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mInfoList, false, getResources().getColor(R.color.color_divide_line), 2, 0, 15, 0));
         mRvContent.setAdapter(mAdapter);
 
         if (mDevInfo != null && BLEControlHelper.isGateway(mDevInfo)) {
@@ -197,7 +197,7 @@ public class DevParamInfoActivity extends ETitleActivity {
                     public void run() {
                         if (otaVersionBean != null) {
                             if (otaVersionBean.state == 0) {
-                                mLangList.get(4).value = otaVersionBean.version;
+                                mInfoList.get(4).value = otaVersionBean.version;
                                 mAdapter.notifyItemChanged(4);
                                 mDevInfo.version = otaVersionBean.version;
 
@@ -315,7 +315,7 @@ public class DevParamInfoActivity extends ETitleActivity {
     }
     class MyAdapter extends EBaseRecyclerAdapter<DevSettingBean> {
         public MyAdapter() {
-            super(mLangList, R.layout.item_single_text_simple);
+            super(mInfoList, R.layout.item_single_text_simple);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class MeAboutActivity extends ETitleActivity {
      * Despite the name, this holds only the version-check row. The divider decoration reads the
      * same list.
      */
-    private List<String> mLangList = new ArrayList<>();
+    private List<String> mItemList = new ArrayList<>();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,8 +54,8 @@ public class MeAboutActivity extends ETitleActivity {
 
     @Override
     protected void initData() {
-        mLangList.clear();
-        mLangList.add(getString(R.string.common_version_check));
+        mItemList.clear();
+        mItemList.add(getString(R.string.common_version_check));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MeAboutActivity extends ETitleActivity {
 
         mAdapter = new MyAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mLangList, true, 0, EConvertUtils.dip2px(EAppUtils.getApp(), 5), 0, 1, 1));
+        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mItemList, true, 0, EConvertUtils.dip2px(EAppUtils.getApp(), 5), 0, 1, 1));
         mRvContent.setAdapter(mAdapter);
         mTvReset.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class MeAboutActivity extends ETitleActivity {
     class MyAdapter extends EBaseRecyclerAdapter<String> {
 
         public MyAdapter() {
-            super(mLangList, R.layout.item_single_text);
+            super(mItemList, R.layout.item_single_text);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class MeHelpActivity extends ETitleActivity {
 
     private MyAdapter              mAdapter;
 
-    private List<HelpBean> mLangList = new ArrayList<>();
+    private List<HelpBean> mHelpList = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,10 +40,10 @@ public class MeHelpActivity extends ETitleActivity {
      */
     @Override
     protected void initData() {
-        mLangList.add(new HelpBean(1, getString(R.string.help_device)));
-        mLangList.add(new HelpBean(0, getString(R.string.help_device_hint)));
-        mLangList.add(new HelpBean(1, getString(R.string.help_restore)));
-        mLangList.add(new HelpBean(0, getString(R.string.help_restore_hint)));
+        mHelpList.add(new HelpBean(1, getString(R.string.help_device)));
+        mHelpList.add(new HelpBean(0, getString(R.string.help_device_hint)));
+        mHelpList.add(new HelpBean(1, getString(R.string.help_restore)));
+        mHelpList.add(new HelpBean(0, getString(R.string.help_restore_hint)));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MeHelpActivity extends ETitleActivity {
         mRvContent = findViewById(R.id.rv_content);
         mAdapter = new MyAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mLangList, false, 0, EConvertUtils.dip2px(EAppUtils.getApp(), 5), 0, 1, 1));
+        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mHelpList, false, 0, EConvertUtils.dip2px(EAppUtils.getApp(), 5), 0, 1, 1));
         mRvContent.setAdapter(mAdapter);
 
         mAdapter.setOnItemClickListener(new EBaseRecyclerAdapter.OnClickListener() {
@@ -84,7 +84,7 @@ public class MeHelpActivity extends ETitleActivity {
     class MyAdapter extends EBaseRecyclerAdapter<HelpBean> {
 
         public MyAdapter() {
-            super(mLangList);
+            super(mHelpList);
         }
 
         @Override

@@ -59,7 +59,7 @@ public class MeVoiceServiceActivity extends ETitleActivity {
     private TextView       mTvDone;
     private TextView       mTvSetting;
     private MyAdapter      mAdapter;
-    private List<VoiceServiceBean> mLangList       = new ArrayList<>();
+    private List<VoiceServiceBean> mServiceList       = new ArrayList<>();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class MeVoiceServiceActivity extends ETitleActivity {
     @Override
     protected void initData() {
         // Cleared first so that running initData again does not duplicate entries.
-        mLangList.clear();
+        mServiceList.clear();
         List<VoiceServiceBean> list = new ArrayList<>();
         // Insertion order fixes each service's index for the config filter below: 0 Tmall, 1
         // Baidu, 2 Baidu hotel, 3 Xiaoai, 4 Alexa, 5 Google.
@@ -121,7 +121,7 @@ public class MeVoiceServiceActivity extends ETitleActivity {
         String config = "012345";
         // An empty config means no filtering, so every service is shown.
         if(TextUtils.isEmpty(config)){
-            mLangList.addAll(list);
+            mServiceList.addAll(list);
         }else{
             for(int i = 0; i < list.size(); i++){
                 String index = String.valueOf(i);
@@ -129,7 +129,7 @@ public class MeVoiceServiceActivity extends ETitleActivity {
                 // ten services. Display order follows the list, not the config. For example, "420"
                 // shows Tmall, Baidu hotel, then Alexa.
                 if(config.contains(index)){
-                    mLangList.add(list.get(i));
+                    mServiceList.add(list.get(i));
                 }
             }
         }
@@ -172,7 +172,7 @@ public class MeVoiceServiceActivity extends ETitleActivity {
 
         mAdapter = new MyAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mLangList, true,
+        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mServiceList, true,
                 0,EConvertUtils.dip2px(EAppUtils.getApp(), 5f),0,5,5));
         mRvContent.setAdapter(mAdapter);
     }
@@ -239,7 +239,7 @@ public class MeVoiceServiceActivity extends ETitleActivity {
 
     class MyAdapter extends EBaseRecyclerAdapter<VoiceServiceBean> {
         public MyAdapter() {
-            super(mLangList, R.layout.item_voice_service);
+            super(mServiceList, R.layout.item_voice_service);
         }
 
         @Override

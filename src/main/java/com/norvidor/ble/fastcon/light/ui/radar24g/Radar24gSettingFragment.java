@@ -97,9 +97,9 @@ public class Radar24gSettingFragment extends Fragment {
      * Fills the three scene labels and both delay labels from the activity's current params.
      */
     private void refreshView() {
-        initBri1(((Radar24gActivity) getActivity()).mRadarParams.high_sceneId);
-        initBri2(((Radar24gActivity) getActivity()).mRadarParams.mid_sceneId);
-        initBri3(((Radar24gActivity) getActivity()).mRadarParams.low_sceneId);
+        initScene1(((Radar24gActivity) getActivity()).mRadarParams.high_sceneId);
+        initScene2(((Radar24gActivity) getActivity()).mRadarParams.mid_sceneId);
+        initScene3(((Radar24gActivity) getActivity()).mRadarParams.low_sceneId);
         mTvDelayHigh.setText(formatDelayTime(((Radar24gActivity) getActivity()).mRadarParams.delay_time1));
         mTvDelayMid.setText(formatDelayTime(((Radar24gActivity) getActivity()).mRadarParams.delay_time2));
     }
@@ -108,7 +108,7 @@ public class Radar24gSettingFragment extends Fragment {
      * If the scene lookup fails, for example when no scene matches the id, the exception is
      * swallowed. The label keeps its old text, but the id is still stored and will be saved.
      */
-    private void initBri3(int sceneId) {
+    private void initScene3(int sceneId) {
         try {
             mTvScene3.setText(StorageHelper.queryRoomSceneById(sceneId).name);
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class Radar24gSettingFragment extends Fragment {
         mSceneValue3 = sceneId;
     }
 
-    private void initBri2(int sceneId) {
+    private void initScene2(int sceneId) {
         try {
             mTvScene2.setText(StorageHelper.queryRoomSceneById(sceneId).name);
         } catch (Exception e) {
@@ -126,7 +126,7 @@ public class Radar24gSettingFragment extends Fragment {
         mSceneValue2 = sceneId;
     }
 
-    private void initBri1(int sceneId) {
+    private void initScene1(int sceneId) {
         try {
             mTvScene1.setText(StorageHelper.queryRoomSceneById(sceneId).name);
         } catch (Exception e) {
@@ -269,13 +269,13 @@ public class Radar24gSettingFragment extends Fragment {
             if (roomSceneInfo != null) {
                 switch (requestCode) {
                     case 111:
-                        initBri1(roomSceneInfo.sceneId);
+                        initScene1(roomSceneInfo.sceneId);
                         break;
                     case 222:
-                        initBri2(roomSceneInfo.sceneId);
+                        initScene2(roomSceneInfo.sceneId);
                         break;
                     case 333:
-                        initBri3(roomSceneInfo.sceneId);
+                        initScene3(roomSceneInfo.sceneId);
                         break;
                 }
             }

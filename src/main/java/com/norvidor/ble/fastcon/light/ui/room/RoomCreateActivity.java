@@ -41,7 +41,7 @@ public class RoomCreateActivity extends ETitleActivity {
 
     private MyAdapter mAdapter;
 
-    private List<String> mLangList = new ArrayList<>();
+    private List<String> mNameList = new ArrayList<>();
 
     private LinearLayout mLlEditName;
     private TextView     mTvTip;
@@ -62,20 +62,20 @@ public class RoomCreateActivity extends ETitleActivity {
         // Clear first so a repeated initData call does not append a second copy. The entry order
         // must line up with FloorManageHelper.ROOM_TYPE_ARRAY and with the hard-coded index 11 for
         // the custom entry.
-        mLangList.clear();
-        mLangList.add(getString(R.string.device_room_keting));
-        mLangList.add(getString(R.string.device_room_zhuwo));
-        mLangList.add(getString(R.string.device_room_ciwo));
-        mLangList.add(getString(R.string.device_room_canting));
-        mLangList.add(getString(R.string.device_room_shufang));
+        mNameList.clear();
+        mNameList.add(getString(R.string.device_room_keting));
+        mNameList.add(getString(R.string.device_room_zhuwo));
+        mNameList.add(getString(R.string.device_room_ciwo));
+        mNameList.add(getString(R.string.device_room_canting));
+        mNameList.add(getString(R.string.device_room_shufang));
 
-        mLangList.add(getString(R.string.device_room_kefang));
-        mLangList.add(getString(R.string.device_room_yangtai));
-        mLangList.add(getString(R.string.device_room_chufang));
-        mLangList.add(getString(R.string.device_room_weisheng));
-        mLangList.add(getString(R.string.device_room_xuanguan));
-        mLangList.add(getString(R.string.device_room_tingyuan));
-        mLangList.add(getString(R.string.device_room_custom));
+        mNameList.add(getString(R.string.device_room_kefang));
+        mNameList.add(getString(R.string.device_room_yangtai));
+        mNameList.add(getString(R.string.device_room_chufang));
+        mNameList.add(getString(R.string.device_room_weisheng));
+        mNameList.add(getString(R.string.device_room_xuanguan));
+        mNameList.add(getString(R.string.device_room_tingyuan));
+        mNameList.add(getString(R.string.device_room_custom));
     }
 
     @Override
@@ -90,9 +90,9 @@ public class RoomCreateActivity extends ETitleActivity {
         // Names are capped at 16 characters, and emoji are rejected as they are typed.
         mTvName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16), EFilterUtil.getInputFilterProhibitEmoji()});
 
-        mAdapter = new MyAdapter(mLangList);
+        mAdapter = new MyAdapter(mNameList);
         mRvContent.setLayoutManager(new GridLayoutManager(EAppUtils.getApp(), 4));
-        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mLangList, true, 0, 10, 0, 1, 1));
+        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mNameList, true, 0, 10, 0, 1, 1));
         mRvContent.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new EBaseRecyclerAdapter.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class RoomCreateActivity extends ETitleActivity {
                 // The selected grid position is used directly as an index into ROOM_TYPE_ARRAY, so
                 // both lists must keep the same order.
                 int roomId = FloorManageHelper.ROOM_TYPE_ARRAY[mAdapter.getSelectedId()];
-                String roomName = mLangList.get(mAdapter.getSelectedId());
+                String roomName = mNameList.get(mAdapter.getSelectedId());
                 int existSingleSameKind = 0;
 
                 // custom room type: the name comes from the input field and must be unique

@@ -48,13 +48,13 @@ public class RoomDevBatchDeleteActivity extends ETitleActivity{
 
     private ArrayList<DeviceInfo> mRoomDevList = new ArrayList<>();
 
-    private RoomInfo mRoomId;
+    private RoomInfo mRoomInfo;
     private MyAdapter mAdapter;
 
     @Override
     protected void initData() {
-        mRoomId = getIntent().getParcelableExtra(FLAG_DATA);
-        setTitle(mRoomId.getName()+getString(R.string.common_edit));
+        mRoomInfo = getIntent().getParcelableExtra(FLAG_DATA);
+        setTitle(mRoomInfo.getName()+getString(R.string.common_edit));
     }
 
     private void refreshSceneList() {
@@ -62,7 +62,7 @@ public class RoomDevBatchDeleteActivity extends ETitleActivity{
         ArrayList<DeviceInfo> list = new ArrayList<>();
         // The query fills the passed list. Devices that are inner AC modules are then filtered out
         // below.
-        StorageHelper.devQueryByRoomNorSyncBind(mRoomId.getId(), list);
+        StorageHelper.devQueryByRoomNorSyncBind(mRoomInfo.getId(), list);
 
         mRoomDevList.clear();
         for (DeviceInfo item : list) {

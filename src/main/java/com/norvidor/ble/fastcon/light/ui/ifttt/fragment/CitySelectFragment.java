@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class CitySelectFragment extends BaseFragment {
 
-    private ListView mProviceListView;
+    private ListView mCityListView;
     private CityAdapter mCityAdapter;
     private List<CityInfo> mCityList = new ArrayList<>();
     private CountryContentProvider mCountryContentProvider;
@@ -64,7 +64,7 @@ public class CitySelectFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mCountryContentProvider = CountryContentProvider.getInstance();
-        mProviceListView = view.findViewById(R.id.listview);
+        mCityListView = view.findViewById(R.id.listview);
         setListener();
         initView();
     }
@@ -81,7 +81,7 @@ public class CitySelectFragment extends BaseFragment {
     }
 
     private void setListener(){
-        mProviceListView.setOnItemClickListener(new OnSingleItemClickListener() {
+        mCityListView.setOnItemClickListener(new OnSingleItemClickListener() {
             @Override
             public void doOnClick(AdapterView<?> parent, View view, int position, long id) {
                 ((SelectCountryAndCityActivity)getActivity()).onAddressSelected(mCountryInfo,mProvinceInfo,mCityList.get(position));
@@ -98,7 +98,7 @@ public class CitySelectFragment extends BaseFragment {
         cityInfo.setCity(getString(R.string.dev_type_other));
         mCityList.add(cityInfo);
         mCityAdapter = new CityAdapter(getActivity(),mCityList);
-        mProviceListView.setAdapter(mCityAdapter);
+        mCityListView.setAdapter(mCityAdapter);
     }
 
     private class CityAdapter extends ArrayAdapter<CityInfo>{

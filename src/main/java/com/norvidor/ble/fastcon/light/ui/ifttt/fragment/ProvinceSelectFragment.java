@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ProvinceSelectFragment extends BaseFragment {
 
-    private ListView mProviceListView;
+    private ListView mProvinceListView;
     private ProvinceAdapter mProvinceAdapter;
     private List<ProvincesInfo> mProvincesList = new ArrayList<>();
     private CountryContentProvider mCountryContentProvider;
@@ -58,7 +58,7 @@ public class ProvinceSelectFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mCountryContentProvider = CountryContentProvider.getInstance();
-        mProviceListView = view.findViewById(R.id.listview);
+        mProvinceListView = view.findViewById(R.id.listview);
         setListener();
         initView();
     }
@@ -72,7 +72,7 @@ public class ProvinceSelectFragment extends BaseFragment {
     }
 
     private void setListener() {
-        mProviceListView.setOnItemClickListener(new OnSingleItemClickListener() {
+        mProvinceListView.setOnItemClickListener(new OnSingleItemClickListener() {
             @Override
             public void doOnClick(AdapterView<?> parent, View view, int position, long id) {
                 //查询省份是否有下一级，如果有，跳转，没有,直接选定
@@ -98,7 +98,7 @@ public class ProvinceSelectFragment extends BaseFragment {
         provincesInfo.setProvince(getString(R.string.dev_type_other));
         mProvincesList.add(provincesInfo);
         mProvinceAdapter = new ProvinceAdapter(getActivity(), mProvincesList);
-        mProviceListView.setAdapter(mProvinceAdapter);
+        mProvinceListView.setAdapter(mProvinceAdapter);
     }
 
     /**

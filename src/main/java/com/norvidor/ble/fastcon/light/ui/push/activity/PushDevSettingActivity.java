@@ -45,12 +45,12 @@ public class PushDevSettingActivity extends ETitleActivity {
      * adapter and the divider decoration hold this same list object, so it is cleared and refilled
      * in place, never replaced.
      */
-    private List<Object> mLangList = new ArrayList<>();
+    private List<Object> mItemList = new ArrayList<>();
 
     @Override
     protected void initData() {
         setTitle(R.string.common_message_push_support);
-        mLangList.clear();
+        mItemList.clear();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PushDevSettingActivity extends ETitleActivity {
 
         mAdapter = new MyAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mLangList, false, getResources().getColor(R.color.color_divide_line), 3, 5, 7, 7));
+        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mItemList, false, getResources().getColor(R.color.color_divide_line), 3, 5, 7, 7));
         mRvContent.setAdapter(mAdapter);
 
         mAdapter.setOnItemClickListener(new EBaseRecyclerAdapter.OnClickListener() {
@@ -132,7 +132,7 @@ public class PushDevSettingActivity extends ETitleActivity {
                     @Override
                     public void run() {
                         // A null result leaves the list empty, which shows the empty view.
-                        mLangList.clear();
+                        mItemList.clear();
                         if (subscribeBeans != null) {
                             // group devices by room: a room title followed by its devices
                             Map<String, List<Object>> mListMap = new HashMap<>();
@@ -151,8 +151,8 @@ public class PushDevSettingActivity extends ETitleActivity {
                             // different order than the query and differ between reloads. Each room
                             // title goes directly before its devices.
                             for (String key : mListMap.keySet()) {
-                                mLangList.add(key);
-                                mLangList.addAll(mListMap.get(key));
+                                mItemList.add(key);
+                                mItemList.addAll(mListMap.get(key));
                             }
                         }
                         myNotifyDataSetChange();
@@ -164,11 +164,11 @@ public class PushDevSettingActivity extends ETitleActivity {
 
     /**
      * Notifies the adapter and swaps between the list and the empty view. Call this after every
-     * change to mLangList.
+     * change to mItemList.
      */
     public void myNotifyDataSetChange() {
         mAdapter.notifyDataSetChanged();
-        if (mLangList.isEmpty()) {
+        if (mItemList.isEmpty()) {
             mRvContent.setVisibility(View.GONE);
             mLlEmpty.setVisibility(View.VISIBLE);
         } else {
@@ -201,7 +201,7 @@ public class PushDevSettingActivity extends ETitleActivity {
         }
 
         public MyAdapter() {
-            super(mLangList);
+            super(mItemList);
         }
 
         @Override

@@ -31,21 +31,21 @@ public class PushSettingActivity extends ETitleActivity {
     private MyAdapter mAdapter;
     private RecyclerView        mRvContent;
     private TextView            mTvTip;
-    private List<SettingBean> mLangList = new ArrayList<>();
+    private List<SettingBean> mSettingList = new ArrayList<>();
 
     @Override
     protected void initData() {
         setTitle(R.string.common_message_push_setting);
-        mLangList.clear();
+        mSettingList.clear();
         // Rows appear in the order added: the system notification permission first, then the
         // devices that support push.
-        mLangList.add(new SettingBean(getString(R.string.common_message_push_permission), new SimpleCallback<Void>() {
+        mSettingList.add(new SettingBean(getString(R.string.common_message_push_permission), new SimpleCallback<Void>() {
             @Override
             public void onCallback(Void aVoid) {
                 goSystemSettingPage();
             }
         }));
-        mLangList.add(new SettingBean(getString(R.string.common_message_push_support), new SimpleCallback<Void>() {
+        mSettingList.add(new SettingBean(getString(R.string.common_message_push_support), new SimpleCallback<Void>() {
             @Override
             public void onCallback(Void aVoid) {
                 EActivityStartHelper.build(mActivity, PushDevSettingActivity.class).navigation();
@@ -91,7 +91,7 @@ public class PushSettingActivity extends ETitleActivity {
 
         mAdapter = new MyAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mLangList, true, 0, EConvertUtils.dip2px(EAppUtils.getApp(), 5), 0, 7, 7));
+        mRvContent.addItemDecoration(EDividerUtil.getDefault(EAppUtils.getApp(), mSettingList, true, 0, EConvertUtils.dip2px(EAppUtils.getApp(), 5), 0, 7, 7));
         mRvContent.setAdapter(mAdapter);
 
         mAdapter.setOnItemClickListener(new EBaseRecyclerAdapter.OnClickListener() {
@@ -118,7 +118,7 @@ public class PushSettingActivity extends ETitleActivity {
     class MyAdapter extends EBaseRecyclerAdapter<SettingBean> {
 
         public MyAdapter() {
-            super(mLangList, R.layout.item_single_text);
+            super(mSettingList, R.layout.item_single_text);
         }
 
         @Override
