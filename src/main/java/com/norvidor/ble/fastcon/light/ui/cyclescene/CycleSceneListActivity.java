@@ -607,11 +607,11 @@ public class CycleSceneListActivity extends ETitleActivity {
                         @Override
                         public void doOnClick(View v) {
 
-                            List<BLECycleSceneInfo> lightNodeInfos = mAdapter.getSelection();
+                            List<BLECycleSceneInfo> selected = mAdapter.getSelection();
                             // Save with nothing selected does nothing.
-                            if (!lightNodeInfos.isEmpty()) {
-                                BLECycleSceneInfo temp = lightNodeInfos.get(0);
-                                new SetSceneContentTask(temp).executeOnExecutor(EBaseApplication.FULL_TASK_EXECUTOR);
+                            if (!selected.isEmpty()) {
+                                BLECycleSceneInfo cycleScene = selected.get(0);
+                                new SetSceneContentTask(cycleScene).executeOnExecutor(EBaseApplication.FULL_TASK_EXECUTOR);
                             }
 
                         }

@@ -426,12 +426,11 @@ public class DevAddActivity extends ETitleActivity {
     }
 
     /**
-     * Waits ms steps of 10 ms each and checks the stop and pause flags after every step. Returns
+     * Waits steps of 10 ms each and checks the stop and pause flags after every step. Returns
      * true if the caller must abandon its work.
      */
-    private boolean mySleep(int ms) {
-        int sleep10ms = ms;
-        while (sleep10ms-- > 0) {
+    private boolean mySleep(int steps) {
+        while (steps-- > 0) {
             SystemClock.sleep(10);
             if (mIsStop || mIsPause)
                 return true;

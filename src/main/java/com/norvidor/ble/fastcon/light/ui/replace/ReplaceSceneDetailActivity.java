@@ -722,10 +722,10 @@ public class ReplaceSceneDetailActivity extends ETitleActivity {
         int b = Color.blue(color);
         int r = Color.red(color);
         int g = Color.green(color);
-        float alpha = (b + r + g);
+        float sum = (b + r + g);
         // Channels are scaled so they sum to 255. Hue 60 gives 255,255,0 with sum 510, shown as
         // R:127 G:127 B:0.
-        float mul = 255f / alpha;
+        float mul = 255f / sum;
         r = (int) (r * mul);
         g = (int) (g * mul);
         b = (int) (b * mul);

@@ -702,8 +702,8 @@ public class SceneContentLightActivity extends ETitleActivity {
         // Channels are scaled so they sum to about 255. Hue 60 gives (255, 255, 0) and a factor of
         // 0.5, shown as R:127 G:127 B:0. At full value one channel is always 255, so the divisor
         // is never zero.
-        float maxValue = 255f / (blue + red + green);
-        mTvCw.setText(String.format(Locale.ENGLISH, "R:%d G:%d B:%d", (int)(red * maxValue), (int) (green * maxValue), (int)(blue * maxValue)));
+        float scale = 255f / (blue + red + green);
+        mTvCw.setText(String.format(Locale.ENGLISH, "R:%d G:%d B:%d", (int)(red * scale), (int) (green * scale), (int)(blue * scale)));
     }
 
     /**

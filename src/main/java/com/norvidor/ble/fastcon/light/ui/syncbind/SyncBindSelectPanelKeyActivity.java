@@ -259,15 +259,11 @@ public class SyncBindSelectPanelKeyActivity extends ETitleActivity {
             return false;
         }
 
-        /**
-         * The parameter shadows the isOk field. Here it is the task result, not the heartbeat
-         * flag.
-         */
         @Override
-        protected void onPostExecute(Boolean isOk) {
-            super.onPostExecute(isOk);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             mProgressDialog.dismiss();
-            if(isOk){
+            if(success){
                 EToastUtils.showSuccess();
                 finish();
             }else{
@@ -330,10 +326,10 @@ public class SyncBindSelectPanelKeyActivity extends ETitleActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean isOk) {
-            super.onPostExecute(isOk);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             mProgressDialog.dismiss();
-            if(isOk){
+            if(success){
                 EToastUtils.showSuccess();
                 finish();
             }else{

@@ -105,8 +105,8 @@ public class IftttSelectDevActivity extends ETitleActivity {
             ArrayList<DeviceInfo> lightDevList = new ArrayList<>();
             ArrayList<DeviceInfo> panelRelayDevList = new ArrayList<>();
             ArrayList<DeviceInfo> curtainDevList = new ArrayList<>();
-            ArrayList<DeviceInfo> fanDeviceList = new ArrayList<>();
-            ArrayList<DeviceInfo> homeApplicance = new ArrayList<>();
+            ArrayList<DeviceInfo> acDevList = new ArrayList<>();
+            ArrayList<DeviceInfo> homeApplianceDevList = new ArrayList<>();
             ArrayList<DeviceInfo> socketDeviceList = new ArrayList<>();
             for (DeviceInfo roomDevBean : roomDevBeans) {
                 //只保留非toggle且支持 room scene 的设备
@@ -122,11 +122,11 @@ public class IftttSelectDevActivity extends ETitleActivity {
                     } else if (BLEControlHelper.isCurtain(roomDevBean.getType())) {
                         curtainDevList.add(roomDevBean);
                     } else if (43756 == roomDevBean.getType()) {
-                        fanDeviceList.add(roomDevBean);
+                        acDevList.add(roomDevBean);
                     } else if (43919 == roomDevBean.getType()) {
-                        fanDeviceList.add(roomDevBean);
+                        acDevList.add(roomDevBean);
                     } else if (BLEControlHelper.isHomeAppliance(roomDevBean.getType())) {
-                        homeApplicance.add(roomDevBean);
+                        homeApplianceDevList.add(roomDevBean);
                     }
                 }
 
@@ -138,10 +138,10 @@ public class IftttSelectDevActivity extends ETitleActivity {
                 StorageHelper.sortDevAll(lightDevList);
                 mDevList.addAll(lightDevList);
             }
-            if (!fanDeviceList.isEmpty()) {
+            if (!acDevList.isEmpty()) {
                 mDevList.add(getString(R.string.device_type_name_thermostat));
-                StorageHelper.sortAc(fanDeviceList);
-                mDevList.addAll(fanDeviceList);
+                StorageHelper.sortAc(acDevList);
+                mDevList.addAll(acDevList);
             }
             if (!panelRelayDevList.isEmpty()) {
                 mDevList.add(getString(R.string.dev_type_panel_relay));
@@ -153,10 +153,10 @@ public class IftttSelectDevActivity extends ETitleActivity {
                 StorageHelper.sortDevAll(curtainDevList);
                 mDevList.addAll(curtainDevList);
             }
-            if (!homeApplicance.isEmpty()) {
+            if (!homeApplianceDevList.isEmpty()) {
                 mDevList.add(getString(R.string.device_type_name_living));
-                StorageHelper.sortDevAll(homeApplicance);
-                mDevList.addAll(homeApplicance);
+                StorageHelper.sortDevAll(homeApplianceDevList);
+                mDevList.addAll(homeApplianceDevList);
             }
 
             if (!socketDeviceList.isEmpty()) {

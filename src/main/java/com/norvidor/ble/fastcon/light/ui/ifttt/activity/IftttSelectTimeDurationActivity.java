@@ -162,8 +162,8 @@ public class IftttSelectTimeDurationActivity extends ETitleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // If data is null, the custom value stays unchanged. A missing extra falls back to 10.
         if (requestCode == 110 && data != null) {
-            int minute = data.getIntExtra("FLAG_TIME_MIN", 10);
-            mSettingList.get(mSettingList.size() - 1).val = minute;
+            int seconds = data.getIntExtra("FLAG_TIME_MIN", 10);
+            mSettingList.get(mSettingList.size() - 1).val = seconds;
             // Only the custom row is rebound to show its new time.
             mAdapter.notifyItemChanged(mSettingList.size() - 1);
         }

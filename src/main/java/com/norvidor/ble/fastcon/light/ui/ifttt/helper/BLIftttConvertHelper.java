@@ -318,11 +318,11 @@ public class BLIftttConvertHelper {
                         // gives 258.
                         actionSceneBean.sceneId = ((cmdArray[5] & 0xff) << 16) + ((cmdArray[6] & 0xff) << 8) + (cmdArray[7] & 0xff);
                         actionSceneBean.id = System.currentTimeMillis();
-                        RoomSceneInfo room = StorageHelper.queryRoomSceneById(actionSceneBean.sceneId);
+                        RoomSceneInfo scene = StorageHelper.queryRoomSceneById(actionSceneBean.sceneId);
                         // Without a matching local scene, roomId and desc keep their defaults.
-                        if (room != null) {
-                            actionSceneBean.roomId = room.roomId;
-                            actionSceneBean.desc = room.name;
+                        if (scene != null) {
+                            actionSceneBean.roomId = scene.roomId;
+                            actionSceneBean.desc = scene.name;
                         }
                         if (i + 1 < bean.actions.size()) {
                             LinkagesBean.ActionsBean actionsBean1 = bean.actions.get(i + 1);
