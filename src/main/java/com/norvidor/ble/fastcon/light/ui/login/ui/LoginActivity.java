@@ -69,12 +69,12 @@ public class LoginActivity extends ETitleActivity {
                 .beginTransaction();
         // Replace without addToBackStack: Back leaves the activity instead of returning to the
         // previous sign-in fragment.
-        transaction.replace(R.id.fragment_container, LoginFragment1.getInstance()).commit();
+        transaction.replace(R.id.fragment_container, LoginPwdFragment.getInstance()).commit();
     }
 
     public void showVerifyLoginFragment() {
         FragmentTransaction transaction = mFragmentManager
                 .beginTransaction();
-        transaction.replace(R.id.fragment_container, LoginFragment2.getInstance()).commit();
+        transaction.replace(R.id.fragment_container, LoginVerifyFragment.getInstance()).commit();
     }
 }

@@ -34,13 +34,13 @@ import io.reactivex.functions.BiConsumer;
  * Verification-code login page. It shares the polling, hint and navigation behaviour of the
  * password page, but the code field replaces the password.
  */
-public class LoginFragment2 extends BaseFragment {
+public class LoginVerifyFragment extends BaseFragment {
 
     private BLAccountService mAccountService;
     private BLProgressDialog mProgressDialog;
 
-    public static LoginFragment2 getInstance() {
-        return new LoginFragment2();
+    public static LoginVerifyFragment getInstance() {
+        return new LoginVerifyFragment();
     }
 
     private BLInputTextView    mInputEmailView;

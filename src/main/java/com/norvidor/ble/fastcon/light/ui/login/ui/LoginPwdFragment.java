@@ -30,12 +30,12 @@ import io.reactivex.functions.BiConsumer;
  * Password login page. The login button is enabled by polling both input fields on mHandler, not
  * by text-change listeners.
  */
-public class LoginFragment1 extends BaseFragment {
+public class LoginPwdFragment extends BaseFragment {
 
     private BLAccountService mAccountService;
 
-    public static LoginFragment1 getInstance() {
-        return new LoginFragment1();
+    public static LoginPwdFragment getInstance() {
+        return new LoginPwdFragment();
     }
 
     private BLInputTextView mInputEmailView;
