@@ -293,10 +293,10 @@ public class DevGrooveEditActivity extends ETitleActivity {
      * Throttles add clicks to one every 500 ms. The timer thread re-enables clicks even if the
      * assignment is still running.
      */
-    private void doOnClick(int postion) {
+    private void doOnClick(int position) {
         if (mEnable) {
             mEnable = false;
-            mDevInfo = mOtherAdapter.getItem(postion);
+            mDevInfo = mOtherAdapter.getItem(position);
             doAssignDeviceAddr(mAdapter.getCurrentIndex());
             Timer timer = new Timer();
             TimerTask task = new TimerTask() {

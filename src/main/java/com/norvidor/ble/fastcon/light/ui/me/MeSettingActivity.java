@@ -180,15 +180,15 @@ public class MeSettingActivity extends ETitleActivity {
             @Override
             public boolean onCallback(Boolean result) {
                 // 如果没有网关或网关不在线时，不让设置（在线的网关不能为 0）
-                List<DeviceInfo> gateWaylist = StorageHelper.devQueryGatewayList();
+                List<DeviceInfo> gatewayList = StorageHelper.devQueryGatewayList();
                 // With no gateways, the dialog is shown and false is returned, so the switch keeps
                 // its old value.
-                if (gateWaylist.isEmpty()) {
+                if (gatewayList.isEmpty()) {
                     EAlertUtils.showSimpleDialog(getString(R.string.message_need_gateway_device), null);
                     return false;
                 }
                 boolean hasOnlineGateway = false;
-                for (DeviceInfo gatewayDev : gateWaylist) {
+                for (DeviceInfo gatewayDev : gatewayList) {
                     // A gateway counts as online when its onlineState is 0. The first such gateway
                     // is enough.
                     if (BLSBleLight.queryDeviceInfoWithDid(gatewayDev.did).onlineState == 0) {

@@ -66,7 +66,7 @@ public class UdpMainActivity extends ETitleActivity {
      * Runs on a background thread so the upload never blocks the UI thread. It only uploads while
      * isChanged is false.
      */
-    private void checkAndUplaod() {
+    private void checkAndUpload() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -99,7 +99,7 @@ public class UdpMainActivity extends ETitleActivity {
         // row and skip heartbeat receive.
         if (BLEControlHelper.isGateway(mDevInfo)){
             BLEHeartBeatTaskHelper.startReceive();
-            checkAndUplaod();
+            checkAndUpload();
         }else {
             mTvDelete.setVisibility(View.GONE);
         }

@@ -84,14 +84,14 @@ public class DevOtaHelper {
      */
     public static String getOtaFilePath(String did) {
 
-        String cahchPath = Environment.MEDIA_MOUNTED.equals(Environment
+        String cachePath = Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState()) && EAppUtils.getApp().getExternalCacheDir() != null ? EAppUtils
                 .getApp().getExternalCacheDir()
                 .getAbsolutePath() : EAppUtils
                 .getApp().getCacheDir()
                 .getAbsolutePath();
 
-        String filePath = String.format(Locale.ENGLISH, "%s/dev_ota/%s", cahchPath, did);
+        String filePath = String.format(Locale.ENGLISH, "%s/dev_ota/%s", cachePath, did);
         BLFileUtils.createOrExistsDir(filePath);
         return filePath;
     }
