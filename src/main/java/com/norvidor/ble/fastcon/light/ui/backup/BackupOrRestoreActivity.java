@@ -207,8 +207,7 @@ public class BackupOrRestoreActivity extends ETitleActivity {
         gregorianCalendar.add(Calendar.HOUR_OF_DAY, -8);
         // 加上时区即可
         gregorianCalendar.add(Calendar.MILLISECOND, zoneOffset + dstOffset);
-        String strTime = EDateUtils.getStringByFormat(gregorianCalendar.getTimeInMillis(), null);
-        return strTime;
+        return EDateUtils.getStringByFormat(gregorianCalendar.getTimeInMillis(), null);
     }
 
     private boolean isContain(String tag) {
@@ -272,8 +271,7 @@ public class BackupOrRestoreActivity extends ETitleActivity {
                 // 所有标签已用，直接覆盖最后一个
                 mTag = mFamilyList.get(mFamilyList.size() - 1).mtag;
             }
-            UploadResult result = BackupHelper.getInstance().upload(mTag);
-            return result;
+            return BackupHelper.getInstance().upload(mTag);
         }
 
         @Override
@@ -332,8 +330,7 @@ public class BackupOrRestoreActivity extends ETitleActivity {
                 // Writes the backup locally before parsing, so the family switched to below
                 // matches the saved data.
                 BackupHelper.save2Database(bean);
-                FamilyBean family = BackupHelper.parseFirstRestoreFamily(bean);
-                return family;
+                return BackupHelper.parseFirstRestoreFamily(bean);
             }
             // Reached only when the task was not given exactly one backup.
             return null;

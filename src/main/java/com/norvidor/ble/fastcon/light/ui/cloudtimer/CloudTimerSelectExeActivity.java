@@ -484,12 +484,12 @@ public class CloudTimerSelectExeActivity extends ETitleActivity {
                     holder.setText(R.id.tv_name, info.name);
                     // Each row type compares against its own bean field (devAddr, sceneId,
                     // groupId) to show the selected mark.
-                    holder.setTextViewDrawable(R.id.tv_state, 0, 0, mTimerBean.devAddr == ((DeviceInfo) object).addr ? R.mipmap.icon_selected : 0, 0);
+                    holder.setTextViewDrawable(R.id.tv_state, 0, 0, mTimerBean.devAddr == info.addr ? R.mipmap.icon_selected : 0, 0);
                     break;
                 case TYPE_SCENE:
                     RoomSceneInfo scene = (RoomSceneInfo) object;
                     holder.setText(R.id.tv_name, scene.name);
-                    holder.setTextViewDrawable(R.id.tv_state, 0, 0, mTimerBean.sceneId == ((RoomSceneInfo) object).sceneId ? R.mipmap.icon_selected : 0, 0);
+                    holder.setTextViewDrawable(R.id.tv_state, 0, 0, mTimerBean.sceneId == scene.sceneId ? R.mipmap.icon_selected : 0, 0);
                     break;
                 case TYPE_TITLE:
                     holder.setText(R.id.tv_hint, (String) object);

@@ -664,9 +664,8 @@ public class DevCtrlActivity extends ETitleActivity {
                 // groups.
                 if (mFixedGroupInfo != null) {
                     parseTypeByFunc();
-                    boolean tmpInit = mSupportPwrCut || mSupportSlowRise || mSupportAtomSwitch || mSupportConfigLock
+                    final boolean showFuncSetting = mSupportPwrCut || mSupportSlowRise || mSupportAtomSwitch || mSupportConfigLock
                             || mSupportDazzleMode || mSupportMic;
-                    final boolean showFuncSetting = tmpInit;
                     if (NewFixedGroupHelper.isFixGroup(mFixedGroupInfo.fixedId)) {
                         setTitle(getString(R.string.device_group_control));
                         setRightImgOnClickListener(R.mipmap.icon_title_detail, new OnSingleClickListener() {
@@ -2183,12 +2182,9 @@ public class DevCtrlActivity extends ETitleActivity {
         int b = mBrightnessValue;
         int cw = mCWValue;
         // 颜色
-        float r = (float) (Color.red(mRgb) * 1);
-        float g = (float) (Color.green(mRgb) * 1);
-        float bb = (float) (Color.blue(mRgb) * 1);
-        int rint = (int) r;
-        int gint = (int) g;
-        int bint = (int) bb;
+        int red = Color.red(mRgb);
+        int green = Color.green(mRgb);
+        int blue = Color.blue(mRgb);
 
         byte[] cmdBytes = new byte[0];
         switch (controlType) {
@@ -2197,7 +2193,7 @@ public class DevCtrlActivity extends ETitleActivity {
                 // and is returned straight away. That means the lightness, colour temperature and
                 // colour caching at the end of this method does not run on this path.
                 if (mComposeLightTag == 7) {
-                    String stateStr = BLECoexistenceLightHelper.togetherCwRgb(pwrOn, b, rint, gint, bint, cw, mBrightnessValueAux);
+                    String stateStr = BLECoexistenceLightHelper.togetherCwRgb(pwrOn, b, red, green, blue, cw, mBrightnessValueAux);
                     return EConvertUtils.hexStr2Bytes(stateStr);
                 }
                 cmdBytes = new byte[6];
@@ -2210,7 +2206,7 @@ public class DevCtrlActivity extends ETitleActivity {
                 // case the command carries white instead of colour. Only when every device in the
                 // set is of type 43168 are all three colour bytes set to full. Otherwise the
                 // colour bytes are zeroed and the two trailing bytes are set to 127 each.
-                if (bint == rint && rint == gint) {
+                if (blue == red && red == green) {
                     if (mLightType == 43168 && mIsAllRgbType) {
                         cmdBytes[1] = (byte) 0xFF;
                         cmdBytes[2] = (byte) 0xFF;
@@ -2228,9 +2224,9 @@ public class DevCtrlActivity extends ETitleActivity {
                     // The colour bytes go out in the order blue, red, green, not red, green, blue.
                     // The two trailing bytes stay 0, so no white is mixed into a colour that has a
                     // hue.
-                    cmdBytes[1] = (byte) bint;
-                    cmdBytes[2] = (byte) rint;
-                    cmdBytes[3] = (byte) gint;
+                    cmdBytes[1] = (byte) blue;
+                    cmdBytes[2] = (byte) red;
+                    cmdBytes[3] = (byte) green;
                     cmdBytes[4] = 0;
                     cmdBytes[5] = 0;
                 }
@@ -2258,7 +2254,7 @@ public class DevCtrlActivity extends ETitleActivity {
                     break;
                 }
                 if (mComposeLightTag == 7) {
-                    cmdBytes = EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.togetherCwRgb(pwrOn, b, rint, gint, bint, cw, mBrightnessValueAux));
+                    cmdBytes = EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.togetherCwRgb(pwrOn, b, red, green, blue, cw, mBrightnessValueAux));
                     break;
                 }
                 if (mComposeLightTag == 6) {
@@ -2307,13 +2303,13 @@ public class DevCtrlActivity extends ETitleActivity {
                 cmdBytes = EConvertUtils.hexStr2Bytes(BLSBleLight.generateComposeCommandWithState(pwrOn, b));
                 break;
             case CTRL_TYPE_RGB_COLOR:
-                cmdBytes = EConvertUtils.hexStr2Bytes(BLSBleLight.generateComposeCommandWithState(rint, gint, bint));
+                cmdBytes = EConvertUtils.hexStr2Bytes(BLSBleLight.generateComposeCommandWithState(red, green, blue));
                 break;
             case CTRL_TYPE_PWR_BOTH:
                 cmdBytes = EConvertUtils.hexStr2Bytes(BLSBleLight.generateLightAllCommandWithState(pwrOn));
                 break;
             case CTRL_TYPE_CW_RGB:
-                cmdBytes = EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.togetherCwRgb(true, b, rint, gint, bint, cw, mBrightnessValueAux));
+                cmdBytes = EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.togetherCwRgb(true, b, red, green, blue, cw, mBrightnessValueAux));
                 break;
             case CTRL_TYPE_COLD:
                 cmdBytes = EConvertUtils.hexStr2Bytes(BLSBleLight.generateDimmingLightColdOn(b));
@@ -2341,7 +2337,7 @@ public class DevCtrlActivity extends ETitleActivity {
             StorageHelper.cacheLightness(b);
         }
         StorageHelper.cacheColorTemp(cw);
-        StorageHelper.cacheColor(rint, gint, bint);
+        StorageHelper.cacheColor(red, green, blue);
         return cmdBytes;
     }
 

@@ -89,7 +89,7 @@ public class DevModeActivity extends ETitleActivity {
 
     @Override
     protected void initData() {
-        mDevInfo = (DeviceInfo) getIntent().getParcelableExtra(FLAG_DATA);
+        mDevInfo = getIntent().getParcelableExtra(FLAG_DATA);
         mLightType = getIntent().getIntExtra(FLAG_TYPE, 43050);
         // -1 means no room was passed, and getRoomId then falls back to RoomCacheHelper.
         mTempGroupId = getIntent().getIntExtra(FLAG_ROOM_ID, -1);

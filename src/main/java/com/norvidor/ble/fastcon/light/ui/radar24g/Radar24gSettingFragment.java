@@ -265,7 +265,7 @@ public class Radar24gSettingFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            RoomSceneInfo roomSceneInfo = (RoomSceneInfo) data.getParcelableExtra("TAG_SCENE");
+            RoomSceneInfo roomSceneInfo = data.getParcelableExtra("TAG_SCENE");
             if (roomSceneInfo != null) {
                 switch (requestCode) {
                     case 111:

@@ -342,14 +342,14 @@ public class ReplaceSceneDetailActivity extends ETitleActivity {
                 // 颜色字节全为0表示色温模式
                 if (array[1] == 0 && array[2] == 0 && array[3] == 0) {
                     changeTag(1);
-                    mCWValue = (int) (array[4] & 0xff);
+                    mCWValue = array[4] & 0xff;
                     // The colour temperature slider runs opposite to the stored value: a value of
                     // 255 puts the slider at 0.
                     mSkCw.setProgress(255 - mCWValue);
                 } else {
-                    int blue        = (int) (array[1] & 0xff);
+                    int blue        = array[1] & 0xff;
                     // Byte 1 is used as blue, byte 2 as red and byte 3 as green.
-                    int colorValue  = Color.argb(255, (int) (array[2] & 0xff), (int) (array[3] & 0xff), blue);
+                    int colorValue  = Color.argb(255, array[2] & 0xff, array[3] & 0xff, blue);
                     float[] hsvFloat = new float[3];
                     Color.colorToHSV(colorValue, hsvFloat);
                     changeTag(0);

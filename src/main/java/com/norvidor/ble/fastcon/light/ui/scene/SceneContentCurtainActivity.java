@@ -704,8 +704,7 @@ public class SceneContentCurtainActivity extends ETitleActivity {
                                 //面板
                                 StorageHelper.deleteDevSceneById(mPanelBtn.rowId);
                             }
-                            success = true;
-                            return success;
+                            return true;
                         }
                     }
                 }

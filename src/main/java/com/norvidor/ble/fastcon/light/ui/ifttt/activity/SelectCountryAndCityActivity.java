@@ -79,8 +79,8 @@ public class SelectCountryAndCityActivity extends ETitleActivity {
 
         if (requestCode == REQ_SELECT_COUNTRY && resultCode == RESULT_OK) {
             // Province and city can be null when the searched country has no provinces.
-            onAddressSelected((CountryInfo)data.getParcelableExtra("INTENT_COUNTRY"), (ProvincesInfo)data.getParcelableExtra("INTENT_PROVINCES"),
-                    (CityInfo)data.getParcelableExtra("INTENT_CITY"));
+            onAddressSelected(data.getParcelableExtra("INTENT_COUNTRY"), data.getParcelableExtra("INTENT_PROVINCES"),
+                    data.getParcelableExtra("INTENT_CITY"));
         }
     }
 
