@@ -804,7 +804,7 @@ public class DevCtrlActivity extends ETitleActivity {
         // The label maps progress 0–255 onto CW_MIN–CW_MAX in hundreds, rounding up. Example:
         // progress 0 shows 27 × 100 = 2700, progress 255 shows 65 × 100 = 6500, and progress 128
         // shows ceil(46.07) = 47, so 4700.
-        mTvCw.setText(getString(R.string.fmt_seekbar_cw, (int) Math.ceil(progress * 1.0f / 255 * 38 + 27) * CW_RATE));
+        mTvCw.setText(getString(R.string.fmt_seekbar_cw, (int) Math.ceil(progress * 1.0f / 255 * (CW_MAX - CW_MIN) + CW_MIN) * CW_RATE));
 
         mSkCwWide.setMax(WIDE_CW_MAX - WIDE_CW_MIN);
         // rgb cw
@@ -1886,7 +1886,7 @@ public class DevCtrlActivity extends ETitleActivity {
                 // The CW plus and minus buttons and the classic CW swatches depend on that to
                 // update mCWValue before they send.
                 mCWValue = 255 - progress;
-                mTvCw.setText(getString(R.string.fmt_seekbar_cw, (int) Math.ceil(progress * 1.0f / 255 * 38 + 27) * CW_RATE));
+                mTvCw.setText(getString(R.string.fmt_seekbar_cw, (int) Math.ceil(progress * 1.0f / 255 * (CW_MAX - CW_MIN) + CW_MIN) * CW_RATE));
             }
 
             @Override
@@ -2716,7 +2716,7 @@ public class DevCtrlActivity extends ETitleActivity {
                 doControlDev( true, CTRL_TYPE_CW);
                 int progress = Math.max(0, 255 - mCWValue);
                 mSkCw.setProgress(progress);
-                mTvCw.setText(getString(R.string.fmt_seekbar_cw, (int) Math.ceil(progress * 1.0f / 255 * 38 + 27) * CW_RATE));
+                mTvCw.setText(getString(R.string.fmt_seekbar_cw, (int) Math.ceil(progress * 1.0f / 255 * (CW_MAX - CW_MIN) + CW_MIN) * CW_RATE));
             }
         }
 
