@@ -111,12 +111,9 @@ public class CameraImageSettingActivity extends ETitleActivity {
                                 mIsDayNightMode = true;
                                 mRvContent.setVisibility(View.VISIBLE);
                                 mColorModeList.clear();
-                                NameValueBean automatic = new NameValueBean<>(getString(R.string.camera_night_vision_auto), getString(R.string.camera_night_vision_auto_msg));
-                                mColorModeList.add(automatic);
-                                NameValueBean dayNight = new NameValueBean<>(getString(R.string.camera_night_vision_day), getString(R.string.camera_night_vision_day_msg));
-                                mColorModeList.add(dayNight);
-                                NameValueBean night = new NameValueBean<>(getString(R.string.camera_night_vision_night), getString(R.string.camera_night_vision_night_msg));
-                                mColorModeList.add(night);
+                                mColorModeList.add(new NameValueBean<>(getString(R.string.camera_night_vision_auto), getString(R.string.camera_night_vision_auto_msg)));
+                                mColorModeList.add(new NameValueBean<>(getString(R.string.camera_night_vision_day), getString(R.string.camera_night_vision_day_msg)));
+                                mColorModeList.add(new NameValueBean<>(getString(R.string.camera_night_vision_night), getString(R.string.camera_night_vision_night_msg)));
                                 // Row index equals the SDK mode value, so entries must stay in the
                                 // order auto, day, night.
                                 mAdapter.selectPosition(deviceParams.getDayNightMode());
@@ -128,12 +125,9 @@ public class CameraImageSettingActivity extends ETitleActivity {
                                 mRvContent.setVisibility(View.VISIBLE);
                                 mColorModeList.clear();
                                 //fullColorMode 全彩模式，0-自动，1-彩色，2-夜间
-                                NameValueBean ptuomatic = new NameValueBean<>(getString(R.string.camera_full_color_auto), getString(R.string.camera_full_color_auto_msg));
-                                mColorModeList.add(ptuomatic);
-                                NameValueBean normal = new NameValueBean<>(getString(R.string.camera_full_color_normal), getString(R.string.camera_full_color_normal_msg));
-                                mColorModeList.add(normal);
-                                NameValueBean nfgt = new NameValueBean<>(getString(R.string.camera_full_color_night), getString(R.string.camera_full_color_night_msg));
-                                mColorModeList.add(nfgt);
+                                mColorModeList.add(new NameValueBean<>(getString(R.string.camera_full_color_auto), getString(R.string.camera_full_color_auto_msg)));
+                                mColorModeList.add(new NameValueBean<>(getString(R.string.camera_full_color_normal), getString(R.string.camera_full_color_normal_msg)));
+                                mColorModeList.add(new NameValueBean<>(getString(R.string.camera_full_color_night), getString(R.string.camera_full_color_night_msg)));
                                 // Same index-to-mode rule: row 0 auto, 1 color, 2 night.
                                 mAdapter.selectPosition( deviceParams.getFullColorMode());
 
