@@ -48,9 +48,9 @@ public class CloudMultiPlayerController {
                 ((Activity) mContext).finish();
                 return;
             }
-            // setPasue takes the resume flag, as in onPauseClick, so true marks playback as
+            // setResumed takes the resume flag, as in onPauseClick, so true marks playback as
             // running before start.
-            this.mVideoViews[0].setPasue(true);
+            this.mVideoViews[0].setResumed(true);
             this.mVideoViews[0].start();
         }
 
@@ -132,7 +132,7 @@ public class CloudMultiPlayerController {
                 return;
             // The pause flag is updated before the player is resumed or paused, so view and player
             // stay in step.
-            mVideoViews[0].setPasue(isResume);
+            mVideoViews[0].setResumed(isResume);
             if (isResume) {
                 mVideoViews[0].getMediaPlayer().resume();
             } else {

@@ -187,7 +187,7 @@ public class MqttMangerUtils {
                     .passWord(passWord)
                     .cleanSession(false)
                     .timeOut(20)
-                    .bulid(application);
+                    .build(application);
         } else {
             // The user name is this same ID, without the random suffix.
             clientId = String.format("iot-dev/%s/%s", mqttInfo.getProductKey(), mqttInfo.getDeviceName());
@@ -215,7 +215,7 @@ public class MqttMangerUtils {
                     .passWord(passWord)
                     .cleanSession(false)
                     .timeOut(20)
-                    .bulid(application);
+                    .build(application);
         }
         connect();
     }
@@ -264,7 +264,7 @@ public class MqttMangerUtils {
                 .cleanSession(false)
                 .timeOut(20)
                 .socketFactory(SdkUtils.getIotFactory(application))
-                .bulid(application);
+                .build(application);
 
         Logger.i("tag", "mqttIot服务--重新创建mqttService--User: " + userInfo.getUserAccount() + "--" + userInfo.getUserID()
                 + "; Host: " + mqttIotInfo.getHost() + "; Port: " + port + "; ClientId: " + mqttIotInfo.getClientId());
@@ -324,7 +324,7 @@ public class MqttMangerUtils {
                 .cleanSession(true)
                 .timeOut(20)
                 .socketFactory((SSLSocketFactory) SSLSocketFactory.getDefault())
-                .bulid(application);
+                .build(application);
 
         Logger.i("tag", "fenrofen mqttIot服务--重新创建mqttService--User: " + userInfo.getUserAccount()
                 + "; clientId: " + userInfo.getUserID()
@@ -365,9 +365,9 @@ public class MqttMangerUtils {
     private void connect() {
         mMqttService.connect(new MqttCallBack() {
             @Override
-            public void messageArrived(String s, String s1, int i) {
-                Logger.i("tag", "mqtt服务--消息：" + s1);
-                MqttMangerUtils.this.messageArrived(1, s, s1);
+            public void messageArrived(String topic, String msg, int qos) {
+                Logger.i("tag", "mqtt服务--消息：" + msg);
+                MqttMangerUtils.this.messageArrived(1, topic, msg);
             }
 
             @Override
@@ -416,9 +416,9 @@ public class MqttMangerUtils {
     private void connectAWS() {
         mAWSMqttService.connect(new MqttCallBack() {
             @Override
-            public void messageArrived(String s, String s1, int i) {
-                Logger.i("tag", "AWS mqtt服务--消息：" + s1);
-                MqttMangerUtils.this.messageArrived(2, s, s1);
+            public void messageArrived(String topic, String msg, int qos) {
+                Logger.i("tag", "AWS mqtt服务--消息：" + msg);
+                MqttMangerUtils.this.messageArrived(2, topic, msg);
             }
 
             @Override

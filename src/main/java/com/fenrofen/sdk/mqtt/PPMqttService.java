@@ -34,7 +34,7 @@ public class PPMqttService {
     private PPMqttService() {
     }
 
-    /** Collects the link settings; bulid makes the service. */
+    /** Collects the link settings; build makes the service. */
     public static class Builder {
         private final PPMqttService service = new PPMqttService();
 
@@ -83,7 +83,7 @@ public class PPMqttService {
             return this;
         }
 
-        public PPMqttService bulid(Context context) {
+        public PPMqttService build(Context context) {
             try {
                 service.mClient = new MqttAsyncClient(service.mServerUrl, service.mClientId, new MemoryPersistence());
             } catch (MqttException | IllegalArgumentException e) {

@@ -95,10 +95,10 @@ public class UserPreferences implements UserStorage {
     @Override
     public RedirectInfo loadRedirectInfo() {
         RedirectInfo info = null;
-        String mqttInfoStr = mSharedPreferences.getString("user_redirect_info",null);
-        if (mqttInfoStr != null && !mqttInfoStr.equals("")) {
+        String redirectInfoStr = mSharedPreferences.getString("user_redirect_info",null);
+        if (redirectInfoStr != null && !redirectInfoStr.equals("")) {
             try {
-                info = JSON.parseObject(mqttInfoStr,RedirectInfo.class);
+                info = JSON.parseObject(redirectInfoStr,RedirectInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,10 +109,10 @@ public class UserPreferences implements UserStorage {
     @Override
     public FenrofenIotInfo loadFenrofenIot() {
         FenrofenIotInfo info = null;
-        String mqttInfoStr = mSharedPreferences.getString("user_fenrofen_iot",null);
-        if (mqttInfoStr != null && !mqttInfoStr.equals("")) {
+        String fenrofenIotStr = mSharedPreferences.getString("user_fenrofen_iot",null);
+        if (fenrofenIotStr != null && !fenrofenIotStr.equals("")) {
             try {
-                info = JSON.parseObject(mqttInfoStr,FenrofenIotInfo.class);
+                info = JSON.parseObject(fenrofenIotStr,FenrofenIotInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

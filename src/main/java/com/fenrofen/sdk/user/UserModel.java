@@ -89,9 +89,9 @@ public class UserModel {
         return mUserStorage.storeMqtt(this.mqttInfo);
     }
 
-    public void saveUserMqttIot(MqttIotInfo mqttInfo) {
-        this.mqttIotInfo = (MqttIotInfo) mqttInfo.clone();
-        mUserStorage.storeMqttIot(mqttInfo);
+    public void saveUserMqttIot(MqttIotInfo info) {
+        this.mqttIotInfo = (MqttIotInfo) info.clone();
+        mUserStorage.storeMqttIot(info);
     }
 
     public void saveUserRedirectInfo(RedirectInfo redirectInfo) {

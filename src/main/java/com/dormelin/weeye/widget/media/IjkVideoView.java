@@ -110,8 +110,8 @@ public class IjkVideoView extends FrameLayout {
     }
 
     /** Records whether playback runs (true) or is paused (false). */
-    public void setPasue(boolean isResume) {
-        mResume = isResume;
+    public void setResumed(boolean resumed) {
+        mResume = resumed;
     }
 
     /** Starts from the start time when one is set, otherwise from the beginning. */

@@ -129,11 +129,11 @@ public class BackPlayView extends FrameLayout implements IBackPlayer, IBackPlayS
         // The timestamp is 14 digits, yyyyMMddHHmmss, with the date taken from historyCalendar and
         // the time from the record's start. Calendar.MONTH is zero-based, so January (0) becomes
         // "01".
-        final String playTimeFormat = String.format(Locale.ENGLISH, "%04d%02d%02d%02d%02d%02d",
+        final String startTime = String.format(Locale.ENGLISH, "%04d%02d%02d%02d%02d%02d",
                 year, month, day, videoTimeRecord.StartHour,videoTimeRecord.StartMinute,videoTimeRecord.StartSecond);
 
 
-        ELogUtils.e(TAG, "startPlay - >" + playTimeFormat);
+        ELogUtils.e(TAG, "startPlay - >" + startTime);
         // A running playback is stopped first; the new one starts after a short delay
         if (mDeviceController.isPlaybacking()){
             mDeviceController.stopPlaybackSDCard(new FenrofenDeviceListener() {
@@ -155,7 +155,7 @@ public class BackPlayView extends FrameLayout implements IBackPlayer, IBackPlayS
                         public void run() {
                             // A stop that succeeds after the view left the window starts nothing.
                             if (mSurfaceView != null) {
-                                beginPlay(streamList.get(0),playTimeFormat);
+                                beginPlay(streamList.get(0),startTime);
                             }
                         }
                     },200);
@@ -174,13 +174,13 @@ public class BackPlayView extends FrameLayout implements IBackPlayer, IBackPlayS
             });
 
         }else {
-            beginPlay(streamList.get(0),playTimeFormat);
+            beginPlay(streamList.get(0),startTime);
         }
 
     }
 
-    private void beginPlay(int streamInfo, String timeFormat) {
-        mDeviceController.startPlaybackSDCard(mSurfaceView, streamInfo, timeFormat,
+    private void beginPlay(int streamId, String startTime) {
+        mDeviceController.startPlaybackSDCard(mSurfaceView, streamId, startTime,
                 new FenrofenDeviceListener() {
                     @Override
                     public void onSuccess(String s) {
@@ -341,12 +341,12 @@ public class BackPlayView extends FrameLayout implements IBackPlayer, IBackPlayS
 
         // The date part comes from historyCalendar, not from mSeekCalendar; only the hour, minute
         // and second come from the shifted calendar.
-        final String  timeFormat = String.format(Locale.ENGLISH, "%04d%02d%02d%02d%02d%02d",
+        final String  seekTimestamp = String.format(Locale.ENGLISH, "%04d%02d%02d%02d%02d%02d",
                 year, month, day, mSeekCalendar.get(Calendar.HOUR_OF_DAY),
                 mSeekCalendar.get(Calendar.MINUTE),mSeekCalendar.get(Calendar.SECOND));
-        ELogUtils.e(TAG, "seekPlay - >" + timeFormat);
+        ELogUtils.e(TAG, "seekPlay - >" + seekTimestamp);
 
-        mDeviceController.seekPlaybackSDCard(timeFormat, new FenrofenDeviceListener() {
+        mDeviceController.seekPlaybackSDCard(seekTimestamp, new FenrofenDeviceListener() {
             @Override
             public void onSuccess(String s) {
                 ELogUtils.e(TAG, "seek onSuccess- >" + s);

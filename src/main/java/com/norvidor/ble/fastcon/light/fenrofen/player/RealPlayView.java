@@ -136,7 +136,7 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
      * and 3 or more gives all three. The full value list is passed on unchanged. Only called with
      * a non-empty list.
      */
-    private void setLever(Context context) {
+    private void initLevelList(Context context) {
         List<String> list = new ArrayList<>();
         /* 先获取列表类型集合 */
         List<Integer> levelTypeList = mCameraAbility.getLevelTypeList();
@@ -191,7 +191,7 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
         if (!levelTypeList.isEmpty()) {
             mVideoLevel = levelTypeList.get(0);
             Context context = EAppUtils.getApp();
-            setLever(context);
+            initLevelList(context);
         }
 
         mDeviceController.startPreview(mSurfaceView, mVideoLevel, new FenrofenDeviceListener() {

@@ -187,7 +187,7 @@ public class BackPlayActivity extends BaseCameraActivity {
             @Override
             public void doOnClick(View v) {
                 BLCalendarViewDialog calendarDialog = new BLCalendarViewDialog.Builder()
-                        .setTile(BackPlayActivity.this.getString(R.string.camera_select_date))
+                        .setTitle(BackPlayActivity.this.getString(R.string.camera_select_date))
                         .setYearMonthFormat(BackPlayActivity.this.getString(R.string.date_select_content))
                         .setWeekDay(new String[]{
                                 BackPlayActivity.this.getString(R.string.date_sunday),
@@ -374,7 +374,7 @@ public class BackPlayActivity extends BaseCameraActivity {
     private void splitByHour(List<VideoTimeRecord> videoList, int year, int month, int day) {
         ELogUtils.d(TAG, "createListData -> video size:" + videoList.size());
         final List<RecordItemData> recordList = new ArrayList<>();
-        RecordItemData video = null;
+        RecordItemData hourGroup = null;
 
         int lastStartHour = -1;
         List<VideoTimeRecord> list = videoList;
@@ -384,33 +384,33 @@ public class BackPlayActivity extends BaseCameraActivity {
             calendar.set(year, month - 1, day, videoTimeRecord.StartHour, videoTimeRecord.StartMinute, videoTimeRecord.StartSecond);
             int startHour = videoTimeRecord.StartHour;
             if (lastStartHour != startHour) {
-                video = new RecordItemData();
-                video.dataList = new ArrayList<>();
-                video.dataList.add(videoTimeRecord);
+                hourGroup = new RecordItemData();
+                hourGroup.dataList = new ArrayList<>();
+                hourGroup.dataList.add(videoTimeRecord);
                 // When getGapCount against the current time is 0, the title is the hour only, e.g.
                 // "9:00", with no zero padding. Otherwise the date is prefixed, e.g. "yyyy-MM-dd
                 // 9:00".
                 int gapCount = OpenSDKUtil.getGapCount(Calendar.getInstance(), calendar);
                 if(gapCount == 0){
-                    video.titleTime = startHour + ":00";
+                    hourGroup.titleTime = startHour + ":00";
                 } else{
                     String dateTime = BLDateUtils.getStringByFormat(calendar.getTime(), "yyyy-MM-dd HH:mm:ss");
                     // The formatted string has one space, so the split gives the date and the
                     // time. Any other shape falls back to the hour-only title.
-                    String[] spt = dateTime.split(" ");//0:日期,1:时间
-                    if(spt.length==2){
-                        video.titleTime = spt[0] + " " + startHour + ":00";
+                    String[] parts = dateTime.split(" ");//0:日期,1:时间
+                    if(parts.length==2){
+                        hourGroup.titleTime = parts[0] + " " + startHour + ":00";
                     } else{
-                        video.titleTime = startHour + ":00";
+                        hourGroup.titleTime = startHour + ":00";
                     }
                 }
-                recordList.add(video);
+                recordList.add(hourGroup);
                 lastStartHour = startHour;
             } else {
-                // video is set on the first record, because lastStartHour starts at -1 and no hour
-                // matches it. This guard only covers that invariant.
-                if(video!=null){
-                    video.dataList.add(videoTimeRecord);
+                // hourGroup is set on the first record, because lastStartHour starts at -1 and no
+                // hour matches it. This guard only covers that invariant.
+                if(hourGroup!=null){
+                    hourGroup.dataList.add(videoTimeRecord);
                 }
             }
         }

@@ -59,15 +59,15 @@ public class CameraPreAddActivity extends ETitleActivity {
                 //获取Token
                 FenrofenUser.getInstance().getToken(new IGetTokenCallback() {
                     @Override
-                    public void onSuccess(String s, int i, int i1) {
+                    public void onSuccess(String token, int validTime, int type) {
                         // Only the token string is used; the two int values of the reply are
                         // ignored.
-                        CameraQrCodeDialog.getInstance(s, mSsid, mPassword).setOperationListener(new ScanQrcodeListener()).showDialog(getSupportFragmentManager());
+                        CameraQrCodeDialog.getInstance(token, mSsid, mPassword).setOperationListener(new ScanQrcodeListener()).showDialog(getSupportFragmentManager());
                     }
 
                     @Override
-                    public void onError(int errorcode, String s) {
-                        EToastUtils.show(s);
+                    public void onError(int errorCode, String error) {
+                        EToastUtils.show(error);
                     }
                 });
             }

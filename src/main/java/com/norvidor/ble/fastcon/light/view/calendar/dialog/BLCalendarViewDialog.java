@@ -49,7 +49,7 @@ public class BLCalendarViewDialog extends DialogFragment {
     public static class Builder {
         private final BLCalendarViewDialog mDialog = new BLCalendarViewDialog();
 
-        public Builder setTile(String title) {
+        public Builder setTitle(String title) {
             mDialog.mTitle = title;
             return this;
         }
