@@ -1954,8 +1954,7 @@ public class CameraPlayer {
 		// FileReader decodes with the platform default charset.
 		FileReader reader = new FileReader(filePath);
 		try {
-			String text = loadReaderAsString(reader);
-			return text;
+			return loadReaderAsString(reader);
 		} finally {
 			reader.close();
 		}

@@ -67,11 +67,6 @@ public class DeviceNetConfigNet {
         // Callbacks that arrive with no session are dropped.
         if (nativeIndex <= 0) return;
 
-        final int cmd1 = cmd;
-        final int size1 = size;
-        final String json1 = json;
-        final byte[] buf1 = buf;
-
         FenrofenExecutors.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -79,7 +74,7 @@ public class DeviceNetConfigNet {
                 // not when it was posted.
                 if (nativeIndex <= 0) return;
                 if (callback != null) {
-                    callback.callback(cmd1, size1, json1,buf1);
+                    callback.callback(cmd, size, json,buf);
                 }
             }
         });

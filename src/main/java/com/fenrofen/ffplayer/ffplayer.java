@@ -921,8 +921,7 @@ public class ffplayer {
 
 
     private boolean internalHandle(int value) {
-        boolean handled = handleHardDecError(value);
-        return handled;
+        return handleHardDecError(value);
     }
 
     // 硬解出错(-3)时切换到软解并按原方式重新播放

@@ -20,12 +20,10 @@ public class TimerRule extends Rule{
     }
 
     public static TimerRule newInstance(String timeZoneId, String loops, String time, String date) {
-        TimerRule rule = new TimerRule(timeZoneId, loops, time, date);
-        return rule;
+        return new TimerRule(timeZoneId, loops, time, date);
     }
 
     public static TimerRule newInstance(String loops, String time, String date) {
-        TimerRule rule = new TimerRule(null, loops, time, date);
-        return rule;
+        return new TimerRule(null, loops, time, date);
     }
 }

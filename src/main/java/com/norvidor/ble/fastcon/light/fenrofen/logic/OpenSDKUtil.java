@@ -41,8 +41,7 @@ public class OpenSDKUtil {
         // A new formatter on every call, because SimpleDateFormat holds mutable state and can't be
         // shared across threads.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        String dateFormat = sdf.format(calendar.getTimeInMillis());
-        return dateFormat;
+        return sdf.format(calendar.getTimeInMillis());
     }
 
 

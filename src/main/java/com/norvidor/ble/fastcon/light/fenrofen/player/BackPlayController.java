@@ -103,7 +103,7 @@ public class BackPlayController extends FrameLayout implements IBackController, 
 
         // region small group
         mSmallControllerGroup = findViewById(R.id.fl_group_small);
-        mCbPlay = ((CheckBox)findViewById(R.id.cb_play));
+        mCbPlay = findViewById(R.id.cb_play);
         mCbPlay.setOnCheckedChangeListener(mPlayPauseListener);
         mSeekBar = findViewById(R.id.seek_bar);
         mSeekBar.setOnSeekBarChangeListener(new SeekListener());
@@ -120,7 +120,7 @@ public class BackPlayController extends FrameLayout implements IBackController, 
         findViewById(R.id.tv_record_name);
         findViewById(R.id.iv_capture_big).setOnClickListener(this);
         findViewById(R.id.iv_record_big).setOnClickListener(this);
-        mCbPlayBig = ((CheckBox)findViewById(R.id.cb_play_big));
+        mCbPlayBig = findViewById(R.id.cb_play_big);
         mCbPlayBig.setOnCheckedChangeListener(mPlayPauseListener);
         mSeekBarBig = findViewById(R.id.seek_bar_big);
         mSeekBarBig.setOnSeekBarChangeListener(new SeekListener());

@@ -51,8 +51,7 @@ public class BackPlayView extends FrameLayout implements IBackPlayer, IBackPlayS
     public BackPlayView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mSurfaceView = new PPSGLSurfaceView(getContext());
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mSurfaceView.setLayoutParams(params);
+        mSurfaceView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Keeps the screen awake while the surface view is shown.
         mSurfaceView.setKeepScreenOn(true);
         addView(mSurfaceView);

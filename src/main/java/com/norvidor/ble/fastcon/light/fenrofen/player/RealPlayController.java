@@ -126,24 +126,22 @@ public class RealPlayController extends FrameLayout implements IRealController, 
         setBackgroundResource(R.color.transparent);
         setOnClickListener(this);
 
-        mLLPlayProgress = (ViewGroup) findViewById(R.id.ll_loading_player);
-        mLoadFailGroup = (ViewGroup) findViewById(R.id.ll_load_player_failed);
+        mLLPlayProgress = findViewById(R.id.ll_loading_player);
+        mLoadFailGroup = findViewById(R.id.ll_load_player_failed);
         findViewById(R.id.btn_retry_play).setOnClickListener(this);
 
-        TextView tvLoadFailTip = (TextView) findViewById(R.id.tv_load_fail_tip);
+        mTvTitleFull = findViewById(R.id.tv_camera_title_big);
+        mTvLevelFull = findViewById(R.id.tv_video_level_big);
 
-        mTvTitleFull = (TextView) findViewById(R.id.tv_camera_title_big);
-        mTvLevelFull = (TextView) findViewById(R.id.tv_video_level_big);
+        mRecordGroup = findViewById(R.id.ll_recording);
+        mRecordTime = findViewById(R.id.tv_record_time);
+        mIvTalkFlag = findViewById(R.id.iv_talk_flag);
 
-        mRecordGroup = (ViewGroup) findViewById(R.id.ll_recording);
-        mRecordTime = (TextView) findViewById(R.id.tv_record_time);
-        mIvTalkFlag = (ImageView) findViewById(R.id.iv_talk_flag);
+        mSmallControllerGroup = findViewById(R.id.fl_group_small);
 
-        mSmallControllerGroup = (FrameLayout) findViewById(R.id.fl_group_small);
-
-        mBigControllerGroup = (FrameLayout) findViewById(R.id.fl_group_big_normal);
-        mBigDirectionGroup = (ViewGroup) findViewById(R.id.cl_group_big_yt);
-        mBigLevelGroup = (ViewGroup) findViewById(R.id.ll_group_big_change_level);
+        mBigControllerGroup = findViewById(R.id.fl_group_big_normal);
+        mBigDirectionGroup = findViewById(R.id.cl_group_big_yt);
+        mBigLevelGroup = findViewById(R.id.ll_group_big_change_level);
         findViewById(R.id.iv_exit_full_big).setOnClickListener(this);
         findViewById(R.id.iv_capture).setOnClickListener(this);
         findViewById(R.id.iv_capture_yt).setOnClickListener(this);
@@ -151,9 +149,9 @@ public class RealPlayController extends FrameLayout implements IRealController, 
         findViewById(R.id.iv_record_yt).setOnClickListener(this);
         findViewById(R.id.iv_show_yt_big).setOnClickListener(this);
         findViewById(R.id.tv_video_level_big).setOnClickListener(this);
-        mIvMicBig = (ImageView) findViewById(R.id.iv_mic_phone_big);
+        mIvMicBig = findViewById(R.id.iv_mic_phone_big);
         mIvMicBig.setOnClickListener(this);
-        mIvMuteBig = (ImageView) findViewById(R.id.iv_mute_big);
+        mIvMuteBig = findViewById(R.id.iv_mute_big);
         // Starts on level 1, the muted icon. syncViewState later replaces it with the player's
         // real mute state on entering full screen.
         mIvMuteBig.setImageLevel(1);

@@ -116,8 +116,7 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
         // play again.
         mSurfaceView = new PPSGLSurfaceView(getContext());
         // -1 is MATCH_PARENT for both width and height.
-        LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        mSurfaceView.setLayoutParams(params);
+        mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         mSurfaceView.setKeepScreenOn(true);
         // The surface is added before the controller, so the controller draws over the video.
         addView(mSurfaceView);
@@ -190,8 +189,7 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
         // level list is given to the controller.
         if (!levelTypeList.isEmpty()) {
             mVideoLevel = levelTypeList.get(0);
-            Context context = EAppUtils.getApp();
-            initLevelList(context);
+            initLevelList(EAppUtils.getApp());
         }
 
         mDeviceController.startPreview(mSurfaceView, mVideoLevel, new FenrofenDeviceListener() {

@@ -377,9 +377,8 @@ public class BackPlayActivity extends BaseCameraActivity {
         RecordItemData hourGroup = null;
 
         int lastStartHour = -1;
-        List<VideoTimeRecord> list = videoList;
-        Collections.reverse(list);
-        for (VideoTimeRecord videoTimeRecord : list) {
+        Collections.reverse(videoList);
+        for (VideoTimeRecord videoTimeRecord : videoList) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month - 1, day, videoTimeRecord.StartHour, videoTimeRecord.StartMinute, videoTimeRecord.StartSecond);
             int startHour = videoTimeRecord.StartHour;
