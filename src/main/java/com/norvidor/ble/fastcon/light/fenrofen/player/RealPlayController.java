@@ -175,16 +175,16 @@ public class RealPlayController extends FrameLayout implements IRealController, 
                 // Direction codes map as 0 right, 1 up, 2 left, 4 down; the string is passed
                 // unchanged to the player's moveControl.
                 switch (direction) {
-                    case 0:
+                    case DirectionView.DIRECTION_RIGHT:
                         directionStr = "right";
                         break;
-                    case 1:
+                    case DirectionView.DIRECTION_UP:
                         directionStr = "up";
                         break;
-                    case 2:
+                    case DirectionView.DIRECTION_LEFT:
                         directionStr = "left";
                         break;
-                    case 4:
+                    case DirectionView.DIRECTION_DOWN:
                         directionStr = "down";
                         break;
                 }

@@ -169,7 +169,7 @@ public class BackPlayActivity extends BaseCameraActivity {
             public void doOnClick(View v) {
                 mPlayerView.pausePlay();
                 EActivityStartHelper.build(BackPlayActivity.this, DevDetailActivity.class)
-                        .withParcelable("FLAG_DATA", mDeviceInfo)
+                        .withParcelable(DevDetailActivity.FLAG_DATA, mDeviceInfo)
                         .navigation();
             }
         });

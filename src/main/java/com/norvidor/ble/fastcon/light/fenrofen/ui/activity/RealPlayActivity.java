@@ -190,13 +190,13 @@ public class RealPlayActivity extends BaseCameraActivity {
                             case 0:
                                 EActivityStartHelper
                                         .build(RealPlayActivity.this, DevDetailActivity.class)
-                                        .withParcelable("FLAG_DATA", mDeviceInfo)
+                                        .withParcelable(DevDetailActivity.FLAG_DATA, mDeviceInfo)
                                         .navigation();
                                 break;
                             case 1:
                                 EActivityStartHelper
                                         .build(RealPlayActivity.this, CameraFuncSettingActivity.class)
-                                        .withParcelable("FLAG_DATA", mDeviceInfo)
+                                        .withParcelable(CameraFuncSettingActivity.FLAG_DATA, mDeviceInfo)
                                         .navigation();
                                 break;
                             default:
@@ -320,16 +320,16 @@ public class RealPlayActivity extends BaseCameraActivity {
                     if (power < 30) return;
                     String cmd = null;
                     switch (direction) {
-                        case 0:
+                        case DirectionView.DIRECTION_RIGHT:
                             cmd = "right";
                             break;
-                        case 2:
+                        case DirectionView.DIRECTION_LEFT:
                             cmd = "left";
                             break;
-                        case 1:
+                        case DirectionView.DIRECTION_UP:
                             cmd = "up";
                             break;
-                        case 4:
+                        case DirectionView.DIRECTION_DOWN:
                             cmd = "down";
                             break;
                     }
@@ -369,16 +369,16 @@ public class RealPlayActivity extends BaseCameraActivity {
                     if (power < 30) return;
                     String cmd = null;
                     switch (direction) {
-                        case 0:
+                        case DirectionView.DIRECTION_RIGHT:
                             cmd = "right";
                             break;
-                        case 2:
+                        case DirectionView.DIRECTION_LEFT:
                             cmd = "left";
                             break;
-                        case 1:
+                        case DirectionView.DIRECTION_UP:
                             cmd = "up";
                             break;
-                        case 4:
+                        case DirectionView.DIRECTION_DOWN:
                             cmd = "down";
                             break;
                     }
