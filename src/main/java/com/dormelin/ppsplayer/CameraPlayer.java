@@ -855,9 +855,9 @@ public class CameraPlayer {
 	 * @param enable true or false
 	 */
 	private void enableRender(boolean enable) {
-		if (ppsglSurfaceView != null && ppsglSurfaceView.renderer != null && playMode == 0) {
+		if (ppsglSurfaceView != null && ppsglSurfaceView.renderer != null && playMode == PLAY_MODE) {
 			ppsglSurfaceView.renderer.enableRender(enable);
-		} else if (ppsglSurfaceView2 != null && ppsglSurfaceView2.renderer != null && playMode == 1) {
+		} else if (ppsglSurfaceView2 != null && ppsglSurfaceView2.renderer != null && playMode == PLAYBACK_MODE) {
 			ppsglSurfaceView2.renderer.enableRender(enable);
 		}
 	}
@@ -865,11 +865,11 @@ public class CameraPlayer {
 	// jni call java function, when on video ouput size changed...
 	private int reinited(int width, int height) {
 		if (ppsglSurfaceView != null && ppsglSurfaceView.renderer != null &&
-				playMode == 0) {
+				playMode == PLAY_MODE) {
 			ppsglSurfaceView.renderer.updateSoftWidthHeight(width, height);
 			setRenderBuffer(lHandle, ppsglSurfaceView.renderer.y, ppsglSurfaceView.renderer.u, ppsglSurfaceView.renderer.v, 0);
 		} else if (ppsglSurfaceView2 != null && ppsglSurfaceView2.renderer != null &&
-				playMode == 1) {
+				playMode == PLAYBACK_MODE) {
 			ppsglSurfaceView2.renderer.updateSoftWidthHeight(width, height);
 			setRenderBuffer(lHandle, ppsglSurfaceView2.renderer.y, ppsglSurfaceView2.renderer.u, ppsglSurfaceView2.renderer.v, 1);
 		}
@@ -878,7 +878,7 @@ public class CameraPlayer {
 
 	// jni call java function, when the audio output format changed...
 	public int reInitAudio(int num, int channels) {
-		if (PlayaudioTrack != null && playMode == 0) {
+		if (PlayaudioTrack != null && playMode == PLAY_MODE) {
 			PlayaudioTrack.stop();
 			PlayaudioTrack.release();
 			sampleRateInHz = num;
@@ -893,7 +893,7 @@ public class CameraPlayer {
 
 			setAudioBuffer(lHandle, PlayaudioTrack, PlayaudioTrack.buffer, 0);
 			PlayaudioTrack.play();
-		} else if (PlaybackaudioTrack != null && playMode == 1) {
+		} else if (PlaybackaudioTrack != null && playMode == PLAYBACK_MODE) {
 			PlaybackaudioTrack.stop();
 			PlaybackaudioTrack.release();
 			sampleRateInHz = num;

@@ -459,7 +459,7 @@ public class PPSGLSurfaceView extends GLSurfaceView {
         private void getRealShowWidthHeight() {
             // A 90 or 270 degree rotation swaps the axes. A 1920x1080 video is laid out as
             // 1080x1920.
-            if (imageRotation == 90 || imageRotation == 270) {
+            if (imageRotation == ROTATION_90 || imageRotation == ROTATION_270) {
                 realShowW = videoHeight;
                 realShowH = videoWidth;
             } else {

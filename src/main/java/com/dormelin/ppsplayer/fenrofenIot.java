@@ -29,9 +29,8 @@ public class fenrofenIot {
     public static final int DEVICE_P2P_START_CONNECT = 15; // start connect device
     public static final int DEVICE_P2P_START_PREVIEW = 16; // start preview
     /**
-     * RES_* values are the types iotResultCallback switches on, but the switch uses literal
-     * numbers. Renumbering here needs the same change there. Type 12 has no constant and falls to
-     * default.
+     * RES_* values are the types iotResultCallback switches on. Type 12 has no constant and falls
+     * to default.
      */
     public static final int RES_IOT_LOGIN = 1;
     public static final int RES_IOT_LOGOUT = 2;
@@ -86,7 +85,7 @@ public class fenrofenIot {
             fenrofenIotListener.onReceived(type, message, errCode);
         }
         switch (type) {
-            case 1:
+            case RES_IOT_LOGIN:
                 fenrofenLog.getInstance().print(1, TAG, "test---IOT_LOGIN");
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_IOT_LOGIN===================\n");
                 // The message is logged only for a positive errCode; zero or negative codes log
@@ -97,82 +96,82 @@ public class fenrofenIot {
                 // Only types 1, 2, 11 and 13 reach the login status listener, and each passes its
                 // own type number as the status.
                 if (fenrofenIotLoginStatusListener != null) {
-                    fenrofenIotLoginStatusListener.onFenrofenIotLoginStatusListener(1);
+                    fenrofenIotLoginStatusListener.onFenrofenIotLoginStatusListener(RES_IOT_LOGIN);
                 }
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 2:
+            case RES_IOT_LOGOUT:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_IOT_LOGOUT===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 if (fenrofenIotLoginStatusListener != null) {
-                    fenrofenIotLoginStatusListener.onFenrofenIotLoginStatusListener(2);
+                    fenrofenIotLoginStatusListener.onFenrofenIotLoginStatusListener(RES_IOT_LOGOUT);
                 }
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 3:
+            case RES_DEVICE_SUBSCRIBE:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_DEVICE_SUBSCRIBE===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 4:
+            case RES_DATA_RECV:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_DATA_RECV===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 5:
+            case RES_ERROR_RECV:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_ERROR_RECV===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 6:
+            case RES_NOTIFY_RECV:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_NOTIFY_RECV===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 7:
+            case RES_DEVICE_P2P_CONNECT:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_DEVICE_P2P_CONNECT===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 8:
+            case RES_DEVICE_P2P_CLOSE:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_DEVICE_P2P_CLOSE===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 9:
+            case RES_REQUEST_RECV:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_REQUEST_RECV===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 10:
+            case RES_RESPONSE_RECV:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_RESPONSE_RECV===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 11:
+            case RES_IOT_DISCONNECT:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_IOT_DISCONNECT===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 if (fenrofenIotLoginStatusListener != null) {
-                    fenrofenIotLoginStatusListener.onFenrofenIotLoginStatusListener(11);
+                    fenrofenIotLoginStatusListener.onFenrofenIotLoginStatusListener(RES_IOT_DISCONNECT);
                 }
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;
-            case 13:
+            case RES_IOT_START_LOGIN:
                 fenrofenLog.getInstance().print(1, TAG, "===================RES_IOT_START_LOGIN===================\n");
                 if (errCode > 0)
                     fenrofenLog.getInstance().print(1, TAG, message);
                 if (fenrofenIotLoginStatusListener != null) {
-                    fenrofenIotLoginStatusListener.onFenrofenIotLoginStatusListener(13);
+                    fenrofenIotLoginStatusListener.onFenrofenIotLoginStatusListener(RES_IOT_START_LOGIN);
                 }
                 fenrofenLog.getInstance().print(1, TAG, "===================================================\n");
                 break;

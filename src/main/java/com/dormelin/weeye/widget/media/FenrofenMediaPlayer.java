@@ -19,6 +19,10 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
+import static com.fenrofen.ffplayer.ffplayer.CALLBACK_TYPE_END;
+import static com.fenrofen.ffplayer.ffplayer.CALLBACK_TYPE_PLAY;
+import static com.fenrofen.ffplayer.ffplayer.CALLBACK_TYPE_RECORD_VIDEO_END;
+
 /**
  * Adapts the native ffplayer to IMediaPlayer. Its events reach listeners by way of onPlayCallback
  * and are posted to the main thread. Several interface methods have no effect here.
@@ -534,7 +538,7 @@ public class FenrofenMediaPlayer implements IMediaPlayer, PPSPlayCallback
         }
 
         // event 0: playback start result, 1: completion, 2: recording stopped
-        if(event == 0)
+        if(event == CALLBACK_TYPE_PLAY)
         {
             // Code 0 means playback started. Any other code is passed through as the failure
             // reason.
@@ -566,7 +570,7 @@ public class FenrofenMediaPlayer implements IMediaPlayer, PPSPlayCallback
                 });
             }
 
-        } else if(event == 1)
+        } else if(event == CALLBACK_TYPE_END)
         {
             uiHandler.post(new Runnable()
             {
@@ -576,7 +580,7 @@ public class FenrofenMediaPlayer implements IMediaPlayer, PPSPlayCallback
                     completionListener.onCompletion(FenrofenMediaPlayer.this);
                 }
             });
-        }else if(event == 2)
+        }else if(event == CALLBACK_TYPE_RECORD_VIDEO_END)
         {
             uiHandler.post(new Runnable()
             {

@@ -115,8 +115,7 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
         // The surface is created only here and is nulled on detach, so a detached instance cannot
         // play again.
         mSurfaceView = new PPSGLSurfaceView(getContext());
-        // -1 is MATCH_PARENT for both width and height.
-        mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mSurfaceView.setKeepScreenOn(true);
         // The surface is added before the controller, so the controller draws over the video.
         addView(mSurfaceView);
