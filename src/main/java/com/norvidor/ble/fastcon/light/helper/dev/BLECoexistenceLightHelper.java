@@ -6,7 +6,7 @@ import com.norvidor.ble.fastcon.light.helper.BLEControlHelper;
 
 public class BLECoexistenceLightHelper {
 
-    public static String mainCw(boolean onOff, int mode, int val) {
+    public static String mainCw(boolean onOff, int brightness, int cw) {
         if(!onOff) {
             return "00";
         } else {
@@ -14,7 +14,7 @@ public class BLECoexistenceLightHelper {
         }
     }
 
-    public static String auxCw(boolean onOff, int mode, int val) {
+    public static String auxCw(boolean onOff, int brightness, int cw) {
         if(!onOff) {
             return "00";
         } else {
@@ -22,7 +22,7 @@ public class BLECoexistenceLightHelper {
         }
     }
 
-    public static String togetherCwCw(boolean onOff, int mode, int val, int brightness) {
+    public static String togetherCwCw(boolean onOff, int brightness, int cw, int cw2) {
         if(!onOff) {
             return "00";
         } else {
@@ -34,30 +34,30 @@ public class BLECoexistenceLightHelper {
         return BLEControlHelper.generateLightCommandWithState(onOff, r, g, b, brightness);
     }
 
-    public static String togetherCwRgb(boolean onOff, int cold, int green, int blue, int red, int warm, int mode) {
-        float sub = 255f / (red + green + blue);
-        float selected = mode / 100f;
+    public static String togetherCwRgb(boolean onOff, int brightness, int red, int green, int blue, int cw, int rgbBrightness) {
+        float scale = 255f / (red + green + blue);
+        float factor = rgbBrightness / 100f;
+        byte b;
         byte r;
         byte g;
-        byte b;
-        r = (byte) (red * sub * selected);
-        g = (byte) (green * sub * selected);
-        b = (byte) (blue * sub * selected);
+        b = (byte) (blue * scale * factor);
+        r = (byte) (red * scale * factor);
+        g = (byte) (green * scale * factor);
 
-        if(r + g + b == 0 && cold == 0) {
+        if(r + g + b == 0 && brightness == 0) {
             return "00";
         }
 
-        selected = cold / 127f;
-        byte c = (byte) (warm * selected);
-        byte w = (byte) ((255 - warm) * selected);
+        factor = brightness / 127f;
+        byte c = (byte) (cw * factor);
+        byte w = (byte) ((255 - cw) * factor);
 
-        return EConvertUtils.bytes2HexStr(new byte[]{(byte) (0xFF), r, g, b, c, w});
+        return EConvertUtils.bytes2HexStr(new byte[]{(byte) (0xFF), b, r, g, c, w});
     }
 
-    public static String wideCw(int selectChannel, int progress) {
-        selectChannel = 0x7F & selectChannel;
-        selectChannel += 0x80;
+    public static String wideCw(int brightness, int progress) {
+        brightness = 0x7F & brightness;
+        brightness += 0x80;
 
         int WARM_RANGE = 27;
         int COLD_RANGE = 38;
@@ -82,7 +82,7 @@ public class BLECoexistenceLightHelper {
             cold = 0;
         }
 
-        return EConvertUtils.bytes2HexStr(new byte[]{(byte) selectChannel, (byte) gm, (byte) warm, 0, (byte) cold, (byte) (0xFF - cold)});
+        return EConvertUtils.bytes2HexStr(new byte[]{(byte) brightness, (byte) gm, (byte) warm, 0, (byte) cold, (byte) (0xFF - cold)});
     }
 
 
