@@ -925,8 +925,8 @@ public class DeviceInfo implements Cloneable, Parcelable{
     public int getVersionMask() {
         try{
             String[] versionSplit = version.split("\\.");
-            String versionStrling = versionSplit[versionSplit.length - 1];
-            return UnsignedIntegerHelper.parseUnsignedInt(versionStrling);
+            String segment = versionSplit[versionSplit.length - 1];
+            return UnsignedIntegerHelper.parseUnsignedInt(segment);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -953,17 +953,17 @@ public class DeviceInfo implements Cloneable, Parcelable{
     public int minBrightness() {
         boolean isSupport6 = isSupportFun(0, 6);
         boolean isSupport7 = isSupportFun(0, 7);
-        int liTapion = 2;
+        int minBri = 2;
         if (isSupport6 || isSupport7) {
-            liTapion = 7;
+            minBri = 7;
             if (!isSupport6 && isSupport7) {
-                liTapion = 13;
+                minBri = 13;
             }
             if (isSupport6 && isSupport7) {
-                liTapion = 20;
+                minBri = 20;
             }
         }
-        return liTapion;
+        return minBri;
     }
     public int sceneCntLimit(){
         if (getType() == 0x274A)
@@ -973,7 +973,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
         if (getType() == 0xAB8F) {
             return 16;
         }
-        int liTapion = 10;
+        int limit = 10;
         //版本号
         int isSupport6 = isSupportFun(1, 6) ? 1 : 0;
         int isSupport7 = isSupportFun(1, 7) ? 1 : 0;
@@ -982,17 +982,17 @@ public class DeviceInfo implements Cloneable, Parcelable{
         // limits.
         switch (isSupport6 + isSupport7 * 2) {
             case 1:
-                liTapion = 16;
+                limit = 16;
                 break;
             case 2:
-                liTapion = 32;
+                limit = 32;
                 break;
             case 3:
-                liTapion = 64;
+                limit = 64;
                 break;
         }
-        Log.i("jyq_limit", "sceneCntLimit: " + liTapion);
-        return liTapion;
+        Log.i("jyq_limit", "sceneCntLimit: " + limit);
+        return limit;
     }
 
     /**
@@ -1002,8 +1002,8 @@ public class DeviceInfo implements Cloneable, Parcelable{
     public int getFactoryCode() {
         try{
             String[] versionSplit = version.split("\\.");
-            String versionStrling = versionSplit[1];
-            return UnsignedIntegerHelper.parseUnsignedInt(versionStrling);
+            String segment = versionSplit[1];
+            return UnsignedIntegerHelper.parseUnsignedInt(segment);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1103,41 +1103,41 @@ public class DeviceInfo implements Cloneable, Parcelable{
         try{
             String[] s = this.version.split("\\.");
             if(s.length < 4) return 0;
-            int half = UnsignedIntegerHelper.parseUnsignedInt(s[3]);
-            int other = UnsignedIntegerHelper.parseUnsignedInt(s[2]);
+            int seg3 = UnsignedIntegerHelper.parseUnsignedInt(s[3]);
+            int seg2 = UnsignedIntegerHelper.parseUnsignedInt(s[2]);
             // Relay panels and type 44199 check only the top byte of segment 3 and then the two
             // low bytes of segment 2. Other types check all four bytes of segment 3 before segment
             // 2.
             if (BLEControlHelper.isRelayPanel(getType()) || 44199 == getType()) {
-                int onePttrn = half >> 3 * 8 & 0xFF;
-                int cnt = onePttrn & 0x0f;
-                int categoty = onePttrn & 0xf0;
-                if ((categoty >> 4) == idx) {
+                int capByte = seg3 >> 3 * 8 & 0xFF;
+                int cnt = capByte & 0x0f;
+                int category = capByte & 0xf0;
+                if ((category >> 4) == idx) {
                     return cnt;
                 }
                 for (int i = 0; i < 2; i++) {
-                    onePttrn = other >> i * 8 & 0xFF;
-                    cnt = onePttrn & 0x0f;
-                    categoty = onePttrn & 0xf0;
-                    if ((categoty >> 4) == idx) {
+                    capByte = seg2 >> i * 8 & 0xFF;
+                    cnt = capByte & 0x0f;
+                    category = capByte & 0xf0;
+                    if ((category >> 4) == idx) {
                         return cnt;
                     }
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
-                    int onePttrn = half >> i * 8 & 0xFF;
-                    int cnt = onePttrn & 0x0f;
-                    int categoty = onePttrn & 0xf0;
-                    if ((categoty >> 4) == idx) {
+                    int capByte = seg3 >> i * 8 & 0xFF;
+                    int cnt = capByte & 0x0f;
+                    int category = capByte & 0xf0;
+                    if ((category >> 4) == idx) {
                         return cnt;
                     }
                 }
             }
             for (int i = 0; i < 2; i++) {
-                int onePttrn = other >> i * 8 & 0xFF;
-                int cnt = onePttrn & 0x0f;
-                int categoty = onePttrn & 0xf0;
-                if ((categoty >> 4) == idx) {
+                int capByte = seg2 >> i * 8 & 0xFF;
+                int cnt = capByte & 0x0f;
+                int category = capByte & 0xf0;
+                if ((category >> 4) == idx) {
                     return cnt;
                 }
             }
