@@ -130,17 +130,17 @@ public class CloudTimerConvertHelper {
 
                     // The low nibble of byte 0 is the high part of the address. The low nibble of
                     // byte 4 picks the command kind, and its high nibble is len.
-                    int h = (rawCmdBodyBytes[0] & 0xFF) & 0x0F;
-                    int l = (rawCmdBodyBytes[4] & 0xFF) & 0x0F;
+                    int addrHigh = (rawCmdBodyBytes[0] & 0xFF) & 0x0F;
+                    int cmdKind = (rawCmdBodyBytes[4] & 0xFF) & 0x0F;
                     int len = (((rawCmdBodyBytes[4] & 0xFF) >> 4) & 0x0F);
 
                     switch (cloudTimerBean.type) {
 
                         case 0:
-                            if (l == 0x02) {
+                            if (cmdKind == 0x02) {
 
-                                // For example, h = 1 and byte 5 = 0x23 give address 0x123 (291).
-                                cloudTimerBean.devAddr = h * 256 + (rawCmdBodyBytes[5] & 0xFF);
+                                // For example, addrHigh = 1 and byte 5 = 0x23 give address 0x123 (291).
+                                cloudTimerBean.devAddr = addrHigh * 256 + (rawCmdBodyBytes[5] & 0xFF);
 
                                 int payloadLen = len;
 
@@ -162,11 +162,11 @@ public class CloudTimerConvertHelper {
                             break;
                         case 1:
 
-                            if (l == 0x03) {
+                            if (cmdKind == 0x03) {
 
                                 // Bytes 5 and 6 form a little-endian value that selects the group
                                 // id range used below.
-                                int fixedGroupBirdSn = (rawCmdBodyBytes[5] & 0xFF) + (rawCmdBodyBytes[6] & 0xFF) * 256;
+                                int groupDevType = (rawCmdBodyBytes[5] & 0xFF) + (rawCmdBodyBytes[6] & 0xFF) * 256;
 
                                 cloudTimerBean.groupId = (rawCmdBodyBytes[7] & 0xFF);
 
@@ -176,10 +176,10 @@ public class CloudTimerConvertHelper {
                                 // 0xA82A and +512 for 0xA9EB. For example, byte 7 = 5 with 0xA82A
                                 // gives group 261.
                                 if (fixedGroupInfo == null) {
-                                    if (fixedGroupBirdSn == 0xA82A) {
+                                    if (groupDevType == 0xA82A) {
                                         cloudTimerBean.groupId = (rawCmdBodyBytes[7] & 0xFF) + 256;
                                         fixedGroupInfo = StorageHelper.groupQueryById(cloudTimerBean.groupId);
-                                    } else if (fixedGroupBirdSn == 0xA9EB) {
+                                    } else if (groupDevType == 0xA9EB) {
                                         cloudTimerBean.groupId = (rawCmdBodyBytes[7] & 0xFF) + 512;
                                         fixedGroupInfo = StorageHelper.groupQueryById(cloudTimerBean.groupId);
                                     }
@@ -209,7 +209,7 @@ public class CloudTimerConvertHelper {
                             break;
                         case 2:
 
-                            if (l == 0x0B) {
+                            if (cmdKind == 0x0B) {
 
                                 // The scene id is 24-bit big-endian from bytes 5 to 7.
                                 int sceneId = ((rawCmdBodyBytes[5] & 0xFF) << 16) + ((rawCmdBodyBytes[6] & 0xFF) << 8) + (rawCmdBodyBytes[7] & 0xFF);
@@ -258,11 +258,11 @@ public class CloudTimerConvertHelper {
         bleGWTimerInfo.en = cloudTimerBean.enable ? 1 : 0;
 
         Calendar calendar = Calendar.getInstance();  //得到日历
-        int stationHour = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-        int settingHour = cloudTimerBean.hour * 60 + cloudTimerBean.min;
+        int nowMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        int timerMinutes = cloudTimerBean.hour * 60 + cloudTimerBean.min;
         // If the time has already passed today, tomorrow's date is used. The test is strict, so a
         // setting equal to the current minute stays on today.
-        if (stationHour > settingHour) {
+        if (nowMinutes > timerMinutes) {
             calendar.add(Calendar.DATE, 1);
             //calendar为明天
         }
@@ -309,30 +309,30 @@ public class CloudTimerConvertHelper {
 
         BLEGWTimerCmdInfo cmdInfo = new BLEGWTimerCmdInfo();
         cmdInfo.type = cloudTimerBean.type;
-        String s = "";
+        String payload = "";
         switch (cmdInfo.type) {
             case 0:
-                s = BLEFastconHelper.getInstance().getSingleControlPayload(cloudTimerBean.devAddr, EConvertUtils.hexStr2Bytes(cloudTimerBean.payload));
+                payload = BLEFastconHelper.getInstance().getSingleControlPayload(cloudTimerBean.devAddr, EConvertUtils.hexStr2Bytes(cloudTimerBean.payload));
                 break;
 
             case 1: {
 
-                int kind = 0;
+                int groupDevType = 0;
                 if (cloudTimerBean.groupKind == 1) {
-                    kind = 0xA82A;
+                    groupDevType = 0xA82A;
                 } else if (cloudTimerBean.groupKind == 2) {
-                    kind = 0xA9EB;
+                    groupDevType = 0xA9EB;
                 }
 
-                s = BLEFastconHelper.getInstance().getGroupControlPayload(cloudTimerBean.groupId, kind, EConvertUtils.hexStr2Bytes(cloudTimerBean.payload));
+                payload = BLEFastconHelper.getInstance().getGroupControlPayload(cloudTimerBean.groupId, groupDevType, EConvertUtils.hexStr2Bytes(cloudTimerBean.payload));
                 break;
             }
             case 2:
-                s = BLEFastconHelper.getInstance().getScenePayload(cloudTimerBean.sceneId);
+                payload = BLEFastconHelper.getInstance().getScenePayload(cloudTimerBean.sceneId);
                 break;
         }
 
-        cmdInfo.raw = EEncryptUtils.base64Encode(EConvertUtils.hexStr2Bytes(s));
+        cmdInfo.raw = EEncryptUtils.base64Encode(EConvertUtils.hexStr2Bytes(payload));
 
         // The command JSON is Base64-encoded as a whole, and raw is Base64-encoded inside it.
         bleGWTimerInfo.cmd = EEncryptUtils.base64Encode(JSON.toJSONString(cmdInfo));
