@@ -1700,9 +1700,9 @@ public class DataUploadHelper {
         // 选一个首选的在线网关
         DeviceInfo onlineGatewayDevInfo = null;
         // 设备列表（网关与子设备）
-        List<GatewayDev> list1 = new ArrayList<>();
+        List<GatewayDev> devEntries = new ArrayList<>();
         for (DeviceInfo gatewayDevInfo : beanWrapper.gatewayList) {
-            list1.add(new GatewayDev(gatewayDevInfo));
+            devEntries.add(new GatewayDev(gatewayDevInfo));
 
             BLEDeviceInfo bleDeviceInfo = BLSBleLight.queryDeviceInfoWithDid(gatewayDevInfo.did);
             // The first gateway the BLE SDK reports with onlineState 0 is preferred. Its
@@ -1721,12 +1721,12 @@ public class DataUploadHelper {
         // 子设备，排除 isTempExclude 类型
         for (DeviceInfo subDeviceInfo : beanWrapper.devList) {
             if (!BLEControlHelper.isTempExclude(subDeviceInfo.getType())) {
-                list1.add(new UploadDev(onlineGatewayDevInfo, subDeviceInfo));
+                devEntries.add(new UploadDev(onlineGatewayDevInfo, subDeviceInfo));
             }
         }
 
         // 虚拟群组 列表
-        List<UploadGroup> list2 = new ArrayList<>();
+        List<UploadGroup> groupEntries = new ArrayList<>();
 
         // 是否已缓存 did 与 token
         CloudShareHelper.DidTokenBean didTokenBean = StorageHelper.readGatewayDidToken();
@@ -1738,17 +1738,17 @@ public class DataUploadHelper {
             if (isTokenExist) {
                 // The cached cloud did is passed as the "mac" argument, so the group sdid is a
                 // hash of that did plus the group's fixedId.
-                list1.add(new UploadDev(onlineGatewayDevInfo, fixedGroupInfo, didTokenBean.did));
+                devEntries.add(new UploadDev(onlineGatewayDevInfo, fixedGroupInfo, didTokenBean.did));
             }
 
-            list2.add(new UploadGroup(fixedGroupInfo));
+            groupEntries.add(new UploadGroup(fixedGroupInfo));
         }
 
-        UploadSubBean bean2 = new UploadSubBean("grouplist", list2);
-        UploadSubBean bean1 = new UploadSubBean("devlist", list1);
+        UploadSubBean groupListBean = new UploadSubBean("grouplist", groupEntries);
+        UploadSubBean devListBean = new UploadSubBean("devlist", devEntries);
 
         // 场景list
-        List<SceneModuleWrap> list3 = new ArrayList<>();
+        List<SceneModuleWrap> sceneEntries = new ArrayList<>();
         for (RoomSceneInfo info : beanWrapper.roomSceneList) {
             // Scenes with type 0 are never uploaded.
             if (info.type == 0) {
@@ -1762,9 +1762,9 @@ public class DataUploadHelper {
                 }
             }
 
-            list3.add(new SceneModuleWrap(BLEControlHelper.getGatewayDid(onlineGatewayDevInfo), info));
+            sceneEntries.add(new SceneModuleWrap(BLEControlHelper.getGatewayDid(onlineGatewayDevInfo), info));
         }
-        UploadSubBean bean3 = new UploadSubBean("scenelist", list3);
+        UploadSubBean sceneListBean = new UploadSubBean("scenelist", sceneEntries);
 
         // 区域信息 (本次家庭的基本信息)
         UploadFamilyBean uploadFamilyBean = new UploadFamilyBean();
@@ -1773,9 +1773,9 @@ public class DataUploadHelper {
         // The share data is stored as returned, without the Base64/JSON wrapping the other
         // UploadSubBean constructors apply.
         String shareData = ShareDataHelper.generateSingle(false);
-        UploadSubBean bean5 = new UploadSubBean();
-        bean5.mtag = "family_share";
-        bean5.data = shareData;
+        UploadSubBean familyShareBean = new UploadSubBean();
+        familyShareBean.mtag = "family_share";
+        familyShareBean.data = shareData;
 
         FamilyMemberBean familyMemberBean = new FamilyMemberBean();
         familyMemberBean.name = FamilyMemberHelper.getPhoneName();
@@ -1784,22 +1784,22 @@ public class DataUploadHelper {
         familyMemberBean.validTime = 0;
         // This device's own member entry uses the same "FamilyControl_" + uuid tag as
         // uploadFamilyMember.
-        UploadSubBean bean6 = new UploadSubBean(getFamilyMemberPrefix() + UUIDHelper.UUID, familyMemberBean);
+        UploadSubBean memberBean = new UploadSubBean(getFamilyMemberPrefix() + UUIDHelper.UUID, familyMemberBean);
 
 
         // The dataList order is devlist, grouplist, scenelist, familyInfo, family_share, then the
         // member entry.
-        List<UploadSubBean> list0 = new ArrayList<>();
-        list0.add(bean1);
-        list0.add(bean2);
-        list0.add(bean3);
-        list0.add(familyInfoBean);
-        list0.add(bean5);
-        list0.add(bean6);
+        List<UploadSubBean> dataList = new ArrayList<>();
+        dataList.add(devListBean);
+        dataList.add(groupListBean);
+        dataList.add(sceneListBean);
+        dataList.add(familyInfoBean);
+        dataList.add(familyShareBean);
+        dataList.add(memberBean);
 
-        List<UploadGatewayBean> list4 = new ArrayList<>();
+        List<UploadGatewayBean> gatewayTokens = new ArrayList<>();
         for (DeviceInfo gatewayItem : beanWrapper.gatewayList) {
-            list4.add(new UploadGatewayBean(gatewayItem));
+            gatewayTokens.add(new UploadGatewayBean(gatewayItem));
         }
 
         UploadHeader uploadHeader = new UploadHeader();
@@ -1808,12 +1808,12 @@ public class DataUploadHelper {
         // token is cached or when at least one gateway exists, even if the cached did/token is
         // still empty.
         if (isTokenExist || !beanWrapper.gatewayList.isEmpty()) {
-            beanWrapper.uploadBean = new UploadBean(didTokenBean.did, didTokenBean.token, list4, list0);
+            beanWrapper.uploadBean = new UploadBean(didTokenBean.did, didTokenBean.token, gatewayTokens, dataList);
             mUrl = String.format("https://app-service-%s%s", StorageHelper.readRegion(), URL_DATA_UPLOAD);
         } else {
             // With no cached token and no gateway, the body carries only a generated uuid token
             // and the data list.
-            beanWrapper.uploadBean = new UploadBean(generateUploadToken(uploadHeader.uuid), list0);
+            beanWrapper.uploadBean = new UploadBean(generateUploadToken(uploadHeader.uuid), dataList);
             mUrl = String.format("https://app-service-%s%s", StorageHelper.readRegion(), URL_APPLY_NEW_FAMILY);
         }
 
