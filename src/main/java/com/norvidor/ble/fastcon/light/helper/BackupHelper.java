@@ -115,9 +115,9 @@ public class BackupHelper {
                 // what AllFamilyBean builds.
                 List<String> familyStrArr = JSON.parseArray(EEncryptUtils.base64Decode(dataItem.data), String.class);
                 int index = 1;
-                for (String data3 : familyStrArr) {
-                    ELogUtils.d("jyq_share", String.format("base64[%d] %s", data3.length(), data3));
-                    byte[] origin64 = Base64.decode(data3, Base64.NO_WRAP);
+                for (String familyBase64 : familyStrArr) {
+                    ELogUtils.d("jyq_share", String.format("base64[%d] %s", familyBase64.length(), familyBase64));
+                    byte[] origin64 = Base64.decode(familyBase64, Base64.NO_WRAP);
                     ELogUtils.d("jyq_share", "decrypt: " + EConvertUtils.bytes2HexStr(origin64));
                     byte[] proto = new byte[origin64.length];
                     // The native call fills a buffer of the same length, which is then parsed as
@@ -154,9 +154,9 @@ public class BackupHelper {
                     UploadResult.DataBean dataBean = data.get(0);
                     List<String> familyStrArr = JSON.parseArray(EEncryptUtils.base64Decode(dataBean.data), String.class);
                     int index = 1;
-                    for (String data3 : familyStrArr) {
-                        ELogUtils.d("jyq_share", String.format("base64[%d] %s", data3.length(), data3));
-                        byte[] origin64 = Base64.decode(data3, Base64.NO_WRAP);
+                    for (String familyBase64 : familyStrArr) {
+                        ELogUtils.d("jyq_share", String.format("base64[%d] %s", familyBase64.length(), familyBase64));
+                        byte[] origin64 = Base64.decode(familyBase64, Base64.NO_WRAP);
                         ELogUtils.d("jyq_share", "decrypt: " + EConvertUtils.bytes2HexStr(origin64));
                         byte[] proto = new byte[origin64.length];
                         BLEUtil.header_encrypt(origin64, origin64.length, proto);
@@ -199,8 +199,8 @@ public class BackupHelper {
                 EDBHelperManger.getInstance().deleteDatabase(familyBean);
             }
             StorageHelper.clearGlobal();
-            for (String data3 : familyStrArr) {
-                ShareDataHelper.applySingle(data3, true, false);
+            for (String familyBase64 : familyStrArr) {
+                ShareDataHelper.applySingle(familyBase64, true, false);
             }
         }
     }

@@ -308,14 +308,14 @@ public class FloorManageHelper {
 
     }
 
-    public static void createDefaultFamily(FamilyBean home, String countryCode) {
+    public static void createDefaultFamily(FamilyBean home, String host) {
         if (home == null) {
             home = FamilyBean.createDefault();
         }
         ELogUtils.w("jyq_main", "createDefaultFamily: " + JSON.toJSONString(home));
         // The database is switched before region, family and floor data are stored.
         EDBHelperManger.getInstance().switchDatabase(home);
-        StorageHelper.saveRegion(countryCode);
+        StorageHelper.saveRegion(host);
         StorageHelper.createOrUpdateInFamilyList(home);
         StorageHelper.saveCurrentFamilyGlobal(home);
         // updateDB is false here, so only the five rooms of floor 32 and the scenes are written,

@@ -107,10 +107,10 @@ public class NewSceneHelper {
         }
     }
 
-    public static String getDefaultName(int data2) {
+    public static String getDefaultName(int sceneId) {
         // Only the low byte selects the name. For example, 0x0103 gives code 3. Codes outside 1 to
         // 10 show the number itself.
-        switch (data2 & 0xFF) {
+        switch (sceneId & 0xFF) {
             case 1:
                 return EAppUtils.getString(R.string.scene_type_default) + ": " + EAppUtils.getString(R.string.common_all_on);
             case 2:
@@ -132,6 +132,6 @@ public class NewSceneHelper {
             case 10:
                 return EAppUtils.getString(R.string.scene_type_default) + ": " + EAppUtils.getString(R.string.scene_default_romance);
         }
-        return EAppUtils.getString(R.string.scene_type_default) + ": " + (data2 & 0xFF);
+        return EAppUtils.getString(R.string.scene_type_default) + ": " + (sceneId & 0xFF);
     }
 }

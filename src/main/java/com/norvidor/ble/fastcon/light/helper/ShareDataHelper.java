@@ -220,10 +220,10 @@ public class ShareDataHelper {
     }
 
 
-    public static int parseQr(final Activity activity, String base64, final DialogInterface.OnClickListener onCancelCallback) {
+    public static int parseQr(final Activity activity, String qrText, final DialogInterface.OnClickListener onCancelCallback) {
         try {
-            ELogUtils.d("jyq_share", String.format("base64[%d] %s", base64.length(), base64));
-            Uri uri = Uri.parse(base64);
+            ELogUtils.d("jyq_share", String.format("base64[%d] %s", qrText.length(), qrText));
+            Uri uri = Uri.parse(qrText);
             if (uri == null) {
                 return 5;
             } else {

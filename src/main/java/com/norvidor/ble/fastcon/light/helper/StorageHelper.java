@@ -1531,8 +1531,8 @@ public class StorageHelper {
             DBDeviceHelper helper = EDBHelperManger.getInstance().getHelper(EAppUtils.getApp(), DBDeviceHelper.class);
             RoomInfoDao dao = new RoomInfoDao(helper);
             for (int i = 0; i < roomNameArray.length; i++) {
-                RoomInfo allRoom = new RoomInfo(i, roomNameArray[i]);
-                dao.createOrUpdate(allRoom);
+                RoomInfo room = new RoomInfo(i, roomNameArray[i]);
+                dao.createOrUpdate(room);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2587,15 +2587,15 @@ public class StorageHelper {
         if (dev == null) {
             return false;
         }
-        boolean del = dev.getType() == 43919;
+        boolean isWaterAc = dev.getType() == 43919;
         boolean isToggleDev = BLEControlHelper.isToggleDevType(dev.getType()) && !BLEControlHelper.isSupperPanel(dev);
-        if (!del && !isToggleDev) {
+        if (!isWaterAc && !isToggleDev) {
             try {
                 DBDeviceHelper roomHelper = EDBHelperManger.getInstance().getHelper(EAppUtils.getApp(), DBDeviceHelper.class);
                 RoomSceneInfoDao roomDao = new RoomSceneInfoDao(roomHelper);
-                List<RoomSceneInfo> roomList = roomDao.queryForAll();
-                if (roomList != null && !roomList.isEmpty()) {
-                    int floorNoTId = FloorManageHelper.getFloorId(dev.roomId) + 1;
+                List<RoomSceneInfo> roomScenes = roomDao.queryForAll();
+                if (roomScenes != null && !roomScenes.isEmpty()) {
+                    int floorNo = FloorManageHelper.getFloorId(dev.roomId) + 1;
                     DBDeviceHelper helper = EDBHelperManger.getInstance().getHelper(EAppUtils.getApp(), DBDeviceHelper.class);
                     DeviceSceneInfoDao dao = new DeviceSceneInfoDao(helper);
                     // A super panel loses all of its scene rows. A relay super panel additionally
@@ -2609,10 +2609,10 @@ public class StorageHelper {
                     } else {
                         // Every other device drops its links to scenes outside its own room, room
                         // 0 and the room id getRoomId(getFloorId(roomId) + 2).
-                        for (RoomSceneInfo roomInfo : roomList) {
-                            if (roomInfo.roomId != dev.roomId && roomInfo.roomId != 0
-                                    && roomInfo.roomId != FloorManageHelper.getRoomId(floorNoTId + 1)) {
-                                dao.deleteForDidAndSceneId(dev.did, roomInfo.sceneId);
+                        for (RoomSceneInfo roomScene : roomScenes) {
+                            if (roomScene.roomId != dev.roomId && roomScene.roomId != 0
+                                    && roomScene.roomId != FloorManageHelper.getRoomId(floorNo + 1)) {
+                                dao.deleteForDidAndSceneId(dev.did, roomScene.sceneId);
                             }
                         }
                     }
