@@ -206,7 +206,7 @@ public class GrooveHelper {
         }
 
         // The stored music style selects the send timing and color change speed
-        int musicStyle = StorageHelper.readMusicStyleFromSdcard();
+        int musicStyle = StorageHelper.readMusicStyle();
 
         // Style 0 resets every 200×10 = 2000 ms, style 1 every 300×7 = 2100 ms, and style 2 every
         // 300×17 = 5100 ms with slow change 2. Any other value keeps the previous settings.

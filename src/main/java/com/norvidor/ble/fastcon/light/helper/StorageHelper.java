@@ -2272,7 +2272,7 @@ public class StorageHelper {
         return EPreferencesUtils.getBoolean(EAppUtils.getApp(), TAG_GROOVE_STYLE, true);
     }
 
-    public static int readMusicStyleFromSdcard() {
+    public static int readMusicStyle() {
         return EPreferencesUtils.getInt(EAppUtils.getApp(), TAG_MUSIC_STYLE, 2);
     }
 

@@ -236,7 +236,7 @@ public class GrooveFragment extends Fragment {
         mStyleArray = new String[]{getString(R.string.music_type_rock), getString(R.string.music_type_jazz), getString(R.string.music_type_classical)};
         // The stored style is used directly as an index into this 3-entry array: 0 rock, 1 jazz, 2
         // classical.
-        mTvStyle.setText(mStyleArray[StorageHelper.readMusicStyleFromSdcard()]);
+        mTvStyle.setText(mStyleArray[StorageHelper.readMusicStyle()]);
         mTvStyle.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View view) {
@@ -484,7 +484,7 @@ public class GrooveFragment extends Fragment {
         }
 
         // 参数与节奏感对应可以根据需求自行对应调整
-        int style = StorageHelper.readMusicStyleFromSdcard();
+        int style = StorageHelper.readMusicStyle();
         // A style outside 0..2 leaves the previous values, or the field defaults of 100 ms, 5 and
         // 0 on first run.
         switch (style) {

@@ -322,7 +322,7 @@ public class MusicFragment extends Fragment {
 
         // The stored style index selects from the three entries built above, in rock, jazz,
         // classical order.
-        mTvStyle.setText(mStyleArray[StorageHelper.readMusicStyleFromSdcard()]);
+        mTvStyle.setText(mStyleArray[StorageHelper.readMusicStyle()]);
 
         mAdapter = new MyAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(getActivity()));

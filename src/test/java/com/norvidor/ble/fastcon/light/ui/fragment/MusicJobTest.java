@@ -139,7 +139,7 @@ public class MusicJobTest {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(null, 1, 1);
         AppLauncher.idle();
-        assertEquals(1, StorageHelper.readMusicStyleFromSdcard());
+        assertEquals(1, StorageHelper.readMusicStyle());
         assertEquals(main.getString(R.string.music_type_jazz), style.getText().toString());
     }
 
