@@ -197,7 +197,7 @@ public class MusicService extends Service {
             play(nextPosition(1));
         }
 
-        public void preciousMusic() {
+        public void previousMusic() {
             play(nextPosition(-1));
         }
 
@@ -218,7 +218,7 @@ public class MusicService extends Service {
         }
 
         /** Length of the current song, in ms. */
-        public int getProgress() {
+        public int getDuration() {
             return mPrepared ? mPlayer.getDuration() : 0;
         }
 

@@ -138,7 +138,7 @@ public class MusicFragment extends Fragment {
                     handler.post(runnable);
                     // The value from getProgress is the seek bar maximum and the total that the
                     // remaining time is measured from.
-                    mSkSong.setMax(myBinder.getProgress());
+                    mSkSong.setMax(myBinder.getDuration());
                     mSkSong.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -182,7 +182,7 @@ public class MusicFragment extends Fragment {
             mTvSongProgress.setText(String.format("%s",mTimeFmt.format(currentPosition)));
             // Shows the remaining time: with a total of 200000 ms and a position of 65000 ms this
             // prints "2:15".
-            mTvSongTime.setText(String.format("%s",mTimeFmt.format(myBinder.getProgress()-currentPosition)));
+            mTvSongTime.setText(String.format("%s",mTimeFmt.format(myBinder.getDuration()-currentPosition)));
 
             // Reposts itself every second until the callbacks are removed in onDestroy or by the
             // next onPlay.
@@ -381,7 +381,7 @@ public class MusicFragment extends Fragment {
                 if (!checkSongList()){
                     return;
                 }
-                myBinder.preciousMusic();
+                myBinder.previousMusic();
             }
         });
         mIvPlay.setOnClickListener(new OnSingleClickListener() {
@@ -644,7 +644,7 @@ public class MusicFragment extends Fragment {
             mIvPlay.setImageResource(R.mipmap.icon_music_play);
             myBinder.pauseMusic();
 
-            Log.d(TAG, "doOnPause: " + myBinder.getProgress());
+            Log.d(TAG, "doOnPause: " + myBinder.getDuration());
             // Sends the current room's lights a music control command as playback stops.
             BLEControlHelper.getInstance().controlLightMusic(mCurRoom.getId(), EConvertUtils.hexStr2Bytes("000000000000000000"), 0);
         }
