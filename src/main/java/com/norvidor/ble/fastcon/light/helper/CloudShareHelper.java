@@ -48,7 +48,7 @@ public class CloudShareHelper {
         String didReq;
         String tokenReq;
 
-        String url2;
+        String url;
         if(!TextUtils.isEmpty(tempQrString)) {
             Uri uri = Uri.parse(tempQrString);
             if (uri == null) {
@@ -62,17 +62,17 @@ public class CloudShareHelper {
             didReq = uri.getQueryParameter("did");
             tokenReq = uri.getQueryParameter("token");
 
-            url2 = String.format(URL_PREFIX_DOWNLOAD, cloud);
+            url = String.format(URL_PREFIX_DOWNLOAD, cloud);
         }else{
             DidTokenBean tokenBean = StorageHelper.readGatewayDidToken();
             didReq = tokenBean.did;
             tokenReq = tokenBean.token;
 
-            url2 = String.format("https://app-service-%s%s", StorageHelper.readRegion(), "/appsync/group/opendevprivatedata/privatedata?action=query&dataver=v1");
+            url = String.format("https://app-service-%s%s", StorageHelper.readRegion(), "/appsync/group/opendevprivatedata/privatedata?action=query&dataver=v1");
         }
 
         try {
-            EOkHttpUtilsV2.getInstance().postJsonAsync(url2, 5, new DownloadHeader(didReq), JSON.toJSONString(new DownloadParam(didReq, tokenReq)), new EOkHttpUtilsV2.HttpCallback() {
+            EOkHttpUtilsV2.getInstance().postJsonAsync(url, 5, new DownloadHeader(didReq), JSON.toJSONString(new DownloadParam(didReq, tokenReq)), new EOkHttpUtilsV2.HttpCallback() {
                 @Override
                 public void success(Call call, Response response) throws IOException {
                     DownloadResult result = EOkHttpUtils.parseObject(response, DownloadResult.class);

@@ -34,12 +34,12 @@ public class CycleSceneConvertHelper {
             // A failure part-way keeps the commands added so far. A null command list ends with an
             // empty list.
             for (BLECycleSceneCommand command : cycleSceneInfo.commands) {
-                String converCmd = "";
+                String payload = "";
 
                 switch (command.type) {
 
                     case 0:
-                        converCmd = BLEFastconHelper.getInstance().getSingleControlPayload(command.exeId, EConvertUtils.hexStr2Bytes(command.command), cycleSceneInfo.forward);
+                        payload = BLEFastconHelper.getInstance().getSingleControlPayload(command.exeId, EConvertUtils.hexStr2Bytes(command.command), cycleSceneInfo.forward);
 
                         break;
 
@@ -56,12 +56,12 @@ public class CycleSceneConvertHelper {
                                 devType = 0xA9EB;
                             }
 
-                            converCmd = BLEFastconHelper.getInstance().getGroupControlPayload(command.exeId, devType, EConvertUtils.hexStr2Bytes(command.command), cycleSceneInfo.forward);
+                            payload = BLEFastconHelper.getInstance().getGroupControlPayload(command.exeId, devType, EConvertUtils.hexStr2Bytes(command.command), cycleSceneInfo.forward);
                         }
                         break;
                     }
                     case 2:
-                        converCmd = BLEFastconHelper.getInstance().getScenePayload(command.exeId, cycleSceneInfo.forward);
+                        payload = BLEFastconHelper.getInstance().getScenePayload(command.exeId, cycleSceneInfo.forward);
                         break;
                 }
 
@@ -70,7 +70,7 @@ public class CycleSceneConvertHelper {
                 newCommand.type = command.type;
                 newCommand.exeId = command.exeId;
                 newCommand.interval = command.interval;
-                newCommand.command = converCmd;
+                newCommand.command = payload;
 
                 newInfo.commands.add(newCommand);
             }

@@ -111,8 +111,8 @@ public class DefaultSceneSupportCheckHelper {
                 StorageHelper.devQueryByRoomSceneExecutable(mRoomId, devList);
             }
 
-            ArrayList<DeviceSceneInfo> spps = new ArrayList<>();
-            StorageHelper.queryDevScene(mSceneInfo.sceneId, spps, false);
+            ArrayList<DeviceSceneInfo> devScenes = new ArrayList<>();
+            StorageHelper.queryDevScene(mSceneInfo.sceneId, devScenes, false);
 
 
             for (DeviceInfo dev : devList) {
@@ -135,7 +135,7 @@ public class DefaultSceneSupportCheckHelper {
                 if (!dev.supportDefaultScene()) {
                     // Lacking default-scene support counts only when no device scene for this
                     // scene is stored for it.
-                    if (!isContain(spps, dev.did)) {
+                    if (!isContain(devScenes, dev.did)) {
                         notSupportDefaultList.add(dev);
                     }
                 }
@@ -175,11 +175,11 @@ public class DefaultSceneSupportCheckHelper {
         }
 
 
-        private boolean isContain(ArrayList<DeviceSceneInfo> spps, String did) {
+        private boolean isContain(ArrayList<DeviceSceneInfo> devScenes, String did) {
 
-            for (DeviceSceneInfo spp : spps) {
+            for (DeviceSceneInfo devScene : devScenes) {
                 // dids are matched without regard to case.
-                if (spp.did.equalsIgnoreCase(did)) {
+                if (devScene.did.equalsIgnoreCase(did)) {
                     return true;
                 }
             }

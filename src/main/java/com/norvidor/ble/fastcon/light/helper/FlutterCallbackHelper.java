@@ -137,10 +137,10 @@ public class FlutterCallbackHelper {
             final int targetGroupId = groupId % 256;
             final int kind = FlutterHelper.getIntArg(call, "kind");
             int key = FlutterHelper.getIntArg(call, "number");
-            // left is the low byte. right is the high byte left in place, not shifted. For
-            // example, 0x0203 gives left 3 and right 0x0200.
-            int left = key & 0x00FF;
-            int right = key & 0xFF00;
+            // keyIndex is the low byte. keyHighBits is the high byte left in place, not shifted.
+            // For example, 0x0203 gives keyIndex 3 and keyHighBits 0x0200.
+            int keyIndex = key & 0x00FF;
+            int keyHighBits = key & 0xFF00;
             if (TextUtils.isEmpty(did)) {
                 errStr = FlutterHelper.genResultJS(-6000, EAppUtils.getString(R.string.flutter_error_param_invalid)).toJSONString();
                 return false;
@@ -153,24 +153,24 @@ public class FlutterCallbackHelper {
             }
             // Looked up for every type, but only used by the meta pad device types, which check it
             // for null first.
-            DeviceInfo tempBelongDev = StorageHelper.devQueryById(targetDid);
+            DeviceInfo targetDev = StorageHelper.devQueryById(targetDid);
             if (type == TYPE_BIND_META_PAD_2_DEV || type == TYPE_UNBIND_META_PAD_2_DEV) {
                 if (TextUtils.isEmpty(targetDid)) {
                     errStr = FlutterHelper.genResultJS(-6000, EAppUtils.getString(R.string.flutter_error_param_invalid)).toJSONString();
                     return false;
                 }
-                if (tempBelongDev == null) {
+                if (targetDev == null) {
                     errStr = FlutterHelper.genResultJS(-6001, EAppUtils.getString(R.string.flutter_error_dev_not_found)).toJSONString();
                     return false;
                 }
                 if (BLEControlHelper.isCouplingSupperPanel(mDeviceInfo)) {
-                    // For a curtain on a coupling super panel, one binding covers two keys. left
-                    // is halved for the device, and key is rounded down to even for storage. For
-                    // example, number 5 gives left 2 and key 4, and records are kept under 4 and
-                    // 5. This only applies when right is 0.
-                    if (BLEControlHelper.isCurtain(tempBelongDev.getType()) && right == 0) {
-                        left = left / 2;
-                        key = left * 2 | right;
+                    // For a curtain on a coupling super panel, one binding covers two keys.
+                    // keyIndex is halved for the device, and key is rounded down to even for
+                    // storage. For example, number 5 gives keyIndex 2 and key 4, and records are
+                    // kept under 4 and 5. This only applies when keyHighBits is 0.
+                    if (BLEControlHelper.isCurtain(targetDev.getType()) && keyHighBits == 0) {
+                        keyIndex = keyIndex / 2;
+                        key = keyIndex * 2 | keyHighBits;
                     }
                 }
             }
@@ -191,9 +191,9 @@ public class FlutterCallbackHelper {
                     if (BLEControlHelper.isCouplingSupperPanel(mDeviceInfo)) {
                         // Groups of kind 2 get the same two-key pairing as curtains.
                         if (mFixedGroupInfo.kind == 2) {
-                            if (right == 0) {
-                                left = left / 2;
-                                key = left * 2 | right;
+                            if (keyHighBits == 0) {
+                                keyIndex = keyIndex / 2;
+                                key = keyIndex * 2 | keyHighBits;
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class FlutterCallbackHelper {
                                     // Stored as "targetDid|command".
                                     sceneInfo.command = targetDid + "|" + command;
                                 }
-                                if (BLEControlHelper.isCouplingSupperPanel(mDeviceInfo) && BLEControlHelper.isCurtain(tempBelongDev.getType())) {
+                                if (BLEControlHelper.isCouplingSupperPanel(mDeviceInfo) && BLEControlHelper.isCurtain(targetDev.getType())) {
                                     try {
                                         // The partner key (finalNumber + 1) is saved as a copy of
                                         // the same binding. This mirrors the even rounding done
@@ -267,7 +267,7 @@ public class FlutterCallbackHelper {
                             StorageHelper.deleteForDidAndNum(did, finalNumber);
                             if (type == TYPE_UNBIND_META_PAD_2_DEV) {
                                 if (BLEControlHelper.isCouplingSupperPanel(mDeviceInfo)) {
-                                    if (BLEControlHelper.isCurtain(tempBelongDev.getType())) {
+                                    if (BLEControlHelper.isCurtain(targetDev.getType())) {
                                         StorageHelper.deleteForDidAndNum(did, finalNumber + 1);
                                     }
                                 }
@@ -300,20 +300,20 @@ public class FlutterCallbackHelper {
                         // Scenes of type 0 are sent to the panel as their command. Other scenes
                         // are sent by id.
                         if (sceneInfo != null && sceneInfo.type == 0) {
-                            BLSBleLight.roomSceneAddWithPannelAddr(mDeviceInfo.addr, left, sceneInfo.command);
+                            BLSBleLight.roomSceneAddWithPannelAddr(mDeviceInfo.addr, keyIndex, sceneInfo.command);
                         } else {
                             if (BLEControlHelper.isSupperPanel(mDeviceInfo)) {
-                                BLSBleLight.supperPanelBindWithAddr(mDeviceInfo.addr, left, sceneId);
+                                BLSBleLight.supperPanelBindWithAddr(mDeviceInfo.addr, keyIndex, sceneId);
                             } else {
-                                BLSBleLight.roomSceneAddWithPannelAddr(mDeviceInfo.addr, left, sceneId);
+                                BLSBleLight.roomSceneAddWithPannelAddr(mDeviceInfo.addr, keyIndex, sceneId);
                             }
                         }
                         break;
                     case TYPE_UNBIND_SCENE_ID_2_PANEL_BTN:
                         if (sceneInfo != null && sceneInfo.type == 0) {
-                            BLSBleLight.resetSceneCmd2Panel(mDeviceInfo.addr, left);
+                            BLSBleLight.resetSceneCmd2Panel(mDeviceInfo.addr, keyIndex);
                         } else {
-                            BLSBleLight.pannelSceneDeleteWithShortAddr(mDeviceInfo.addr, sceneId, left);
+                            BLSBleLight.pannelSceneDeleteWithShortAddr(mDeviceInfo.addr, sceneId, keyIndex);
                         }
                         break;
                     case TYPE_BIND_SCENE_ID_2_DEV:
@@ -322,13 +322,13 @@ public class FlutterCallbackHelper {
                     case TYPE_BIND_META_PAD_2_DEV:
                         // A negative result means the bind was rejected. The task fails at once
                         // without further retries, and the caller sees the generic -6003 error.
-                        metaPadSceneId = BLSBleLight.supperPanelBindWithAddr(mDeviceInfo.addr, left, tempBelongDev.roomId, tempBelongDev.addr, tempBelongDev.getType(), command);
+                        metaPadSceneId = BLSBleLight.supperPanelBindWithAddr(mDeviceInfo.addr, keyIndex, targetDev.roomId, targetDev.addr, targetDev.getType(), command);
                         if (metaPadSceneId < 0) {
                             return false;
                         }
                         break;
                     case TYPE_BIND_META_PAD_2_GROUP:
-                        metaPadSceneId = BLSBleLight.supperPanelBindWithAddr(mDeviceInfo.addr, left, targetGroupId, kind);
+                        metaPadSceneId = BLSBleLight.supperPanelBindWithAddr(mDeviceInfo.addr, keyIndex, targetGroupId, kind);
                         if (metaPadSceneId < 0) {
                             return false;
                         }
@@ -339,13 +339,13 @@ public class FlutterCallbackHelper {
                         }
                         break;
                     case TYPE_UNBIND_META_PAD_2_DEV:
-                        metaPadSceneId = BLSBleLight.supperPanelUnBindWithDev(mDeviceInfo.addr, left, tempBelongDev.roomId, tempBelongDev.addr, tempBelongDev.getType());
+                        metaPadSceneId = BLSBleLight.supperPanelUnBindWithDev(mDeviceInfo.addr, keyIndex, targetDev.roomId, targetDev.addr, targetDev.getType());
                         if (metaPadSceneId < 0) {
                             return false;
                         }
                         break;
                     case TYPE_UNBIND_META_PAD_2_GROUP:
-                        metaPadSceneId = BLSBleLight.supperPanelUnBindWithGroup(mDeviceInfo.addr, targetGroupId, left, kind);
+                        metaPadSceneId = BLSBleLight.supperPanelUnBindWithGroup(mDeviceInfo.addr, targetGroupId, keyIndex, kind);
                         if (metaPadSceneId < 0) {
                             return false;
                         }

@@ -42,7 +42,7 @@ public class GatewayOnlineStateHelper {
     private Timer mTimer;
     private HashMap<String, Integer> mGwOnlineStateCache = new HashMap<>();
 
-    public void start(final String TAG) {
+    public void start(final String reason) {
         // Cancels any earlier timer so only one polling loop runs.
         stop();
         mTimer = new Timer();
@@ -57,7 +57,7 @@ public class GatewayOnlineStateHelper {
                         EventBus.getDefault().post(new EventGatewayDelete(null));
                     }
                     for (DeviceInfo device : deviceInfos) {
-                        ELogUtils.d("jyq_gateway", TAG + ", 111 query->did: " + device.did);
+                        ELogUtils.d("jyq_gateway", reason + ", 111 query->did: " + device.did);
                         // This runs on the Timer thread, one gateway after another. A slow query
                         // delays the rest and the next tick.
                         OtaVersionBean otaVersionBean = GatewayOtaHelper.getInstance().query(device);

@@ -46,7 +46,7 @@ public class GrooveHelper {
 
     private final RecordManager recordManager = RecordManager.getInstance();
 
-    private SimpleCallback<byte[]> mFttDataCallback;
+    private SimpleCallback<byte[]> mFftDataCallback;
 
     private static volatile GrooveHelper instance;
 
@@ -86,8 +86,8 @@ public class GrooveHelper {
     private Timer mSendTimer = null;
     private byte[] mLastCommand = null;
 
-    public void setFttDataCallback(SimpleCallback<byte[]> callback) {
-        this.mFttDataCallback = callback;
+    public void setFftDataCallback(SimpleCallback<byte[]> callback) {
+        this.mFftDataCallback = callback;
     }
 
     public void setCurRoom(RoomInfo mCurRoom) {
@@ -304,7 +304,7 @@ public class GrooveHelper {
 
     private void updateVisualizer(byte[] fftData) {
         // Without an FFT callback, frames are neither queued nor sent.
-        if (mFttDataCallback == null) {
+        if (mFftDataCallback == null) {
             return;
         }
 
@@ -316,7 +316,7 @@ public class GrooveHelper {
 
         mCmdStack.push(cmd);
 
-        mFttDataCallback.onCallback(fftData);
+        mFftDataCallback.onCallback(fftData);
     }
 
     /**

@@ -199,8 +199,8 @@ public class NewFixedGroupHelper {
     }
 
     private static boolean isContain(List<FixedGroupInfo> groups, int id){
-        for(FixedGroupInfo deviceInfo : groups){
-            if(deviceInfo.fixedId == id){
+        for(FixedGroupInfo group : groups){
+            if(group.fixedId == id){
                 return true;
             }
         }

@@ -37,7 +37,7 @@ public class PrivacyDialogHelper {
         return EAppUtils.getApp().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean(SHOW_PRIVACY_DIALOG, false);
     }
 
-    public static void showPrivacyDialog(final Activity context, final DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener listener1) {
+    public static void showPrivacyDialog(final Activity context, final DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener exitListener) {
         final String fullText = EAppUtils.getString(R.string.welcome_private_and_use_term);
         final String targetTextUserAgree = EAppUtils.getString(R.string.me_term_of_use);
         SpannableString spannable = new SpannableString(fullText);
@@ -108,7 +108,7 @@ public class PrivacyDialogHelper {
                         }
                     }
                 })
-                .setNegativeButton(R.string.common_pop_up_exit, listener1)
+                .setNegativeButton(R.string.common_pop_up_exit, exitListener)
                 .setCancelable(false)
                 .show();
     }

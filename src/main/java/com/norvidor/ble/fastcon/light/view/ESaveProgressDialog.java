@@ -109,7 +109,7 @@ public class ESaveProgressDialog extends Dialog {
         if (mHandler == null) {
             mHandler = new Handler();
         }
-        mHandler.postDelayed(showProgressRunable, 500);
+        mHandler.postDelayed(showProgressRunnable, 500);
     }
 
     /**
@@ -131,11 +131,11 @@ public class ESaveProgressDialog extends Dialog {
         // followed by a late show.
         super.dismiss();
         if (mHandler != null) {
-            mHandler.removeCallbacks(showProgressRunable);
+            mHandler.removeCallbacks(showProgressRunnable);
         }
     }
 
-    Runnable showProgressRunable = new Runnable() {
+    Runnable showProgressRunnable = new Runnable() {
         @Override
         public void run() {
             showProgress();
@@ -149,12 +149,12 @@ public class ESaveProgressDialog extends Dialog {
     public void toastShow(String message, int stateIcon) {
         setCanceledOnTouchOutside(true);
         TextView mTextView = findViewById(R.id.message);
-        ImageView stateIconTv = findViewById(R.id.state_icon);
+        ImageView ivStateIcon = findViewById(R.id.state_icon);
         findViewById(R.id.progress_bar).setVisibility(View.GONE);
-        stateIconTv.setVisibility(View.VISIBLE);
+        ivStateIcon.setVisibility(View.VISIBLE);
         mTextView.setVisibility(View.VISIBLE);
         mTextView.setText(message);
-        stateIconTv.setImageResource(stateIcon);
+        ivStateIcon.setImageResource(stateIcon);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -162,7 +162,7 @@ public class BLWebSocketService extends Service {
             protected String doInBackground(Void... params) {
                 ServerInfo current = ServerHelper.getInstance().getCurrent();
                 String defUrl = String.format("wss://app-relay-%s:29990/appsync/apprelay/relayconnect", current.host);
-                String getUrl = defUrl;
+                String relayUrl = defUrl;
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("language", "zh-cn");
                 map.put("licenseid", current.licenseId);
@@ -175,10 +175,10 @@ public class BLWebSocketService extends Service {
                 // Falls back to defUrl when the request fails or returns no usable address. Only
                 // the first address is used.
                 if ((resultWssUrl != null) && resultWssUrl.isUrlAvailable()) {
-                    getUrl = resultWssUrl.getFullUrl(0);
-                    Log.w(TAG, "getUrl from http: " + getUrl);
+                    relayUrl = resultWssUrl.getFullUrl(0);
+                    Log.w(TAG, "getUrl from http: " + relayUrl);
                 }
-                return getUrl;
+                return relayUrl;
             }
 
             @Override
@@ -191,14 +191,14 @@ public class BLWebSocketService extends Service {
 
     }
 
-    private void doCreateLink(final Bundle extras, String getUrl) {
+    private void doCreateLink(final Bundle extras, String relayUrl) {
         ServerInfo current = ServerHelper.getInstance().getCurrent();
         String serverHost = String.format("https://app-service-%s", current.host);
         CloudShareHelper.DidTokenBean didTokenBean = StorageHelper.readGatewayDidToken();
         BLSWebSocket.init(EAppUtils.getApp(), current.licenseId, serverHost, didTokenBean.did, didTokenBean.token, BLSWebSocketConstants.RELAY_TYPE.SHARE, 10 * 1000);
-        Log.d(TAG, "getUrl: " + getUrl);
+        Log.d(TAG, "getUrl: " + relayUrl);
         mIsCreating = true;
-        mWebSocketClient = BLSWebSocket.getLinkSingleton(getUrl, 0, new BLSWebSocketCallback() {
+        mWebSocketClient = BLSWebSocket.getLinkSingleton(relayUrl, 0, new BLSWebSocketCallback() {
             @Override
             public void onInit(ResultWssBase result) {
                 mIsCreating = false;

@@ -35,11 +35,11 @@ public class DeviceSceneInfoDao extends BaseDaoImpl<DeviceSceneInfo, String> {
     /**
      * 根据rowId删除
      */
-    public int deleteForRowId(int keyId) throws SQLException {
+    public int deleteForRowId(int rowId) throws SQLException {
         DeleteBuilder<DeviceSceneInfo, String> deleteBuilder = deleteBuilder();
         // Column names are literal strings and must match DeviceSceneInfo's column names. Returns
         // the number of rows deleted, 0 when none match.
-        deleteBuilder.where().eq("rowId", keyId);
+        deleteBuilder.where().eq("rowId", rowId);
         PreparedDelete<DeviceSceneInfo> preparedDelete = deleteBuilder.prepare();
         return delete(preparedDelete);
     }
