@@ -508,9 +508,6 @@ public class DeviceInfo implements Cloneable, Parcelable{
             bean.gateway = new VLanGwBean();
         }
 
-        if(getType() == 0xAE3A){
-            bean.gateway = new VLanGwBean();
-        }
         this.extendInfo = JSON.toJSONString(bean);
         return bean;
     }
@@ -1159,8 +1156,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
         // The lightness is raised to at least minBrightness(). parsePwrOnly sends the raw
         // lightness without this floor.
         int minLightness = Math.max(getBleLightnessMin(),lightness);
-        String data = BLSBleLight.generateLightCommandWithState(pwr == 1,minLightness);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLSBleLight.generateLightCommandWithState(pwr == 1,minLightness));
     }
 
     /**
@@ -1168,8 +1164,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parsePwrOnly(){
-        String data = BLSBleLight.generateLightCommandPwrWithBri(pwr == 1,lightness);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLSBleLight.generateLightCommandPwrWithBri(pwr == 1,lightness));
     }
 
     /**
@@ -1180,8 +1175,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
         int minLightness = Math.max(getBleLightnessMin(),lightness);
         // The second channel is the complement of cwValue, so cwValue 55 gives 200. This assumes
         // cwValue lies in 0..255.
-        String data = BLEControlHelper.generateLightCommandWithState(pwr == 1,minLightness,cwValue,255-cwValue);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLEControlHelper.generateLightCommandWithState(pwr == 1,minLightness,cwValue,255-cwValue));
     }
 
     /**
@@ -1241,8 +1235,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parseRgbPwrOrLightness(){
-        String data = BLSBleLight.generateComposeCommandWithState(rgbPwr == 1,rgbLightness);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLSBleLight.generateComposeCommandWithState(rgbPwr == 1,rgbLightness));
     }
 
 
@@ -1251,8 +1244,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parseRgbPwrOnly(){
-        String data = BLSBleLight.generateComposeCommandWithState(rgbPwr == 1);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLSBleLight.generateComposeCommandWithState(rgbPwr == 1));
     }
 
     /**
@@ -1260,8 +1252,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parseBothPwrOnly() {
-        String data = BLSBleLight.generateLightAllCommandWithState(pwr == 1);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLSBleLight.generateLightAllCommandWithState(pwr == 1));
     }
 
     /**
@@ -1269,8 +1260,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parseComposeRgb(){
-        String data = BLSBleLight.generateComposeCommandWithState(r,g,b);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLSBleLight.generateComposeCommandWithState(r,g,b));
     }
 
     /**
@@ -1278,8 +1268,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parseTogetherRgb(){
-        String data = BLECoexistenceLightHelper.togetherCwRgb(pwr == 1,lightness,r,g,b,cwValue,auxRgbLightness);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.togetherCwRgb(pwr == 1,lightness,r,g,b,cwValue,auxRgbLightness));
     }
 
 
@@ -1288,8 +1277,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parseTogetherCwCw(){
-        String data = BLECoexistenceLightHelper.togetherCwCw(pwr == 1,lightness,cwValue,cwValue);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.togetherCwCw(pwr == 1,lightness,cwValue,cwValue));
     }
 
     /**
@@ -1297,8 +1285,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parseAuxCw(){
-        String data = BLECoexistenceLightHelper.auxCw(pwr == 1,lightness,cwValue);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.auxCw(pwr == 1,lightness,cwValue));
     }
 
     /**
@@ -1306,8 +1293,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parseMainCw(){
-        String data = BLECoexistenceLightHelper.mainCw(pwr == 1,lightness,cwValue);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.mainCw(pwr == 1,lightness,cwValue));
     }
 
     /**
@@ -1315,8 +1301,7 @@ public class DeviceInfo implements Cloneable, Parcelable{
      * @return
      */
     public byte[] parseWideCw(){
-        String data = BLECoexistenceLightHelper.wideCw(lightness,wideCwProgress);
-        return EConvertUtils.hexStr2Bytes(data);
+        return EConvertUtils.hexStr2Bytes(BLECoexistenceLightHelper.wideCw(lightness,wideCwProgress));
     }
 
     public int parseIcon(){
