@@ -79,18 +79,15 @@ public class CloudTimerBean implements Parcelable {
 
     public String parseTime() {
         // Uses Locale.ENGLISH so the digits stay ASCII; hour 7 and min 5 give "...: 07:05".
-        String time = String.format(Locale.ENGLISH, "%s: %02d:%02d", EAppUtils.getString(R.string.device_fun_timer), hour, min);
-        return time;
+        return String.format(Locale.ENGLISH, "%s: %02d:%02d", EAppUtils.getString(R.string.device_fun_timer), hour, min);
     }
 
     public String parseDisplayName() {
-        String name = this.name;
         return name;
     }
 
     public String parseWeek() {
-        String week = String.format("%s: %s", EAppUtils.getString(R.string.gateway_timer_repeat), parseWeekSingle());
-        return week;
+        return String.format("%s: %s", EAppUtils.getString(R.string.gateway_timer_repeat), parseWeekSingle());
     }
 
     /**

@@ -32,16 +32,9 @@ public class CloudShareHelper {
     }
 
     public static String genQrString(DidTokenBean didTokenBean, boolean forever) {
-        StringBuilder fullQrString = new StringBuilder();
+        String qrPrefix = "https://qr.example/share";
 
-        String qrPrefix      = "https://qr.example/share";
-        String cloudServer   = ServerHelper.getInstance().getCurrent().host;
-        String did_          = didTokenBean.did;
-        String token_        = didTokenBean.token;
-
-        fullQrString.append(String.format("%s?cloud=app-service-%s&did=%s&token=%s%s", qrPrefix, cloudServer, did_, token_, forever ? "&forever=1": ""));
-
-        return fullQrString.toString();
+        return String.format("%s?cloud=app-service-%s&did=%s&token=%s%s", qrPrefix, ServerHelper.getInstance().getCurrent().host, didTokenBean.did, didTokenBean.token, forever ? "&forever=1": "");
     }
 
     public static void pullFamilyPrivateData(String tempQrString, final SimpleCallback<FamilyPrivateDataResult> callback) {

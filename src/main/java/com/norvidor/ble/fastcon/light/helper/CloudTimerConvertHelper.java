@@ -142,11 +142,9 @@ public class CloudTimerConvertHelper {
                                 // For example, addrHigh = 1 and byte 5 = 0x23 give address 0x123 (291).
                                 cloudTimerBean.devAddr = addrHigh * 256 + (rawCmdBodyBytes[5] & 0xFF);
 
-                                int payloadLen = len;
-
                                 // Hex characters 12 to len*2+10 are bytes 6 up to len+4. With len
                                 // = 4 that is substring(12, 18), which is bytes 6 to 8.
-                                cloudTimerBean.payload = EConvertUtils.bytes2HexStr(rawCmdBodyBytes).substring(12, payloadLen * 2 + 10);
+                                cloudTimerBean.payload = EConvertUtils.bytes2HexStr(rawCmdBodyBytes).substring(12, len * 2 + 10);
 
                                 DeviceInfo devByAddr = BLEControlHelper.getInstance().getDevByAddr(cloudTimerBean.devAddr);
 

@@ -1668,8 +1668,7 @@ public class DataUploadHelper {
         String s3 = EEncryptUtils.base64Encode(EEncryptUtils.aesNoPadding(ivByte, keyByte, temp));
         // 每个块 = 2 + random(6 bytes) + 64hex + base64 = 72 + len(base64)
 
-        String s = "01" + random + s1 + s3;
-        return s;
+        return "01" + random + s1 + s3;
     }
 
     /**

@@ -204,22 +204,20 @@ public class FloorManageHelper {
         try {
             List<RoomInfo> floorList = new ArrayList<>();
 
-            RoomInfo floorInfo = floor;
-
             RoomInfoDao roomInfoDao = new RoomInfoDao(EDBHelperManger.getInstance().getHelper(EAppUtils.getApp(), DBDeviceHelper.class));
 
             // When updateDB is set, the floor row is written first and sits at index 0 of
             // floorList, ahead of its five rooms.
             if (updateDB) {
-                floorInfo.setChanged(true);
+                floor.setChanged(true);
 
-                roomInfoDao.createOrUpdate(floorInfo);
-                floorList.add(floorInfo);
+                roomInfoDao.createOrUpdate(floor);
+                floorList.add(floor);
             }
 
             String[] defaultRoomNames = StorageHelper.getDefaultRoomArray(null);
             for (int type : DEFAULT_ROOM_TYPE_ARRAY) {
-                RoomInfo room = new RoomInfo(genNewRoomId(getFloorId(floorInfo.getId()), type, null), defaultRoomNames[type]);
+                RoomInfo room = new RoomInfo(genNewRoomId(getFloorId(floor.getId()), type, null), defaultRoomNames[type]);
                 roomInfoDao.createOrUpdate(room);
                 floorList.add(room);
             }
@@ -273,10 +271,8 @@ public class FloorManageHelper {
                             }
                         }
 
-                        int strId = parser.getAttributeResourceValue(null, "name", -1);
-                        info.name = EAppUtils.getString(strId);
-                        String icon = parser.getAttributeValue(null, "icon");
-                        info.image = icon;
+                        info.name = EAppUtils.getString(parser.getAttributeResourceValue(null, "name", -1));
+                        info.image = parser.getAttributeValue(null, "icon");
 
                         int sceneId = parser.getAttributeIntValue(null, "id", 1);
                         info.backColor = sceneId;
@@ -284,8 +280,7 @@ public class FloorManageHelper {
                         // 3*65536 + 2 = 196610.
                         info.sceneId = info.roomId * 65536 + sceneId;
 
-                        int order = parser.getAttributeIntValue(null, "order", 0);
-                        info.orderInRoom = order;
+                        info.orderInRoom = parser.getAttributeIntValue(null, "order", 0);
 
                         info.type = 3;
                         allSceneList.add(info);

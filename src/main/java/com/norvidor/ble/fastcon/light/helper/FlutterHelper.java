@@ -337,12 +337,11 @@ public class FlutterHelper {
     public static String genSuccessResultJS(JSONObject data){
         // The caller's object is modified in place and "state"/"msg" overwrite any keys of the
         // same name. State 0 means success.
-        JSONObject jsonObject=data;
-        if(jsonObject==null)
-            jsonObject=new JSONObject();
-        jsonObject.put("state",0);
-        jsonObject.put("msg","success");
-        return jsonObject.toJSONString();
+        if(data==null)
+            data=new JSONObject();
+        data.put("state",0);
+        data.put("msg","success");
+        return data.toJSONString();
     }
 
     public static String getStrArg(MethodCall call, String key) {
@@ -449,16 +448,11 @@ public class FlutterHelper {
         }
 
         JSONObject abilityObj=new JSONObject();
-        boolean supportBg=devInfo.supportBackLight();
-        abilityObj.put("backlight",supportBg);
-        boolean lowPower=devInfo.supportLowPower();
-        abilityObj.put("lowpower",lowPower);
-        int ability1=devInfo.getVersionAbility1();
-        abilityObj.put("ability1",ability1);
-        int ability2=devInfo.getVersionAbility2();
-        abilityObj.put("ability2",ability2);
-        boolean gateway=devInfo.supportGateway();
-        abilityObj.put("gateway",gateway);
+        abilityObj.put("backlight", devInfo.supportBackLight());
+        abilityObj.put("lowpower", devInfo.supportLowPower());
+        abilityObj.put("ability1", devInfo.getVersionAbility1());
+        abilityObj.put("ability2", devInfo.getVersionAbility2());
+        abilityObj.put("gateway", devInfo.supportGateway());
 
         devInfoObj.put("ability",abilityObj);
 

@@ -48,8 +48,7 @@ public class RoomCacheHelper {
             } else {
                 // Keeps the cached room's id modulo 32 on the new floor, e.g. roomId 37 and floor
                 // id 96 give 5 + 96 - 32 = 69.
-                RoomInfo roomInfo1 = StorageHelper.roomQueryById(context, (roomId % 32) + roomInfo.getId() - 32);
-                sRoomInfo = roomInfo1;
+                sRoomInfo = StorageHelper.roomQueryById(context, (roomId % 32) + roomInfo.getId() - 32);
             }
         }
     }

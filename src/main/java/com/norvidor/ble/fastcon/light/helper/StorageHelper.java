@@ -473,8 +473,7 @@ public class StorageHelper {
         try {
             DBDeviceHelper helper = EDBHelperManger.getInstance().getHelper(EAppUtils.getApp(), DBDeviceHelper.class);
             BLEDeviceInfoDao dao = new BLEDeviceInfoDao(helper);
-            DeviceInfo devInfo = dao.queryForId(id);
-            return devInfo;
+            return dao.queryForId(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,8 +484,7 @@ public class StorageHelper {
         try {
             DBDeviceHelper helper = EDBHelperManger.getInstance().getHelper(EAppUtils.getApp(), DBDeviceHelper.class);
             BLEDeviceInfoDao dao = new BLEDeviceInfoDao(helper);
-            DeviceInfo devInfo = dao.queryForAddr(addr);
-            return devInfo;
+            return dao.queryForAddr(addr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -657,8 +655,7 @@ public class StorageHelper {
         try {
             DBDeviceHelper helper = EDBHelperManger.getInstance().getHelper(EAppUtils.getApp(), DBDeviceHelper.class);
             BLEDeviceInfoDao dao = new BLEDeviceInfoDao(helper);
-            List<DeviceInfo> list = dao.queryForAll();
-            return list;
+            return dao.queryForAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2228,8 +2225,7 @@ public class StorageHelper {
      */
     public static String readWifiPwdGlobal(String ssid) {
         SharedPreferences pref = EAppUtils.getApp().getSharedPreferences(PREFERENCE_NAME_GLOBAL, Context.MODE_PRIVATE);
-        String pwd = pref.getString("ssid_" + ssid, "");
-        return pwd;
+        return pref.getString("ssid_" + ssid, "");
     }
 
     public static void saveWifiPwdGlobal(String ssid, String pwd) {

@@ -65,7 +65,7 @@ public class FloorPopup extends PopupWindow {
     }
 
     private void initWidget(boolean hideManage) {
-        myLv = (RecyclerView) myMenuView.findViewById(R.id.rv_content);
+        myLv = myMenuView.findViewById(R.id.rv_content);
         popupLL = myMenuView.findViewById(R.id.rl_content);
         RelativeLayout rlManage = myMenuView.findViewById(R.id.rl_manage);
         TextView tvManage = myMenuView.findViewById(R.id.tv_manage);

@@ -59,7 +59,7 @@ public class RoomAndFloorPopup extends PopupWindow {
     }
 
     private void initWidget() {
-        myLv = (RecyclerView) myMenuView.findViewById(R.id.rv_content);
+        myLv = myMenuView.findViewById(R.id.rv_content);
         popupLL = myMenuView.findViewById(R.id.rl_content);
 
         adapter = new MyAdapter(myItems);

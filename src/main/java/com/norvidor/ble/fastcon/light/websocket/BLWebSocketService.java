@@ -293,9 +293,8 @@ public class BLWebSocketService extends Service {
             if (mWebSocketClient != null) {
                 JSONObject data = new JSONObject();
                 data.put("devList", dataPushList);
-                final int RET_RY_CNT = 4;
                 ParamWssBase paramWssBase = new ParamWssBase("devpush", isSub ? "sub" : "unsub", data);
-                doSendData(paramWssBase, RET_RY_CNT);
+                doSendData(paramWssBase, 4);
             }
         } catch (Exception e) {
             e.printStackTrace();

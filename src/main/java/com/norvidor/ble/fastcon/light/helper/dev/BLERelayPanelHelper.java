@@ -26,7 +26,7 @@ public class BLERelayPanelHelper {
     public static byte[] genRelayPanelCommand(int num, boolean on) {
         byte[] command = new byte[2];
         command[0] = (byte) (1 << num);
-        command[1] = on ? (byte) command[0] : (byte) 0x00;
+        command[1] = on ? command[0] : (byte) 0x00;
         return command;
     }
 
