@@ -142,13 +142,13 @@ public class FlutterCallbackHelper {
             int keyIndex = key & 0x00FF;
             int keyHighBits = key & 0xFF00;
             if (TextUtils.isEmpty(did)) {
-                errStr = FlutterHelper.genResultJS(-6000, EAppUtils.getString(R.string.flutter_error_param_invalid)).toJSONString();
+                errStr = FlutterHelper.genResultJS(FlutterHelper.ERR_FLUTTER_PARAM_INVALID, EAppUtils.getString(R.string.flutter_error_param_invalid)).toJSONString();
                 return false;
             }
 
             final DeviceInfo mDeviceInfo = BLEControlHelper.getInstance().getDevById(did);
             if (mDeviceInfo == null) {
-                errStr = FlutterHelper.genResultJS(-6001, EAppUtils.getString(R.string.flutter_error_dev_not_found)).toJSONString();
+                errStr = FlutterHelper.genResultJS(FlutterHelper.ERR_NO_DEV_FOUND, EAppUtils.getString(R.string.flutter_error_dev_not_found)).toJSONString();
                 return false;
             }
             // Looked up for every type, but only used by the meta pad device types, which check it
@@ -156,11 +156,11 @@ public class FlutterCallbackHelper {
             DeviceInfo targetDev = StorageHelper.devQueryById(targetDid);
             if (type == TYPE_BIND_META_PAD_2_DEV || type == TYPE_UNBIND_META_PAD_2_DEV) {
                 if (TextUtils.isEmpty(targetDid)) {
-                    errStr = FlutterHelper.genResultJS(-6000, EAppUtils.getString(R.string.flutter_error_param_invalid)).toJSONString();
+                    errStr = FlutterHelper.genResultJS(FlutterHelper.ERR_FLUTTER_PARAM_INVALID, EAppUtils.getString(R.string.flutter_error_param_invalid)).toJSONString();
                     return false;
                 }
                 if (targetDev == null) {
-                    errStr = FlutterHelper.genResultJS(-6001, EAppUtils.getString(R.string.flutter_error_dev_not_found)).toJSONString();
+                    errStr = FlutterHelper.genResultJS(FlutterHelper.ERR_NO_DEV_FOUND, EAppUtils.getString(R.string.flutter_error_dev_not_found)).toJSONString();
                     return false;
                 }
                 if (BLEControlHelper.isCouplingSupperPanel(mDeviceInfo)) {
@@ -178,14 +178,14 @@ public class FlutterCallbackHelper {
             RoomSceneInfo sceneInfo = StorageHelper.queryRoomSceneById(sceneId);
             if (type == TYPE_BIND_SCENE_ID_2_PANEL_BTN || type == TYPE_UNBIND_SCENE_ID_2_PANEL_BTN || type == TYPE_BIND_SCENE_ID_2_DEV) {
                 if (sceneInfo == null) {
-                    errStr = FlutterHelper.genResultJS(-6002, EAppUtils.getString(R.string.flutter_error_scene_not_found)).toJSONString();
+                    errStr = FlutterHelper.genResultJS(FlutterHelper.ERR_NO_SCENE_FOUND, EAppUtils.getString(R.string.flutter_error_scene_not_found)).toJSONString();
                     return false;
                 }
             }
             FixedGroupInfo mFixedGroupInfo = StorageHelper.groupQueryById(groupId);
             if (type == TYPE_BIND_META_PAD_2_GROUP || type == TYPE_UNBIND_META_PAD_2_GROUP) {
                 if (mFixedGroupInfo == null) {
-                    errStr = FlutterHelper.genResultJS(-6001, EAppUtils.getString(R.string.flutter_error_dev_not_found)).toJSONString();
+                    errStr = FlutterHelper.genResultJS(FlutterHelper.ERR_NO_DEV_FOUND, EAppUtils.getString(R.string.flutter_error_dev_not_found)).toJSONString();
                     return false;
                 } else {
                     if (BLEControlHelper.isCouplingSupperPanel(mDeviceInfo)) {
@@ -382,7 +382,7 @@ public class FlutterCallbackHelper {
                 // Failures are still delivered through success(), as a JSON error. The -6003
                 // generic error is used when no specific errStr was set, such as on timeout or a
                 // rejected send.
-                result.success(errStr == null ? FlutterHelper.genResultJS(-6003, EAppUtils.getString(R.string.common_exe_fail)).toJSONString() : errStr);
+                result.success(errStr == null ? FlutterHelper.genResultJS(FlutterHelper.ERR_OPT_FAIL, EAppUtils.getString(R.string.common_exe_fail)).toJSONString() : errStr);
             }
         }
     }
@@ -411,7 +411,7 @@ public class FlutterCallbackHelper {
             super.onPostExecute(s);
             // A null code from the generator is reported as the generic -6003 error.
             if (errStr != null || s == null) {
-                result.success(errStr == null ? FlutterHelper.genResultJS(-6003, EAppUtils.getString(R.string.common_exe_fail)).toJSONString() : errStr);
+                result.success(errStr == null ? FlutterHelper.genResultJS(FlutterHelper.ERR_OPT_FAIL, EAppUtils.getString(R.string.common_exe_fail)).toJSONString() : errStr);
             } else {
                 JSONObject dataJS = new JSONObject();
                 dataJS.put("code", s);
