@@ -49,15 +49,15 @@ public class BLEAcHelper {
 
     public static int getModeStr(byte mode) {
         switch (mode) {
-            case 1:
+            case ACModelEnum.hot:
                 return R.string.device_ac_mode_hot;
-            case 2:
+            case ACModelEnum.cold:
                 return R.string.device_ac_mode_cold;
-            case 4:
+            case ACModelEnum.wind:
                 return R.string.device_ac_mode_wind;
-            case 8:
+            case ACModelEnum.dewet:
                 return R.string.device_ac_mode_dewet;
-            case 0:
+            case ACModelEnum.auto:
             default:
                 return R.string.device_ac_auto;
         }
@@ -65,15 +65,15 @@ public class BLEAcHelper {
 
     public static int getModeImg(byte mode) {
         switch (mode) {
-            case 1:
+            case ACModelEnum.hot:
                 return R.mipmap.icon_hot_black;
-            case 2:
+            case ACModelEnum.cold:
                 return R.mipmap.icon_cold_black;
-            case 4:
+            case ACModelEnum.wind:
                 return R.mipmap.icon_supply_black;
-            case 8:
+            case ACModelEnum.dewet:
                 return R.mipmap.icon_dehumid_black;
-            case 0:
+            case ACModelEnum.auto:
             default:
                 return R.mipmap.icon_auto_black;
         }
@@ -81,13 +81,13 @@ public class BLEAcHelper {
 
     public static int getSpeedStr(byte speed) {
         switch (speed) {
-            case 1:
+            case ACSpeedEnum.low:
                 return R.string.device_ac_speed_low;
-            case 2:
+            case ACSpeedEnum.medium:
                 return R.string.device_ac_speed_medium;
-            case 3:
+            case ACSpeedEnum.high:
                 return R.string.device_ac_speed_high;
-            case 0:
+            case ACSpeedEnum.auto:
             default:
                 return R.string.device_ac_auto;
         }
@@ -95,13 +95,13 @@ public class BLEAcHelper {
 
     public static int getSpeedImg(byte speed) {
         switch (speed) {
-            case 1:
+            case ACSpeedEnum.low:
                 return R.mipmap.icon_wind_1_black;
-            case 2:
+            case ACSpeedEnum.medium:
                 return R.mipmap.icon_wind_3_black;
-            case 3:
+            case ACSpeedEnum.high:
                 return R.mipmap.icon_wind_5_black;
-            case 0:
+            case ACSpeedEnum.auto:
             default:
                 return R.mipmap.icon_auto_black;
         }
