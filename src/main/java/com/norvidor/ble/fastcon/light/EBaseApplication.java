@@ -395,7 +395,7 @@ public class EBaseApplication extends FlutterApplication {
     }
 
     public void copyMp3Assert() {
-        String mediaPath = String.format(Locale.getDefault(), "%s/Music/%s/",Environment.getExternalStorageDirectory().getAbsolutePath(),"com.norvidor.ble.light");
+        String mediaPath = String.format(Locale.getDefault(), "%s/Music/%s/",Environment.getExternalStorageDirectory().getAbsolutePath(),BuildConfig.APPLICATION_ID);
         // A failure to create the folder is only logged. Releasing the assets and the media scan
         // still run.
         if (!FileUtils.createOrExistsDir(mediaPath)) {
@@ -545,7 +545,7 @@ public class EBaseApplication extends FlutterApplication {
 
     private static String getCurProcessName(final Context context) {
         final int pid = android.os.Process.myPid();
-        final ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo app : am.getRunningAppProcesses()) {
             if (app.pid == pid) {
                 return app.processName;

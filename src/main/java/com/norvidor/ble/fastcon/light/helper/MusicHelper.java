@@ -1,5 +1,6 @@
 package com.norvidor.ble.fastcon.light.helper;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -38,7 +39,7 @@ public class MusicHelper {
         List<Mp3Bean> list = new ArrayList<>();
         // READ_MEDIA_AUDIO replaces READ_EXTERNAL_STORAGE for audio from API 33 (TIRAMISU).
         // Without the grant the query is skipped and an empty list is returned.
-        if (EPermissionUtils.isGranted(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE")){
+        if (EPermissionUtils.isGranted(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE)){
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
             try{

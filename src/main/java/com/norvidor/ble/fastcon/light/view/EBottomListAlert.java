@@ -33,7 +33,7 @@ public class EBottomListAlert {
         root.addView(tvTitle);
         RecyclerView rv = new RecyclerView(activity);
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        root.addView(rv, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(rv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         Dialog dialog = EBottomAlert.createAlert(activity, root);
         adapter.setSingleSelectMode(true);

@@ -55,10 +55,10 @@ public class ELightProgressDialog extends Dialog {
         sure.setOnClickListener(sureListener);
         TextView retry = text(context, context.getString(R.string.common_retry), 0xFF1E88E5, pad);
         retry.setOnClickListener(retryListener);
-        buttons.addView(sure, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(retry, new LinearLayout.LayoutParams(0, -2, 1));
-        fail.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
-        root.addView(fail, new LinearLayout.LayoutParams(-1, -2));
+        buttons.addView(sure, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(retry, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        fail.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        root.addView(fail, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mFailView = fail;
 
         setContentView(root);
