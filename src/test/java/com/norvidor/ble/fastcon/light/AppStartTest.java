@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the launcher leads through the privacy dialog to the main screen and its four tabs.
+ * The launcher leads through the privacy dialog to the main screen and its four tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -77,7 +77,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Job 23: cameras, against the clouds' stand-in (its camera cloud) and the stand-ins of the camera's
+ * Cameras, against the clouds' stand-in (its camera cloud) and the stand-ins of the camera's
  * native libraries (stubs/, as Robolectric shadows). The test plays the camera where it scans the
  * QR code and binds itself to the account.
  */

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 28: a device change uploads the family's devices to the cloud, which hands back the family
+ * A device change uploads the family's devices to the cloud, which hands back the family
  * did and token; the gateway then gets the family; gateways' online state is polled from the cloud.
  */
 @RunWith(RobolectricTestRunner.class)

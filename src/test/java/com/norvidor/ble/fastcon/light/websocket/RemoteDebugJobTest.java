@@ -34,7 +34,7 @@ import cn.com.broadlink.blelight.BLSBleLight;
 import cn.com.broadlink.blelight.helper.BLEFastconHelper;
 
 /**
- * Job 27: remote debug, switched on in the settings, links to the relay of the clouds' stand-in over
+ * Remote debug, switched on in the settings, links to the relay of the clouds' stand-in over
  * the web socket and subscribes the gateway's pushes; what the gateway publishes through the relay
  * reaches the mesh helper; the main screen's banner closes the link.
  */

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 19: a signed-in user backs the families up to the account's cloud from the Me tab, then
+ * A signed-in user backs the families up to the account's cloud from the Me tab, then
  * restores that backup over the phone's data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import cn.com.broadlink.blelight.bean.BLEGWTimerInfo;
 import cn.com.broadlink.blelight.helper.GatewayTimerHelper;
 
 /**
- * Job 11: a gateway timer (time, repeat days, a light's state) written to the gateway, the
+ * A gateway timer (time, repeat days, a light's state) written to the gateway, the
  * gateway's limit on timers, and the checks that keep an incomplete one back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import cn.com.broadlink.blelight.helper.GatewayCycleSceneHelper;
 import cn.com.broadlink.blelight.util.EConvertUtils;
 
 /**
- * Job 10: a gateway cycle scene that runs a room scene and then sets a light, written to the
+ * A gateway cycle scene that runs a room scene and then sets a light, written to the
  * gateway and run from the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import cn.com.broadlink.blelight.bean.BLEDeviceInfo;
 import cn.com.broadlink.blelight.helper.BLEFastconHelper;
 
 /**
- * Job 5: Devices tab "+" -> DevAddPreActivity -> DevAddActivity finds a light in the scan, gives it
+ * Devices tab "+" -> DevAddPreActivity -> DevAddActivity finds a light in the scan, gives it
  * a short address and stores it, with its version, once the light answers; a gateway is given the Wi-Fi, then an
  * address, and stored.
  */

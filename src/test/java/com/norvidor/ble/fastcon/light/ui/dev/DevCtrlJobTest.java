@@ -30,7 +30,7 @@ import cn.com.broadlink.blelight.bean.BLEDeviceInfo;
 import io.flutter.embedding.android.FlutterActivity;
 
 /**
- * Job 6: a light's card on the Devices tab opens DevCtrlActivity, whose power and brightness
+ * A light's card on the Devices tab opens DevCtrlActivity, whose power and brightness
  * buttons send the light its command and keep the new state; a room group's card switches the
  * room's lights with one group command; a socket's and the panels' cards open their device pages.
  */

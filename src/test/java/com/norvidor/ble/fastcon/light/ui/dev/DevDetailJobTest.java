@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 7: the light's control screen -> detail -> rename (unique within the room), move to another
+ * The light's control screen -> detail -> rename (unique within the room), move to another
  * room, and delete.
  */
 @RunWith(RobolectricTestRunner.class)

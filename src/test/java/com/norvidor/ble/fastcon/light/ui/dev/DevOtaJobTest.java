@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 8: detail -> parameters -> version -> the cloud's latest firmware -> download -> update
+ * Detail -> parameters -> version -> the cloud's latest firmware -> download -> update
  * screen, which tells the light over the mesh to start its update. The Bluetooth OTA transfer
  * itself needs the light's own OTA radio and ends there (no device under Robolectric).
  */

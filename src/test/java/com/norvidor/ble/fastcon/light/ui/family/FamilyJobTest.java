@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 3: families are created, renamed and switched through the family screens.
+ * Families are created, renamed and switched through the family screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobTest {

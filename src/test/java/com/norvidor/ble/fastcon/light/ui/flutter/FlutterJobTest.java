@@ -27,7 +27,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Job 26: a device without a native panel opens its Flutter page; the page's calls over the
+ * A device without a native panel opens its Flutter page; the page's calls over the
  * method channel read, rename and move the device and control it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.lang.reflect.Field;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 16: a song picked on the Music tab plays, and its spectrum drives the room's lights.
+ * A song picked on the Music tab plays, and its spectrum drives the room's lights.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MusicJobTest.VisualizerRange.class)

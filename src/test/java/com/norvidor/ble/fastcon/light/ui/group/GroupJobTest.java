@@ -29,7 +29,7 @@ import java.util.TreeSet;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 15: a fixed group is created from the Devices tab's "+" menu, its members picked, then
+ * A fixed group is created from the Devices tab's "+" menu, its members picked, then
  * members removed from the group detail screen.
  */
 @RunWith(RobolectricTestRunner.class)

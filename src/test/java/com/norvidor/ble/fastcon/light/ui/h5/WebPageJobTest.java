@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 25: the web pages (terms of use, privacy notice) open in H5Activity with the page language,
+ * The web pages (terms of use, privacy notice) open in H5Activity with the page language,
  * from the first-run privacy dialog and from settings; links stay inside, Back walks the page's
  * own history.
  */

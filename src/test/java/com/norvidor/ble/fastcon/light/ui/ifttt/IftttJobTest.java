@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 12: automations made from the Scenes tab (at a time, or at sunset or sunrise in a chosen
+ * Automations made from the Scenes tab (at a time, or at sunset or sunrise in a chosen
  * country, province and city; run a scene or set a light; renamed) and kept by the cloud; one the
  * cloud refuses stays open.
  */

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: the account screens from the Me tab against the cloud's stand-in: choose a server,
+ * The account screens from the Me tab against the cloud's stand-in: choose a server,
  * register with the code the cloud prints, sign out and log in, change the password and delete
  * the account.
  */

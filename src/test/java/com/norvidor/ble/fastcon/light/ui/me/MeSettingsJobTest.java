@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 17: the Me tab's settings screen, language, about (clear data), help pages and the user
+ * The Me tab's settings screen, language, about (clear data), help pages and the user
  * name editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 21: with an FCM token the phone registers for push; the message center shows the history,
+ * With an FCM token the phone registers for push; the message center shows the history,
  * a sensor's messages are subscribed from the push settings, and incoming messages are shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.List;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 13: the radar light and camp lamp cards open their screens; radar light settings, its time
+ * The radar light and camp lamp cards open their screens; radar light settings, its time
  * spans and air sensor thresholds reach or come from the device and are kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 22: a light's detail -> replace -> pick the new light of the same type: the new light takes
+ * A light's detail -> replace -> pick the new light of the same type: the new light takes
  * the old one's short address, room and name, and the old record goes when the screen is left.
  */
 @RunWith(RobolectricTestRunner.class)

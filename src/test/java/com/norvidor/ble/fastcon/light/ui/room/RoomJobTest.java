@@ -39,7 +39,7 @@ import cn.com.broadlink.blelight.BLSBleLight;
 import cn.com.broadlink.blelight.bean.BLEDeviceInfo;
 
 /**
- * Job 4: rooms are created, renamed, filled, emptied and deleted from the room manage screen.
+ * Rooms are created, renamed, filled, emptied and deleted from the room manage screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobTest {

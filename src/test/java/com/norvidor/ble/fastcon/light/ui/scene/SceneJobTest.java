@@ -40,8 +40,8 @@ import cn.com.broadlink.blelight.helper.BLEFastconHelper;
 import cn.com.broadlink.blelight.util.EConvertUtils;
 
 /**
- * Job 9: scenes added from the Scenes tab, the state each kind of device keeps for them, a sensor
- * that triggers one, renaming and running them. The helpers here serve the other job tests too.
+ * Scenes added from the Scenes tab, the state each kind of device keeps for them, a sensor
+ * that triggers one, renaming and running them. The helpers here serve the other tests too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobTest {

@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 18: the Me tab's share screen, with a share time set, shows the family as QR codes made on
+ * The Me tab's share screen, with a share time set, shows the family as QR codes made on
  * the phone (the cloud can't be reached); scanning them back restores the shared devices and rooms
  * and makes the phone a time-limited member. A LAN gateway given a share port gets the family's
  * data over UDP from its detail screen.

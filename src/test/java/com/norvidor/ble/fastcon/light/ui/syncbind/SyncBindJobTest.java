@@ -31,7 +31,7 @@ import java.util.List;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 14: a new key binding takes a relay panel's key; the panel confirms and the binding is stored,
+ * A new key binding takes a relay panel's key; the panel confirms and the binding is stored,
  * and the binding's card opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

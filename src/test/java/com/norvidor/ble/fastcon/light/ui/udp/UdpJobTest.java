@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.broadlink.blelight.BLSBleLight;
 
 /**
- * Job 24: a LAN gateway's card -> detail -> UDP -> client mode: the port and server address go to
+ * A LAN gateway's card -> detail -> UDP -> client mode: the port and server address go to
  * the device over BLE and are kept in its extend info.
  */
 @RunWith(RobolectricTestRunner.class)

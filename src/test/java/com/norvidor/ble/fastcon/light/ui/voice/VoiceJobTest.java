@@ -41,7 +41,7 @@ import java.util.Locale;
 
 
 /**
- * Job 20: the voice service code comes from the family's cloud upload; Alexa and Google linking
+ * The voice service code comes from the family's cloud upload; Alexa and Google linking
  * hand that code to the assistant apps.
  */
 @RunWith(RobolectricTestRunner.class)
