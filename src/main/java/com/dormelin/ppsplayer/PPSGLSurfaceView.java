@@ -707,6 +707,21 @@ public class PPSGLSurfaceView extends GLSurfaceView {
             this.enableRender = enable;
         }
 
+        private void releaseYuvBuffers() {
+            if (y != null) {
+                Memng.remove(y);
+                y = null;
+            }
+            if (u != null) {
+                Memng.remove(u);
+                u = null;
+            }
+            if (v != null) {
+                Memng.remove(v);
+                v = null;
+            }
+        }
+
         public synchronized void updateSoftWidthHeight(int width, int height) {
             if (checkReleased()) return;
             decode_mode = SOFT_DECODE_MODE;
@@ -722,18 +737,7 @@ public class PPSGLSurfaceView extends GLSurfaceView {
                     // 4:2:0 layout: one Y byte per pixel, and U and V each a quarter of that.
                     // 1280x720 gives 921600 bytes of Y and 230400 bytes each of U and V.
                     int w = (width * height);
-                    if (y != null) {
-                        Memng.remove(y);
-                        y = null;
-                    }
-                    if (u != null) {
-                        Memng.remove(u);
-                        u = null;
-                    }
-                    if (v != null) {
-                        Memng.remove(v);
-                        v = null;
-                    }
+                    releaseYuvBuffers();
 
                     y = ByteBuffer.allocateDirect(w);
                     Memng.insert("gl_y", y, w);
@@ -755,18 +759,7 @@ public class PPSGLSurfaceView extends GLSurfaceView {
                     update(cy, cu, cv);
                 } catch (OutOfMemoryError error) {
                     Log.w(TAG, "updateSoftWidthHeight: out of memory " + width + "x" + height);
-                    if (y != null) {
-                        Memng.remove(y);
-                        y = null;
-                    }
-                    if (u != null) {
-                        Memng.remove(u);
-                        u = null;
-                    }
-                    if (v != null) {
-                        Memng.remove(v);
-                        v = null;
-                    }
+                    releaseYuvBuffers();
                     videoWidth = 0;
                     videoHeight = 0;
                 }
