@@ -380,18 +380,23 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
                                 } else {
                                     showToast(getContext().getString(R.string.camera_record_fail));
                                 }
-                                mRecordBeginTime = 0L;
-                                mRecordingFlag = false;
-                                mRecordSwitchFlag = false;
-                                mRealPlayController.syncRecordState(false);
-                                if (mRecordListener != null) {
-                                    mRecordListener.onRecord(false);
-                                }
+                                resetRecordState();
                             }
                         });
                     }
                 }
         );
+    }
+
+    /** The state after a recording ends, whether stopped or interrupted. */
+    private void resetRecordState() {
+        mRecordBeginTime = 0L;
+        mRecordingFlag = false;
+        mRecordSwitchFlag = false;
+        mRealPlayController.syncRecordState(false);
+        if (mRecordListener != null) {
+            mRecordListener.onRecord(false);
+        }
     }
 
     @Override
@@ -431,13 +436,7 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
                     @Override
                     public void run() {
                         showToast(getContext().getString(R.string.camera_record_stop));
-                        mRecordBeginTime = 0L;
-                        mRecordingFlag = false;
-                        mRecordSwitchFlag = false;
-                        mRealPlayController.syncRecordState(false);
-                        if (mRecordListener != null) {
-                            mRecordListener.onRecord(false);
-                        }
+                        resetRecordState();
                         if(mVideoPath != null) {
                             notifySystemVideo(mVideoPath);
                         }
