@@ -3,9 +3,13 @@ package com.norvidor.ble.fastcon.light.ui.voice;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.norvidor.ble.fastcon.light.BuildConfig;
 import com.norvidor.ble.fastcon.light.R;
 import com.norvidor.ble.fastcon.light.helper.VoiceSkillHelper;
 import com.norvidor.ble.fastcon.light.util.ELogUtils;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class AlexaAppFlipActivity extends BaseAppFlipActivity {
 
@@ -17,6 +21,8 @@ public class AlexaAppFlipActivity extends BaseAppFlipActivity {
 
     private String USER_ACCEPT = "ACCEPT";
     private String USER_DENY = "DENY";
+    // Alexa's account-linking redirect hosts; the code goes to no other address
+    private static final List<String> ALEXA_REDIRECT_HOSTS = Arrays.asList("alexa.amazon.com", "layla.amazon.com", "pitangui.amazon.com", "alexa.amazon.co.jp");
 
     private String mClientId;
     private String responseType;
@@ -69,6 +75,11 @@ public class AlexaAppFlipActivity extends BaseAppFlipActivity {
 
     @Override
     void authSuccess() {
+        Uri redirect = Uri.parse(String.valueOf(mRedirectUri));
+        if (!BuildConfig.VOICE_ID.equals(mClientId) || !"https".equals(redirect.getScheme()) || !ALEXA_REDIRECT_HOSTS.contains(redirect.getHost())) {
+            rejectAuth();
+            return;
+        }
         String code = VoiceSkillHelper.genCode();
         String url = mRedirectUri + String.format("?code=%1s&state=%2s&source=app", code, mState);
         // the authorization code is not written to the log

@@ -2,6 +2,7 @@ package com.norvidor.ble.fastcon.light.ui.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -125,6 +127,26 @@ public class VoiceJobTest {
         assertEquals(-2, shadowOf(deny).getResultCode());
         assertEquals(13, shadowOf(deny).getResultIntent().getIntExtra("ERROR_CODE", 0));
         assertFalse(shadowOf(deny).getResultIntent().hasExtra("AUTHORIZATION_CODE"));
+    }
+
+    @Test
+    public void alexaFlipSendsTheCodeOnlyToAnAlexaAddress() throws Exception {
+        AppLauncher.launch();
+        // Allowing for a page that is not Alexa's opens nothing and only closes the screen.
+        Activity foreign = AppLauncher.start(alexaFlip("https://example.com/r"));
+        while (shadowOf(foreign).getNextStartedActivity() != null) ;
+        foreign.findViewById(R.id.bt_commit).performClick();
+        assertNull(shadowOf(foreign).getNextStartedActivity());
+        assertTrue(foreign.isFinishing());
+        Activity alexa = AppLauncher.start(alexaFlip("https://pitangui.amazon.com/api/skill/link/M1"));
+        alexa.findViewById(R.id.bt_commit).performClick();
+        String opened = shadowOf(alexa).getNextStartedActivity().getDataString();
+        assertTrue(opened, opened.startsWith("https://pitangui.amazon.com/api/skill/link/M1?code=") && opened.endsWith("&state=s1&source=app"));
+    }
+
+    private static Intent alexaFlip(String redirect) {
+        return new Intent(RuntimeEnvironment.getApplication(), AlexaAppFlipActivity.class).setData(Uri.parse("https://example.com/flip").buildUpon()
+                .appendQueryParameter("client_id", BuildConfig.VOICE_ID).appendQueryParameter("state", "s1").appendQueryParameter("redirect_uri", redirect).build());
     }
 
     public static String code(String did, String token) throws Exception {
