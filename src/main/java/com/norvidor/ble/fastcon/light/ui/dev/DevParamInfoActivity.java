@@ -207,7 +207,7 @@ public class DevParamInfoActivity extends ETitleActivity {
                                             EAlertUtils.showSimpleCancelDialog(getString(R.string.alert_firmware_upgrade_tips, otaVersionBean.serverversion.version), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    String url = String.format("http://device-gateway-%s%s", ServerHelper.getInstance().getCurrent().host, otaVersionBean.serverversion.url);
+                                                    String url = String.format("https://device-gateway-%s%s", ServerHelper.getInstance().getCurrent().host, otaVersionBean.serverversion.url);
                                                     doUpgrade(otaVersionBean.serverversion.version, url);
                                                 }
                                             });
