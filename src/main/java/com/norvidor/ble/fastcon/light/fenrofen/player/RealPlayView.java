@@ -698,9 +698,7 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
     }
 
     private void notifySystemPicture(final String filepath) {
-        // Clearing disposes any earlier save still pending, so only the newest save stays
-        // subscribed. onDetachedFromWindow clears it in the same way.
-        mDisposableContainer.clear();
+        // Earlier saves still pending keep running; onDetachedFromWindow clears them all.
         Disposable disposable = Single.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
@@ -727,9 +725,7 @@ public class RealPlayView extends FrameLayout implements IRealPlayer, IRealPlayS
     }
 
     private void notifySystemVideo(final String filepath) {
-        // Shares the container with picture saves, so a new video save also disposes a pending
-        // picture save, and the reverse.
-        mDisposableContainer.clear();
+        // Shares the container with picture saves; neither disposes the other.
         Disposable disposable = Single.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
