@@ -130,6 +130,7 @@ public class GatewayOtaHelper {
                                 String msgMessage = jsonObject.getString("message");
                                 if (msgStatus != 0) {
                                     callback.onCallback(new OtaVersionBean(msgStatus, "server: " + msgMessage));
+                                    return;
                                 }
 
                                 JSONObject event = jsonObject.getJSONObject("event");
@@ -166,8 +167,8 @@ public class GatewayOtaHelper {
     }
 
     /**
-     * Returns "success" unless the reply carries a nonzero status. A null reply or a thrown
-     * exception also ends in "success".
+     * Returns "success" when the reply's status is 0 or absent. A nonzero status, a null reply or
+     * a thrown exception gives a failure text.
      */
     public String upgrade(DeviceInfo deviceInfo, String url) {
 
@@ -183,13 +184,14 @@ public class GatewayOtaHelper {
                     if (msgStatus != 0) {
                         return "error code from server: " + msgStatus;
                     }
+                    return "success";
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return "success";
+        return "server not data return";
     }
 
     /**
