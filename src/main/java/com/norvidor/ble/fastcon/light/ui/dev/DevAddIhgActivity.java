@@ -96,6 +96,11 @@ public class DevAddIhgActivity extends ETitleActivity {
         mDevCallback = new OnGatewayConfigCallback() {
             @Override
             public void onConfigResult(int result, String devId, String token) {
+                // A nonzero result is a failed configuration: nothing is stored and retry shows.
+                if (result != 0) {
+                    mHandler.sendMessage(mHandler.obtainMessage(WHAT_CONFIG_TIMEOUT, 0, RESULT_FAIL_CODE));
+                    return;
+                }
                 mDev.token = token;
                 mDev.wifiDid = devId;
                 mDev.mac = EAppUtils.did2Mac(mDev.wifiDid);
