@@ -652,6 +652,7 @@ public class SceneContentCurtainActivity extends ETitleActivity {
                 back();
             } else {
                 mProgressDialog.dismiss();
+                EToastUtils.showFail();
             }
         }
     }

@@ -516,17 +516,17 @@ public class SceneContentFanActivity extends ETitleActivity {
             // Only the "current" and "exception" tabs send anything here. In the default tab no
             // command is sent, cmd stays "" and the loop below only waits for a heartbeat.
             if (mSceneTag == SCENE_CURRENT) {
+                cmd = "current";
                 if (!BLEControlHelper.getInstance().controlCreateOrUpdateScene2DevOrPanel(addr, mRoomSceneInfo
                         .sceneId, new byte[]{})) {
                     return false;
                 }
-                cmd = "current";
             } else if (mSceneTag == SCENE_EXCEPTION) {
+                cmd = "exception";
                 if (!BLEControlHelper.getInstance().panelSceneExceptWithShortAddr(addr,
                         mRoomSceneInfo.sceneId)) {
                     return false;
                 }
-                cmd = "exception";
             }
             // Waits up to 40 × 100 ms = 4 s for a heartbeat. Storage is written only on
             // confirmation, and a timeout shows the fail view.

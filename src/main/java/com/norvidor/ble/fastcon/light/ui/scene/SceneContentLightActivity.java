@@ -899,8 +899,8 @@ public class SceneContentLightActivity extends ETitleActivity {
             mProgressDialog = ELightProgressDialog.createDialog(mActivity, new OnSingleClickListener() {
                 @Override
                 public void doOnClick(View view) {
-                    // Closing the dialog still saves locally, using whatever cmd doInBackground
-                    // has set so far; before that it is "".
+                    // Closing the dialog still saves locally, using the cmd of the selected tab
+                    // ("" for the parameter tab).
                     mProgressDialog.dismiss();
                     // 关闭进度框依旧执行任务,保存在本地数据库
                     if (mPanelBtn != null) {
@@ -931,15 +931,15 @@ public class SceneContentLightActivity extends ETitleActivity {
             // In remote debug mode without BLE sending, the receive service is not started.
             if ((BLEFastconHelper.getInstance().isGatewayRemoteDebugMode() && !BLEFastconHelper.getInstance().isGatewayRemoteDebugModeSendBLE()) || BLSBleLight.startBleReceiveService()) {
                 if (mSceneTag == 1) {
+                    cmd = "current";
                     if (!BLEControlHelper.getInstance().controlCreateOrUpdateScene2DevOrPanel(mDevInfo.addr, mRoomSceneInfo.sceneId, new byte[0])) {
                         return false;
                     }
-                    cmd = "current";
                 } else if (mSceneTag == 2) {
+                    cmd = "exception";
                     if (!BLEControlHelper.getInstance().panelSceneExceptWithShortAddr(mDevInfo.addr, mRoomSceneInfo.sceneId)) {
                         return false;
                     }
-                    cmd = "exception";
                 }
                 // Tag 0 sends nothing here and cmd stays "", so only a heartbeat decides success.
                 for (int n = 0; n < 40; n++) {
@@ -1253,6 +1253,7 @@ public class SceneContentLightActivity extends ETitleActivity {
                 back();
             } else {
                 mProgressDialog.dismiss();
+                EToastUtils.showFail();
             }
         }
     }
