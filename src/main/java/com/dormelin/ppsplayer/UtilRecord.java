@@ -16,7 +16,7 @@ public class UtilRecord {
     // 每次发送的数据长度（short 个数），8000Hz 时为 320
     private final int sendLenInShort;
     private AudioRecord audioRecord;
-    public boolean isRecording;
+    public volatile boolean isRecording;
     private Thread thread;
     private int bufferSizeInBytes = 0;
     private OnRecordListener onRecordListener;
@@ -123,13 +123,20 @@ public class UtilRecord {
     }
 
     /**
-     * isRecording is set before the new thread starts, so its loop runs at once.
+     * A running recording thread is stopped and waited for first, so it has released the shared
+     * recorder. isRecording is set before the new thread starts, so its loop runs at once.
      */
     public void startRecord() {
-        isRecording = true;
         if (thread != null) {
+            isRecording = false;
             thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
+        isRecording = true;
         thread = new Thread(recordRunable);
         thread.setName("VoiceRecord");
         thread.start();
