@@ -170,8 +170,8 @@ public class FamilyMemDetailActivity extends ETitleActivity {
 
     @Override
     protected void setListener() {
-        // Save uploads every pending edit at once. The callback dismisses, toasts success and
-        // leaves without inspecting the result.
+        // Save uploads every pending edit at once. Only a successful upload leaves the screen; a
+        // failure keeps it with the edits.
         setRightOnClickListener(R.string.common_save, new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
@@ -180,6 +180,10 @@ public class FamilyMemDetailActivity extends ETitleActivity {
                     @Override
                     public boolean onCallback(BaseResult result) {
                         mProgressDialog.dismiss();
+                        if (!BaseResult.isSuccess(result)) {
+                            EToastUtils.showFail();
+                            return false;
+                        }
                         EToastUtils.showSuccess();
                         back();
                         return false;
@@ -196,12 +200,18 @@ public class FamilyMemDetailActivity extends ETitleActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         mProgressDialog.show();
                         // Removal is an upload of the member with permission 2, through the same
-                        // call as Save.
+                        // call as Save. A failed removal restores the permission.
+                        final int permission = mMemberInfo.permission;
                         mMemberInfo.permission = 2;
                         FamilyMemberHelper.uploadMember(mMemberInfo, new SimpleCallback<BaseResult>() {
                             @Override
                             public boolean onCallback(BaseResult result) {
                                 mProgressDialog.dismiss();
+                                if (!BaseResult.isSuccess(result)) {
+                                    mMemberInfo.permission = permission;
+                                    EToastUtils.showFail();
+                                    return false;
+                                }
                                 EToastUtils.showSuccess();
                                 back();
                                 return false;

@@ -1,6 +1,7 @@
 package com.norvidor.ble.fastcon.light.ui.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,6 +44,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.com.broadlink.blelight.BLSBleLight;
+import cloud.CloudServer;
 
 /**
  * Families are created, renamed and switched through the family screens.
@@ -195,6 +198,14 @@ public class FamilyJobTest {
         clickRow(member.findViewById(R.id.rv_content), main.getString(R.string.family_permission));
         ListView perms = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         perms.performItemClick(perms, 0, 0);
+        // With the cloud out of reach the save fails, and the screen stays with the edit.
+        String cloud = System.getProperty(CloudServer.PROPERTY);
+        System.setProperty(CloudServer.PROPERTY, "http://127.0.0.1:1");
+        member.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> main.getString(R.string.common_exe_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(member.isFinishing());
+        System.setProperty(CloudServer.PROPERTY, cloud);
+        Thread.sleep(600); // the button takes a new tap after half a second
         member.findViewById(R.id.tv_right).performClick();
         waitFor(member::isFinishing);
 
