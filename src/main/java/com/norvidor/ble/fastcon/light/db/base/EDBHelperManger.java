@@ -66,7 +66,7 @@ public class EDBHelperManger {
     public void switchDatabaseTemp(FamilyBean familyBean, boolean isTemp) {
         // Unlike the two methods above, this leaves the room cache and gateway online-state
         // tracking untouched.
-        switchDatabase(familyBean, true, false, false, true, isTemp);
+        switchDatabase(familyBean, true, false, false, isTemp, true);
     }
 
     /**
