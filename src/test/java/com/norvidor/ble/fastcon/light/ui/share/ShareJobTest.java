@@ -3,14 +3,19 @@ package com.norvidor.ble.fastcon.light.ui.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.net.DatagramSocket;
 import java.util.ArrayList;
@@ -88,13 +94,19 @@ public class ShareJobTest {
         // The lamp is lost here; the codes are scanned in reverse order.
         StorageHelper.devDelete(new ArrayList<>(Collections.singletonList(lamp)));
         assertTrue(StorageHelper.devQueryAll().isEmpty());
+        // The scanner's torch follows the light sensor only while the screen is in front.
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         CaptureBaseActivity scanner = (CaptureBaseActivity) AppLauncher.start(
                 new android.content.Intent(main, CaptureBaseActivity.class));
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         Collections.reverse(scanned);
         for (String code : scanned) {
             scanner.onDealQR(code);
             AppLauncher.idle();
         }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(scanner);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
         List<DeviceInfo> devs = StorageHelper.devQueryAll();
         assertEquals(1, devs.size());
         assertEquals("Reading lamp", devs.get(0).name);

@@ -9,7 +9,8 @@ import android.hardware.SensorManager;
 import com.norvidor.ble.fastcon.light.ui.scan.camera.CameraManager;
 
 /**
- * Turns the camera's torch on in the dark and off again in bright light, from the light sensor.
+ * Turns the camera's torch on in the dark and off again in bright light, from the light sensor,
+ * between start and stop.
  */
 final class AmbientLightManager implements SensorEventListener {
 
@@ -30,6 +31,15 @@ final class AmbientLightManager implements SensorEventListener {
         lightSensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         if (lightSensor != null) {
             sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+    }
+
+    void stop() {
+        if (lightSensor != null) {
+            SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.unregisterListener(this);
+            cameraManager = null;
+            lightSensor = null;
         }
     }
 

@@ -282,6 +282,7 @@ public class CaptureBaseActivity extends ETitleActivity implements SurfaceHolder
         }
 
         inactivityTimer.onPause();
+        ambientLightManager.stop();
         beepManager.close();
         cameraManager.closeDriver();
         // The SurfaceHolder callback is kept while a surface exists, so surfaceDestroyed can still
