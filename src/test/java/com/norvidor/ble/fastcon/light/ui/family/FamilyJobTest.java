@@ -205,7 +205,7 @@ public class FamilyJobTest {
         waitFor(() -> main.getString(R.string.common_exe_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(member.isFinishing());
         System.setProperty(CloudServer.PROPERTY, cloud);
-        Thread.sleep(600); // the button takes a new tap after half a second
+        Thread.sleep(1000); // the button takes a new tap after half a second
         member.findViewById(R.id.tv_right).performClick();
         waitFor(member::isFinishing);
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -158,7 +159,8 @@ public class RoomJobTest {
 
         // The "in this room" title row leads to batch delete (the list's click listener drops taps
         // for 500 ms after the lamp's).
-        Thread.sleep(600);
+        Thread.sleep(1000);
+        FamilyJobTest.waitFor(() -> FamilyJobTest.laidOut(detail.findViewById(R.id.rv_content)).getChildAt(0).findViewById(R.id.tv_edit).getVisibility() == View.VISIBLE);
         FamilyJobTest.laidOut(detail.findViewById(R.id.rv_content)).getChildAt(0).findViewById(R.id.tv_edit).performClick();
         Activity batch = AppLauncher.follow();
         batch.findViewById(R.id.tv_select_all).performClick();
